@@ -752,7 +752,7 @@ public class MineMain extends JavaPlugin{
 		disabledResourceChunks = new ArrayList<String>(getPlugin().getConfig().getStringList("Disabled Resource Chunks"));
 		richnessScale = getPlugin().getConfig().getDouble("Resource Chunk Multiplier");
 		resourceZoneCreation = getPlugin().getConfig().getBoolean("Resource Zone Creation");
-		resourceZoneNaturalGeneration= getPlugin().getConfig().getBoolean("esource Zone Natural Creation");
+		resourceZoneNaturalGeneration= getPlugin().getConfig().getBoolean("Resource Zone Natural Creation");
 		disableVersionChecking = getPlugin().getConfig().getBoolean("Disable Version Checking");
 		virtualMiningWarmpUp = getPlugin().getConfig().getBoolean("Virtual Mining Warmup");
 		autocrafterDisableCustomCrafts= getPlugin().getConfig().getBoolean("Autocrafter Disable Custom Items");

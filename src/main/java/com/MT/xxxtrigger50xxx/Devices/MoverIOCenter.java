@@ -609,4 +609,14 @@ public class MoverIOCenter {
         
     }
     
+    /**
+     * What a mover sees at an input or output location. The names are stored in the saved mover
+     * data, so none may be renamed.
+     */
+    public enum DeviceIOType {
+        AIR, STANDARD, CHAIN, CRAFTER, AUTODEVICE, ASSEMBLER, TRAIN_STATION, ROCKET_SILO, SHULKER_BOX,
+        ENDER_CHEST, FURNACE, BLAST_FURNACE, SMOKER, CHEST, ADVANCED_CHEST, DOUBLE_CHEST, TRAPPED_CHEST,
+        BARREL, HOPPER, DISPENSER, BELT, STORAGE_CART, LIFT;
+    }
+    
 }

@@ -1,0 +1,11 @@
+// Stand-in for the game server API (org.bukkit): a display entity showing a block.
+package org.bukkit.entity;
+
+import org.bukkit.block.data.BlockData;
+
+public interface BlockDisplay extends Display {
+
+    BlockData getBlock();
+
+    void setBlock(BlockData block);
+}

@@ -1,0 +1,31 @@
+// Stand-in for the game server API (org.bukkit.event.block): a sticky piston retracts, pulling the listed blocks.
+package org.bukkit.event.block;
+
+import org.bukkit.event.HandlerList;
+import java.util.List;
+
+import org.bukkit.block.Block;
+
+public class BlockPistonRetractEvent extends BlockEvent {
+	private final List<Block> blocks;
+
+	public BlockPistonRetractEvent(Block piston, List<Block> blocks) {
+		super(piston);
+		this.blocks = blocks;
+	}
+
+	/** The blocks that will move. */
+	public List<Block> getBlocks() {
+		return blocks;
+	}
+
+	private static final HandlerList HANDLERS = new HandlerList();
+
+	public HandlerList getHandlers() {
+		return HANDLERS;
+	}
+
+	public static HandlerList getHandlerList() {
+		return HANDLERS;
+	}
+}

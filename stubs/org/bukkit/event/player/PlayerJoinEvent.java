@@ -1,0 +1,21 @@
+// Stand-in for the game server API (org.bukkit.event.player): a player joined the server.
+package org.bukkit.event.player;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	public PlayerJoinEvent(Player player) {
+		super(player);
+	}
+
+	private static final HandlerList HANDLERS = new HandlerList();
+
+	public HandlerList getHandlers() {
+		return HANDLERS;
+	}
+
+	public static HandlerList getHandlerList() {
+		return HANDLERS;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the game server API (org.bukkit.event.player): a player leaves the server.
+package org.bukkit.event.player;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+	public PlayerQuitEvent(Player player) {
+		super(player);
+	}
+
+	private static final HandlerList HANDLERS = new HandlerList();
+
+	public HandlerList getHandlers() {
+		return HANDLERS;
+	}
+
+	public static HandlerList getHandlerList() {
+		return HANDLERS;
+	}
+}

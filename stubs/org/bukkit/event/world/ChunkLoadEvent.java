@@ -1,0 +1,40 @@
+// Stand-in for the game server API (org.bukkit.event.world): a world loaded a chunk.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+import org.bukkit.World;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class ChunkLoadEvent extends Event {
+	private final Chunk chunk;
+	private final boolean newChunk;
+
+	public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
+		this.chunk = chunk;
+		this.newChunk = newChunk;
+	}
+
+	public Chunk getChunk() {
+		return chunk;
+	}
+
+	public World getWorld() {
+		return chunk.getWorld();
+	}
+
+	/** True the first time the chunk is generated. */
+	public boolean isNewChunk() {
+		return newChunk;
+	}
+
+	private static final HandlerList HANDLERS = new HandlerList();
+
+	public HandlerList getHandlers() {
+		return HANDLERS;
+	}
+
+	public static HandlerList getHandlerList() {
+		return HANDLERS;
+	}
+}

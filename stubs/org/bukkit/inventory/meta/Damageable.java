@@ -1,0 +1,20 @@
+// Stand-in for the game server API (org.bukkit.inventory.meta): the wear of a tool or armour piece.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+
+	boolean hasDamage();
+
+	int getDamage();
+
+	void setDamage(int damage);
+
+	boolean hasMaxDamage();
+
+	int getMaxDamage();
+
+	void setMaxDamage(Integer maxDamage);
+
+	@Override
+	Damageable clone();
+}

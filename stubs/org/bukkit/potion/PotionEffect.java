@@ -1,0 +1,54 @@
+// Stand-in for the game server API (org.bukkit): a potion effect with type, duration (ticks) and amplifier.
+package org.bukkit.potion;
+
+public class PotionEffect {
+
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean particles;
+    private final boolean icon;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+        this(type, duration, amplifier, false, true, true);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.particles = particles;
+        this.icon = icon;
+    }
+
+    public PotionEffectType getType() {
+        return type;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean hasParticles() {
+        return particles;
+    }
+
+    public boolean hasIcon() {
+        return icon;
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + duration + "t-x" + (amplifier + 1);
+    }
+}

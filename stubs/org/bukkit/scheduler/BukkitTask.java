@@ -1,0 +1,44 @@
+// Stand-in for the game server API (org.bukkit.scheduler): a scheduled task. It runs on the server tick when its tick comes (async ones too).
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+	final int id;
+	final Plugin owner;
+	final Runnable runnable;
+	final boolean sync;
+	/** Ticks between runs, or -1 for a task that runs once. */
+	final long period;
+	long nextRun;
+	boolean cancelled;
+
+	BukkitTask(int id, Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
+		this.id = id;
+		this.owner = owner;
+		this.runnable = runnable;
+		this.sync = sync;
+		this.nextRun = nextRun;
+		this.period = period;
+	}
+
+	public int getTaskId() {
+		return id;
+	}
+
+	public Plugin getOwner() {
+		return owner;
+	}
+
+	public boolean isSync() {
+		return sync;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void cancel() {
+		cancelled = true;
+	}
+}

@@ -1,0 +1,214 @@
+// Stand-in server runtime: the console program. Starts the server with the plug-in of plugin.yml and reads one
+// action a line from standard input (so a run can be scripted by piping a file in), printing what players see.
+//   java standin.Console [--plugins WorldGuard,Vault] [--data DIR]
+// Actions (NAME is a player, X Y Z block coordinates):
+//   join NAME [op] | quit NAME | perm NAME PERMISSION | NAME /command args | console /command args | tab NAME /partial command
+//   give NAME MATERIAL [n] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z
+//   click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]
+//   tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | stop
+// Lines starting with # are printed as they are; blank lines are skipped. End of input stops the server too.
+// After each action one "[blocks]" line lists the blocks that changed (by the action, the plug-in or a world) and
+// a line tells when a player's open screen changed.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.InventoryView;
+
+public final class Console {
+	private Console() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		List<String> plugins = new ArrayList<>();
+		File data = null;
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("--plugins") && i + 1 < args.length) plugins.addAll(Arrays.asList(args[++i].split(",")));
+			else if (args[i].equals("--data") && i + 1 < args.length) data = new File(args[++i]);
+			else {
+				System.err.println("usage: java standin.Console [--plugins WorldGuard,Vault] [--data DIR]");
+				System.exit(2);
+			}
+		}
+		standin.world.BlockChanges.listener = changed::add;
+		Harness.start(data, plugins.toArray(new String[0]));
+		reportBlockChanges();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty()) continue;
+			if (line.startsWith("#")) {
+				System.out.println(line);
+				continue;
+			}
+			System.out.println("> " + line);
+			Map<Player, InventoryView> before = openViews();
+			try {
+				if (!run(line)) break;
+			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+				System.out.println("[console] " + e.getMessage());
+			} catch (Throwable t) {
+				System.out.println("[console] error: " + t);
+				t.printStackTrace();
+			}
+			reportBlockChanges();
+			if (Harness.server() != null) reportViewChanges(before);
+		}
+		Harness.stop();
+		System.exit(0);
+	}
+
+	/** Runs one action; false after stop. */
+	static boolean run(String line) {
+		String[] w = line.split("\\s+");
+		String a = w[0];
+		switch (a) {
+		case "join":
+			Harness.join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
+			return true;
+		case "quit":
+			Harness.quit(w[1]);
+			return true;
+		case "perm":
+			Harness.perm(w[1], w[2]);
+			return true;
+		case "give":
+			Material m = Material.matchMaterial(w[2]);
+			if (m == null) throw new IllegalArgumentException("unknown material " + w[2]);
+			Harness.give(w[1], m, w.length > 3 ? Integer.parseInt(w[3]) : 1);
+			return true;
+		case "hold":
+			Harness.hold(w[1], Integer.parseInt(w[2]));
+			return true;
+		case "place":
+			Harness.place(w[1], i(w[2]), i(w[3]), i(w[4]));
+			return true;
+		case "break":
+			Harness.breakBlock(w[1], i(w[2]), i(w[3]), i(w[4]));
+			return true;
+		case "use":
+			if (!Harness.use(w[1], i(w[2]), i(w[3]), i(w[4]))) System.out.println("[server] (the click was cancelled by a plug-in)");
+			return true;
+		case "click":
+			String kind = w.length > 3 ? w[3].toLowerCase() : "left";
+			ClickType type = kind.equals("right") ? ClickType.RIGHT : kind.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+			if (!kind.equals("left") && !kind.equals("right") && !kind.equals("shift")) throw new IllegalArgumentException("click type is left, right or shift");
+			if (!Harness.click(w[1], Integer.parseInt(w[2]), type)) System.out.println("[server] (the click was cancelled by a plug-in)");
+			return true;
+		case "close":
+			Harness.close(w[1]);
+			return true;
+		case "chat":
+			Harness.chat(w[1], line.substring(line.indexOf(w[1]) + w[1].length()).trim());
+			return true;
+		case "tp":
+			Harness.tp(w[1], d(w[2]), d(w[3]), d(w[4]), w.length > 5 ? w[5] : null);
+			return true;
+		case "tick":
+			int n = Integer.parseInt(w[1]);
+			Harness.tick(n);
+			System.out.println("[server] ticked " + n + " (tick " + Harness.server().getScheduler().getCurrentTick() + ")");
+			return true;
+		case "inv":
+			System.out.println(Harness.inv(w[1]));
+			return true;
+		case "view":
+			System.out.println(Harness.view(w[1]));
+			return true;
+		case "block":
+			System.out.println(Harness.block(i(w[1]), i(w[2]), i(w[3]), w.length > 4 ? w[4] : null));
+			return true;
+		case "entities":
+			System.out.println(Harness.entities());
+			return true;
+		case "time":
+			Harness.time(Long.parseLong(w[1]));
+			return true;
+		case "storm":
+			Harness.storm(w[1].equalsIgnoreCase("on"));
+			return true;
+		case "stop":
+			Harness.stop();
+			return false;
+		case "tab":
+			String partial = line.substring(line.indexOf(w[1]) + w[1].length()).trim();
+			System.out.println("[server] completions: " + Harness.tabComplete(w[1], partial));
+			return true;
+		default:
+			if (w.length > 1 && w[1].startsWith("/")) {
+				Harness.command(a, line.substring(a.length()).trim());
+				return true;
+			}
+			throw new IllegalArgumentException("unknown action: " + line);
+		}
+	}
+
+	/** Blocks changed since the last report (by anyone: the actions, the plug-in, the worlds). */
+	private static final Set<Block> changed = Collections.synchronizedSet(new LinkedHashSet<>());
+
+	/** One line with the blocks changed during the action and what they are now. */
+	private static void reportBlockChanges() {
+		List<Block> blocks;
+		synchronized (changed) {
+			blocks = new ArrayList<>(changed);
+			changed.clear();
+		}
+		if (blocks.isEmpty()) return;
+		StringBuilder sb = new StringBuilder("[blocks] ");
+		int shown = 0;
+		for (Block b : blocks) {
+			if (shown == 8) {
+				sb.append(", +").append(blocks.size() - shown).append(" more");
+				break;
+			}
+			if (shown++ > 0) sb.append(", ");
+			sb.append(b.getWorld().getName()).append(' ').append(b.getX()).append(' ').append(b.getY()).append(' ').append(b.getZ())
+					.append(" is now ").append(b.getBlockData().getAsString().replace("minecraft:", ""));
+		}
+		System.out.println(sb);
+	}
+
+	private static int i(String s) {
+		return Integer.parseInt(s);
+	}
+
+	private static double d(String s) {
+		return Double.parseDouble(s);
+	}
+
+	private static Map<Player, InventoryView> openViews() {
+		Map<Player, InventoryView> m = new HashMap<>();
+		if (Harness.server() == null) return m;
+		for (Player p : Harness.server().getOnlinePlayers()) m.put(p, p.getOpenInventory());
+		return m;
+	}
+
+	/** Tells which players got a new screen (or had theirs closed) during the action. */
+	private static void reportViewChanges(Map<Player, InventoryView> before) {
+		for (Player p : Harness.server().getOnlinePlayers()) {
+			InventoryView now = p.getOpenInventory();
+			if (!before.containsKey(p) || now == before.get(p)) continue;
+			boolean own = now.getTopInventory().getHolder() == p && now.getTopInventory().getType() == org.bukkit.event.inventory.InventoryType.CRAFTING;
+			if (own) System.out.println("[server] " + p.getName() + "'s screen closed");
+			else System.out.println("[server] " + p.getName() + " now sees \"" + ChatColor.stripColor(now.getTitle()) + "\" ("
+					+ now.getTopInventory().getSize() + " slots; 'view " + p.getName() + "' lists them)");
+		}
+	}
+}
