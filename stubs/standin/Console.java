@@ -104,13 +104,13 @@ public final class Console {
 			Harness.breakBlock(w[1], i(w[2]), i(w[3]), i(w[4]));
 			return true;
 		case "use":
-			if (!Harness.use(w[1], i(w[2]), i(w[3]), i(w[4]))) System.out.println("[server] (the click was cancelled by a plug-in)");
+			Harness.use(w[1], i(w[2]), i(w[3]), i(w[4]));
 			return true;
 		case "click":
 			String kind = w.length > 3 ? w[3].toLowerCase() : "left";
 			ClickType type = kind.equals("right") ? ClickType.RIGHT : kind.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
 			if (!kind.equals("left") && !kind.equals("right") && !kind.equals("shift")) throw new IllegalArgumentException("click type is left, right or shift");
-			if (!Harness.click(w[1], Integer.parseInt(w[2]), type)) System.out.println("[server] (the click was cancelled by a plug-in)");
+			if (!Harness.click(w[1], Integer.parseInt(w[2]), type)) System.out.println("[server] (click cancelled by the plug-in)");
 			return true;
 		case "close":
 			Harness.close(w[1]);

@@ -241,7 +241,7 @@ public final class Harness {
 	public static void hold(String name, int slot) {
 		Player p = player(name);
 		p.getInventory().setHeldItemSlot(slot);
-		System.out.println("[server] " + name + " holds " + describe(p.getInventory().getItemInMainHand()));
+		System.out.println("[server] " + name + " holds " + describe(p.getInventory().getItemInMainHand()).split("\n")[0]);
 	}
 
 	/**
@@ -256,6 +256,10 @@ public final class Harness {
 			return false;
 		}
 		Block block = p.getWorld().getBlockAt(x, y, z);
+		if (!block.isEmpty() && block.getType() != Material.WATER && block.getType() != Material.LAVA) {
+			System.out.println("[server] " + name + " cannot place at " + x + " " + y + " " + z + ": " + block.getType() + " is there");
+			return false;
+		}
 		BlockData old = block.getBlockData();
 		block.setType(hand.getType());
 		BlockPlaceEvent event = new BlockPlaceEvent(block, block.getRelative(BlockFace.DOWN), hand, p);
@@ -312,6 +316,7 @@ public final class Harness {
 				new Vector(0.5, 1.0, 0.5));
 		InventoryView before = p.getOpenInventory();
 		server.getPluginManager().callEvent(event);
+		System.out.println("[server] " + name + " right-clicked " + block.getType() + " at " + x + " " + y + " " + z + (event.isCancelled() ? " (event cancelled)" : ""));
 		if (event.isCancelled()) return false;
 		if (p.getOpenInventory() == before) {
 			BlockState state = block.getState();
@@ -432,30 +437,36 @@ public final class Harness {
 		return sb.toString();
 	}
 
+	/** One line per filled slot ("4: ..."), runs of equal items on one line ("0-8: ..."). */
 	private static void appendSlots(StringBuilder sb, Inventory inv, int size) {
+		int i = 0;
 		boolean any = false;
-		for (int i = 0; i < size; i++) {
+		while (i < size) {
 			ItemStack it = inv.getItem(i);
-			if (it == null || it.getType().isAir()) continue;
+			if (it == null || it.getType().isAir()) {
+				i++;
+				continue;
+			}
 			any = true;
-			sb.append("\n  ").append(String.format("%2d", i)).append(": ").append(describe(it));
+			String text = describe(it);
+			int j = i;
+			while (j + 1 < size && inv.getItem(j + 1) != null && describe(inv.getItem(j + 1)).equals(text)) j++;
+			sb.append("\n  ").append(String.format("%5s", j > i ? i + "-" + j : String.valueOf(i))).append(": ").append(text);
+			i = j + 1;
 		}
 		if (!any) sb.append("\n  (empty)");
 	}
 
-	/** "Name (TYPE x2)" and the lore lines, colour codes stripped. */
+	/** "Name (TYPE x2)" (or "TYPE x2" without a name) and the lore lines, colour codes stripped. */
 	public static String describe(ItemStack it) {
 		if (it == null || it.getType().isAir()) return "nothing";
-		StringBuilder sb = new StringBuilder();
 		ItemMeta meta = it.hasItemMeta() ? it.getItemMeta() : null;
-		if (meta != null && meta.hasDisplayName()) sb.append(ChatColor.stripColor(meta.getDisplayName())).append(" (").append(it.getType());
-		else sb.append(it.getType()).append(" (");
-		if (meta != null && meta.hasDisplayName()) sb.append(" ");
-		sb.append("x").append(it.getAmount()).append(")");
+		String name = meta != null && meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()).trim() : "";
+		StringBuilder sb = new StringBuilder(name.isEmpty() ? it.getType() + " x" + it.getAmount() : name + " (" + it.getType() + " x" + it.getAmount() + ")");
 		if (meta != null && meta.hasLore()) {
 			for (String line : meta.getLore()) {
-				String l = ChatColor.stripColor(line);
-				if (!l.isBlank()) sb.append("\n        | ").append(l);
+				String l = ChatColor.stripColor(line).trim();
+				if (!l.isEmpty()) sb.append("\n          | ").append(l);
 			}
 		}
 		return sb.toString();

@@ -30,6 +30,7 @@ public final class NamespacedKey {
 	}
 
 	public String getKey() { return key; }
+	public String getNamespace() { return namespace; }
 
 	@Override
 	public boolean equals(Object o) {

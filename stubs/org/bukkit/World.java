@@ -52,7 +52,7 @@ import standin.world.ChunkDataImpl;
 
 public class World implements WorldInfo {
 	public enum Environment {
-		NORMAL, NETHER, THE_END
+		NORMAL, NETHER
 	}
 
 	private static final int MIN_HEIGHT = -64, MAX_HEIGHT = 320, GRASS_Y = 64;

@@ -70,6 +70,11 @@ public class Block implements Metadatable {
 		return getType().isAir();
 	}
 
+	public boolean isLiquid() {
+		Material m = getType();
+		return m == Material.WATER || m == Material.LAVA;
+	}
+
 	public Block getRelative(int dx, int dy, int dz) {
 		return world.getBlockAt(x + dx, y + dy, z + dz);
 	}

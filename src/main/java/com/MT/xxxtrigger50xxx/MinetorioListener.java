@@ -22,6 +22,8 @@ import com.MT.xxxtrigger50xxx.Devices.Generators.CombustionGenerator;
 import com.MT.xxxtrigger50xxx.Devices.Generators.CrankGenerator;
 import com.MT.xxxtrigger50xxx.Devices.Generators.LightningGenerator;
 import com.MT.xxxtrigger50xxx.Devices.Generators.MoonlightPanel;
+import com.MT.xxxtrigger50xxx.Devices.Generators.PetroleumEngine;
+import com.MT.xxxtrigger50xxx.Devices.Liquids.Boiler;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.Pump;
 import com.MT.xxxtrigger50xxx.Devices.Manufactoring.AutoTimer;
 import com.MT.xxxtrigger50xxx.Devices.Manufactoring.Crusher;
@@ -50,6 +52,7 @@ import com.MT.xxxtrigger50xxx.Devices.Transport.ItemTeleporter;
 import com.MT.xxxtrigger50xxx.Devices.Transport.ProviderChest;
 import com.MT.xxxtrigger50xxx.Devices.Transport.RequesterChest;
 import com.MT.xxxtrigger50xxx.Devices.Transport.Roboport;
+import com.MT.xxxtrigger50xxx.Devices.Transport.TrainStation;
 import com.MT.xxxtrigger50xxx.Devices.Turret;
 import com.MT.xxxtrigger50xxx.Devices.Utility.ProductionMonitor;
 import com.MT.xxxtrigger50xxx.Devices.VanillaDevice;
@@ -252,19 +255,9 @@ public class MinetorioListener implements Listener {
 		registerDevice(BowTurret.class, ItemMenu.Category.DEFENSE);
 		registerDevice(AdvancedBowTurret.class, ItemMenu.Category.DEFENSE);
 		registerDevice(BiterDetector.class, ItemMenu.Category.DEFENSE);
-		// Devices without an addDevice() call in MineMain whose classes may not be present in
-		// every build; they are registered by class name only when the class exists.
-		registerDevice("com.MT.xxxtrigger50xxx.Devices.Generators.PetroleumEngine", ItemMenu.Category.POWER);
-		registerDevice("com.MT.xxxtrigger50xxx.Devices.Liquids.Boiler", ItemMenu.Category.POWER);
-		registerDevice("com.MT.xxxtrigger50xxx.Devices.Transport.TrainStation", ItemMenu.Category.LOGISTICS);
-	}
-
-	public static void registerDevice(String className, ItemMenu.Category category) {
-		try {
-			registerDevice(Class.forName(className), category);
-		} catch (ClassNotFoundException e) {
-			// Not part of this build.
-		}
+		registerDevice(PetroleumEngine.class, ItemMenu.Category.POWER);
+		registerDevice(Boiler.class, ItemMenu.Category.POWER);
+		registerDevice(TrainStation.class, ItemMenu.Category.LOGISTICS);
 	}
 
 	public static void registerDevice(Class<?> deviceClass, ItemMenu.Category category) {

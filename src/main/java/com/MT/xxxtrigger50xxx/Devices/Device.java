@@ -32,7 +32,6 @@ import org.bukkit.Tag;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
 import org.bukkit.entity.Display;
@@ -44,7 +43,6 @@ import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -58,7 +56,9 @@ import org.bukkit.util.Vector;
  * Base of every placed machine. Devices are kept in DeviceDataBase (one saved object), the way
  * movers are kept in MoverDataBase, and are found again by block location through a static
  * registry. A device built with a null location is a template: it only hands out its item stack
- * and is never registered, saved or ticked.
+ * and is never registered, saved or ticked. A placed device starts with compute(); a loaded one
+ * with onCreate(false), or later if its world is not loaded yet. One timer ticks every device
+ * once a second (see tickAllDevices) and saves the database periodically.
  */
 public abstract class Device extends Saveable {
 
@@ -248,8 +248,22 @@ public abstract class Device extends Saveable {
 			block.setType(materialType);
 		}
 		restoreTransients();
+		getInventory();
 		tickGrid();
 		postCreate(true);
+		drawUI();
+	}
+
+	/**
+	 * Draws the screen once at start, so the slot layout and auto-UI flag (which movers read) are
+	 * there before anyone opens it.
+	 */
+	private void drawUI() {
+		try {
+			updateUI();
+		} catch (RuntimeException e) {
+			reportFailure(this, e);
+		}
 	}
 
 	/**
@@ -294,7 +308,15 @@ public abstract class Device extends Saveable {
 			return;
 		}
 		restoreTransients();
+		// A world that does not keep its blocks (or lost this one while the plug-in was off)
+		// gets the device's block back; any other block is left alone.
+		Block block = getLocationREADONLY().getBlock();
+		if (materialType != null && block.getType().equals(Material.AIR)) {
+			block.setType(materialType);
+		}
+		getInventory();
 		postCreate(false);
+		drawUI();
 	}
 
 	/**
@@ -647,6 +669,9 @@ public abstract class Device extends Saveable {
 			inGridTick = true;
 			try {
 				PowerGrid.tickAllGrids();
+			} catch (RuntimeException e) {
+				TUMaths.dm(MineMain.getBanner() + ChatColor.RED + "Power grid tick failed: " + e);
+				e.printStackTrace();
 			} finally {
 				inGridTick = false;
 			}
@@ -667,6 +692,9 @@ public abstract class Device extends Saveable {
 				}
 				device.handleDisplay();
 				device.visualUpdate(device.closestPlayerDistance <= MineMain.distantDistance);
+				if (device.allowPowerIndicator && device.closestPlayerDistance <= MineMain.nearDistance && !device.isPowered()) {
+					device.spawnInactiveParticles();
+				}
 				device.handleTextDisplay();
 				if (device.inv != null && device.useUI && !viewersOf(device.inv).isEmpty()) {
 					device.updateUI();
@@ -1254,6 +1282,9 @@ public abstract class Device extends Saveable {
 		}
 	}
 
+	/**
+	 * With the indicator on, an unpowered device smokes while a player is near.
+	 */
 	public void setAllowPowerIndicator(boolean allowPowerIndicator) {
 		this.allowPowerIndicator = allowPowerIndicator;
 	}
@@ -1298,20 +1329,11 @@ public abstract class Device extends Saveable {
 	//
 
 	/**
-	 * The device inventory, built on first use: the block's own container when storeForm is off
-	 * and the block holds one, otherwise a virtual inventory filled from the saved items.
+	 * The device inventory, built on first use (recreateInv) and filled from the saved items.
 	 */
 	public Inventory getInventory() {
 		if (inv == null) {
-			if (!storeForm && location != null && getLocationREADONLY() != null) {
-				BlockState state = getLocationREADONLY().getBlock().getState();
-				if (state instanceof InventoryHolder) {
-					inv = ((InventoryHolder) state).getInventory();
-				}
-			}
-			if (inv == null) {
-				recreateInv();
-			}
+			recreateInv();
 			if (inv == null) {
 				inv = TUInventory.createInventory(inventoryTitle(), Math.max(1, Math.min(6, storedInvSize / 9)), deviceName);
 			}
@@ -1367,15 +1389,17 @@ public abstract class Device extends Saveable {
 	}
 
 	/**
-	 * The standard layout: outputs in the top row (0-8), inputs in the bottom row (18-26), the
-	 * middle row for the UI. Players may use both outer rows.
+	 * The standard layout: inputs in the top row (0-8), outputs in the bottom row (18-26), the
+	 * middle row for the UI. Movers fill 0-8 and take from 18-26 (MoverIOCenter AUTODEVICE), and
+	 * RequesterChest delivers to the slot 18 below each template. Players may use both outer
+	 * rows.
 	 */
 	public void useAutoSlots() {
 		ArrayList<Integer> outs = new ArrayList<Integer>();
 		ArrayList<Integer> ins = new ArrayList<Integer>();
 		for (int i = 0; i < 9; i++) {
-			outs.add(i);
-			ins.add(18 + i);
+			ins.add(i);
+			outs.add(18 + i);
 		}
 		ArrayList<Integer> clickable = new ArrayList<Integer>(outs);
 		clickable.addAll(ins);
@@ -1750,13 +1774,35 @@ public abstract class Device extends Saveable {
 	//
 
 	/**
-	 * Records the block material. The block itself is set when the device starts (compute).
+	 * The block material. For a placed device the block is set at once (keeping the facing of a
+	 * directional block that is already there), so a constructor can read its block afterwards.
+	 * An unknown name leaves the material as it was.
 	 */
 	public void setMaterial(String materialName) {
 		Material material = Material.matchMaterial(materialName);
-		if (material != null) {
-			materialType = material;
+		if (material == null) {
+			return;
 		}
+		materialType = material;
+		Location loc = getLocationREADONLY();
+		if (loc == null || loc.getWorld() == null) {
+			return;
+		}
+		Block block = loc.getBlock();
+		if (block.getType().equals(material)) {
+			return;
+		}
+		BlockData old = block.getBlockData();
+		block.setType(material);
+		BlockData data = block.getBlockData();
+		if (old instanceof Directional && data instanceof Directional) {
+			BlockFace face = ((Directional) old).getFacing();
+			if (((Directional) data).getFaces().contains(face)) {
+				((Directional) data).setFacing(face);
+				block.setBlockData(data);
+			}
+		}
+		cachedFacing = null;
 	}
 
 	/**

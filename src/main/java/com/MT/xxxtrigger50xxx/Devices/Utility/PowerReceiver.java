@@ -136,7 +136,7 @@ public class PowerReceiver extends Device {
 			lore.add(" ");
 		}
 
-		String[] text = MineUtil
+		ArrayList<String> text = MineUtil
 				.wrapText("This can only be "
 						+ "charged from power transmitters and power providers. "
 						+ "It will only use its power if the grid is not making any"
