@@ -1,14 +1,10 @@
 // Stand-in server runtime: the console program. Starts the server with the plug-in of plugin.yml and reads one
 // action a line from standard input (so a run can be scripted by piping a file in), printing what players see.
 //   java standin.Console [--plugins WorldGuard,Vault] [--data DIR]
-// Actions (NAME is a player, X Y Z block coordinates):
-//   join NAME [op] | quit NAME | perm NAME PERMISSION | NAME /command args | console /command args | tab NAME /partial command
-//   give NAME MATERIAL [n] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z
-//   click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]
-//   tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | stop
+// The actions are listed in ACTIONS below (the action "help" prints them).
 // Lines starting with # are printed as they are; blank lines are skipped. End of input stops the server too.
 // After each action one "[blocks]" line lists the blocks that changed (by the action, the plug-in or a world) and
-// a line tells when a player's open screen changed.
+// lines tell when a player's open screen changed or the plug-in moved a player.
 package standin;
 
 import java.io.BufferedReader;
@@ -25,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
@@ -32,6 +29,14 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.InventoryView;
 
 public final class Console {
+	static final String ACTIONS = String.join("\n",
+			"Actions (NAME is a player, X Y Z block coordinates, SLOT a raw slot of the open view or hotbar 0-8):",
+			"  join NAME [op] | quit NAME | perm NAME PERMISSION",
+			"  NAME /command args | console /command args | tab NAME /partial command",
+			"  give NAME MATERIAL [n] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z",
+			"  click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]",
+			"  tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | help | stop");
+
 	private Console() {
 	}
 
@@ -60,16 +65,24 @@ public final class Console {
 			}
 			System.out.println("> " + line);
 			Map<Player, InventoryView> before = openViews();
+			Map<Player, Location> was = locations();
 			try {
 				if (!run(line)) break;
-			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+			} catch (ArrayIndexOutOfBoundsException e) {
+				System.out.println("[console] missing argument; 'help' lists the actions");
+			} catch (NumberFormatException e) {
+				System.out.println("[console] not a number: " + e.getMessage());
+			} catch (IllegalArgumentException e) {
 				System.out.println("[console] " + e.getMessage());
 			} catch (Throwable t) {
 				System.out.println("[console] error: " + t);
 				t.printStackTrace();
 			}
 			reportBlockChanges();
-			if (Harness.server() != null) reportViewChanges(before);
+			if (Harness.server() != null) {
+				reportViewChanges(before);
+				if (!line.startsWith("tp ")) reportMoves(was);
+			}
 		}
 		Harness.stop();
 		System.exit(0);
@@ -144,6 +157,9 @@ public final class Console {
 		case "storm":
 			Harness.storm(w[1].equalsIgnoreCase("on"));
 			return true;
+		case "help":
+			System.out.println(ACTIONS);
+			return true;
 		case "stop":
 			Harness.stop();
 			return false;
@@ -156,7 +172,7 @@ public final class Console {
 				Harness.command(a, line.substring(a.length()).trim());
 				return true;
 			}
-			throw new IllegalArgumentException("unknown action: " + line);
+			throw new IllegalArgumentException("unknown action: " + line + "; 'help' lists the actions");
 		}
 	}
 
@@ -198,6 +214,23 @@ public final class Console {
 		if (Harness.server() == null) return m;
 		for (Player p : Harness.server().getOnlinePlayers()) m.put(p, p.getOpenInventory());
 		return m;
+	}
+
+	private static Map<Player, Location> locations() {
+		Map<Player, Location> m = new HashMap<>();
+		if (Harness.server() == null) return m;
+		for (Player p : Harness.server().getOnlinePlayers()) m.put(p, p.getLocation());
+		return m;
+	}
+
+	/** Tells which players the plug-in moved during the action. */
+	private static void reportMoves(Map<Player, Location> was) {
+		for (Player p : Harness.server().getOnlinePlayers()) {
+			Location before = was.get(p);
+			Location now = p.getLocation();
+			if (before == null || (before.getWorld() == now.getWorld() && before.distanceSquared(now) < 1e-6)) continue;
+			System.out.println("[server] " + p.getName() + " is now at " + Harness.where(now));
+		}
 	}
 
 	/** Tells which players got a new screen (or had theirs closed) during the action. */

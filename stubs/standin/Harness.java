@@ -22,13 +22,13 @@ import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
@@ -45,7 +45,6 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.GameMode;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -68,6 +67,8 @@ public final class Harness {
 	private static Server server;
 	private static JavaPlugin plugin;
 	private static boolean startersLoaded;
+	/** Starts so far in this JVM. */
+	private static int starts;
 
 	private Harness() {
 	}
@@ -78,30 +79,39 @@ public final class Harness {
 	 * Starts a fresh server: world "world", the named other plug-ins, then the plug-in of plugin.yml with its data
 	 * folder; onLoad for all, then onEnable (others first). Worlds live in memory; Bukkit.getWorldContainer() is
 	 * the folder above "plugins" (or the data folder's parent when that is not named plugins). A null data folder
-	 * means run/plugins/NAME.
+	 * means run/plugins/NAME. A later start in the same JVM loads the plug-in's classes anew (as a reload does), so
+	 * the plug-in starts with clean static state; its classes are then not those the caller sees.
 	 */
 	public static JavaPlugin start(File dataFolder, String... presentPlugins) {
 		if (server != null) throw new IllegalStateException("already started; call stop() first");
 		loadStarters();
+		starts++;
 		PluginDescriptionFile desc = readPluginYml();
 		if (dataFolder == null) dataFolder = new File("run/plugins/" + desc.getName());
 		File parent = dataFolder.getAbsoluteFile().getParentFile();
 		File container = parent.getName().equals("plugins") ? parent.getParentFile() : parent;
 		server = new Server(container);
 		Bukkit.setServer(server);
-		server.createWorld(new WorldCreator("world"));
 		PluginManager pm = server.getPluginManager();
 		List<JavaPlugin> order = new ArrayList<>();
-		for (String name : presentPlugins) {
-			if (name.isBlank()) continue;
-			JavaPlugin other = new PresentPlugin(name.trim(), new File(parent, name.trim()));
-			pm.addPlugin(other);
-			order.add(other);
+		try {
+			server.createWorld(new WorldCreator("world"));
+			for (String name : presentPlugins) {
+				if (name.isBlank()) continue;
+				JavaPlugin other = new PresentPlugin(name.trim(), new File(parent, name.trim()));
+				pm.addPlugin(other);
+				order.add(other);
+			}
+			plugin = load(desc, dataFolder);
+			pm.addPlugin(plugin);
+			order.add(plugin);
+			for (JavaPlugin p : order) p.onLoad();
+		} catch (RuntimeException | Error e) {
+			server = null;
+			plugin = null;
+			Bukkit.setServer(null);
+			throw e;
 		}
-		plugin = load(desc, dataFolder);
-		pm.addPlugin(plugin);
-		order.add(plugin);
-		for (JavaPlugin p : order) p.onLoad();
 		for (JavaPlugin p : order) pm.enablePlugin(p);
 		List<String> names = new ArrayList<>();
 		for (JavaPlugin p : order) names.add(p.getName() + (p.isEnabled() ? "" : " (disabled)"));
@@ -121,7 +131,9 @@ public final class Harness {
 	/** Creates the main class of plugin.yml and registers the commands it declares. */
 	private static JavaPlugin load(PluginDescriptionFile desc, File dataFolder) {
 		try {
-			JavaPlugin p = (JavaPlugin) Class.forName(desc.getMain()).getDeclaredConstructor().newInstance();
+			ClassLoader loader = Harness.class.getClassLoader();
+			if (starts > 1) loader = new PluginClassLoader(desc.getMain(), loader);
+			JavaPlugin p = (JavaPlugin) Class.forName(desc.getMain(), true, loader).getDeclaredConstructor().newInstance();
 			dataFolder.mkdirs();
 			p.init(desc, dataFolder);
 			for (org.bukkit.command.PluginCommand cmd : p.getCommands().values()) {
@@ -262,7 +274,7 @@ public final class Harness {
 		}
 		BlockData old = block.getBlockData();
 		block.setType(hand.getType());
-		BlockPlaceEvent event = new BlockPlaceEvent(block, block.getRelative(BlockFace.DOWN), hand, p);
+		BlockPlaceEvent event = new BlockPlaceEvent(block, hand, p);
 		server.getPluginManager().callEvent(event);
 		if (event.isCancelled()) {
 			block.setBlockData(old);
@@ -312,7 +324,7 @@ public final class Harness {
 		Block block = p.getWorld().getBlockAt(x, y, z);
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if (hand != null && hand.getType().isAir()) hand = null;
-		PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand, block, BlockFace.UP, EquipmentSlot.HAND,
+		PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand, block, EquipmentSlot.HAND,
 				new Vector(0.5, 1.0, 0.5));
 		InventoryView before = p.getOpenInventory();
 		server.getPluginManager().callEvent(event);

@@ -4,6 +4,7 @@
 package org.bukkit;
 
 import java.util.Locale;
+import java.util.Set;
 
 import org.bukkit.block.data.BlockData;
 
@@ -94,22 +95,22 @@ public enum Material {
 	private static final String[] ITEM_ONLY_SUFFIXES = {"_INGOT", "_NUGGET", "_DYE", "_SWORD", "_PICKAXE", "_AXE", "_SHOVEL", "_HOE",
 			"_HELMET", "_CHESTPLATE", "_LEGGINGS", "_BOOTS", "_BUCKET", "_SEEDS", "_BALL", "_SHARD", "_DUST", "_PEARL", "_EYE",
 			"_ARROW", "_BOTTLE", "_STEW", "_SLICE", "_SCRAP", "_CREAM", "_BEANS", "_ROCKET", "_LAZULI", "_FLESH", "_BERRIES",
-			"_STAR", "_MEMBRANE", "_CRYSTALS", "_SHELL", "_TEAR"};
-	private static final java.util.Set<String> ITEM_ONLY = java.util.Set.of("APPLE", "ARROW", "BEEF", "BEETROOT", "BLAZE_ROD",
+			"_STAR", "_MEMBRANE", "_CRYSTALS", "_SHELL", "_TEAR", "BOOK"};
+	private static final Set<String> ITEM_ONLY = Set.of("APPLE", "ARROW", "BEEF", "BEETROOT", "BLAZE_ROD",
 			"BONE", "BONE_MEAL", "BOW", "BOWL", "BREAD", "BREEZE_ROD", "BRUSH", "BUCKET", "CARROT", "CHARCOAL", "CHICKEN", "CLOCK",
 			"COAL", "COD", "COMPASS", "CROSSBOW", "DIAMOND", "EGG", "EMERALD", "FLINT", "FLINT_AND_STEEL", "MUTTON", "PAPER",
 			"PORKCHOP", "POTATO", "POTION", "QUARTZ", "RABBIT", "RAW_COPPER", "RAW_GOLD", "RAW_IRON", "REDSTONE", "SALMON",
 			"SHEARS", "SHIELD", "SNOWBALL", "SPYGLASS", "STICK", "STRING", "ARMOR_STAND", "BAKED_POTATO",
 			"BRICK", "FIREWORK_STAR", "GHAST_TEAR", "GUNPOWDER", "NAUTILUS_SHELL", "NETHER_BRICK", "PHANTOM_MEMBRANE",
-			"PRISMARINE_CRYSTALS", "SUGAR");
-	private static final java.util.Set<String> BLOCK_ONLY = java.util.Set.of("WATER", "LAVA", "FIRE", "WALL_TORCH", "REDSTONE_WIRE",
+			"PRISMARINE_CRYSTALS", "SUGAR", "LEATHER", "FEATHER", "INK_SAC");
+	private static final Set<String> BLOCK_ONLY = Set.of("WATER", "LAVA", "FIRE", "WALL_TORCH", "REDSTONE_WIRE",
 			"CARROTS", "POTATOES", "BEETROOTS", "COCOA", "MELON_STEM", "PUMPKIN_STEM", "SWEET_BERRY_BUSH", "WATER_CAULDRON",
 			"LAVA_CAULDRON", "POWDER_SNOW_CAULDRON", "WEEPING_VINES_PLANT", "CAVE_AIR", "VOID_AIR", "AIR");
-	private static final java.util.Set<String> NON_SOLID = java.util.Set.of("SHORT_GRASS", "TALL_GRASS", "FERN", "DEAD_BUSH", "SHORT_DRY_GRASS",
+	private static final Set<String> NON_SOLID = Set.of("SHORT_GRASS", "TALL_GRASS", "FERN", "DEAD_BUSH", "SHORT_DRY_GRASS",
 			"TALL_DRY_GRASS", "TORCH", "REDSTONE_TORCH", "LEVER", "RAIL", "SUGAR_CANE", "KELP", "COBWEB", "SNOW", "NETHER_WART", "WHEAT",
 			"CRIMSON_ROOTS", "WARPED_FUNGUS", "WEEPING_VINES", "TORCHFLOWER", "DANDELION", "POPPY", "CORNFLOWER", "SUNFLOWER",
 			"BAMBOO", "CHORUS_PLANT", "AZALEA", "FLOWERING_AZALEA", "SKELETON_SKULL", "PLAYER_HEAD");
-	private static final java.util.Set<String> EDIBLE = java.util.Set.of("APPLE", "BREAD", "CARROT", "POTATO", "BAKED_POTATO", "BEETROOT",
+	private static final Set<String> EDIBLE = Set.of("APPLE", "BREAD", "CARROT", "POTATO", "BAKED_POTATO", "BEETROOT",
 			"MELON_SLICE", "MUSHROOM_STEW", "ROTTEN_FLESH", "SPIDER_EYE", "SWEET_BERRIES", "BEEF", "CHICKEN", "COD", "SALMON",
 			"MUTTON", "PORKCHOP", "RABBIT");
 
@@ -215,6 +216,10 @@ public enum Material {
 		return 1.5f;
 	}
 
+	public org.bukkit.inventory.ItemType asItemType() {
+		return () -> new org.bukkit.inventory.ItemStack(this);
+	}
+
 	public BlockData createBlockData() {
 		return BlockDataImpl.create(this);
 	}
@@ -227,14 +232,6 @@ public enum Material {
 		try {
 			return valueOf(n);
 		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
-
-	public static Material getMaterial(String name) {
-		try {
-			return valueOf(name);
-		} catch (IllegalArgumentException | NullPointerException e) {
 			return null;
 		}
 	}

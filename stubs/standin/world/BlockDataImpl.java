@@ -221,7 +221,7 @@ public final class BlockDataImpl implements InvocationHandler {
 	}
 
 	private static boolean orientable(String n) {
-		return n.endsWith("_LOG") || n.endsWith("_WOOD") || n.endsWith("_HYPHAE") || n.endsWith("BAMBOO_BLOCK")
+		return n.endsWith("_LOG") || n.endsWith("_WOOD") || n.endsWith("_HYPHAE") || n.endsWith("BAMBOO_BLOCK") || n.endsWith("BASALT") && !n.startsWith("SMOOTH")
 				|| n.endsWith("_STEM") && !n.startsWith("MELON") && !n.startsWith("PUMPKIN");
 	}
 

@@ -127,7 +127,7 @@ public final class Blocks {
 			default -> base;
 			};
 			if (n.equals("NETHER_GOLD_ORE")) item = "GOLD_NUGGET";
-			Material m = Material.getMaterial(item);
+			Material m = Material.matchMaterial(item);
 			return m != null ? m : block;
 		}
 		return switch (n) {

@@ -14,7 +14,7 @@ public abstract class Command {
 
 	protected Command(String name) {
 		this.name = name;
-		this.usage = "/" + name;
+		this.usage = "";
 	}
 
 	public abstract boolean execute(CommandSender sender, String label, String[] args);

@@ -4,7 +4,6 @@ package org.bukkit.event;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import standin.RegisteredHandler;
 
 public class HandlerList {

@@ -2,10 +2,8 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -15,7 +13,6 @@ public class PluginDescriptionFile {
 	private final String main;
 	private final String version;
 	private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
-	private final List<String> softDepend = new ArrayList<>();
 
 	/** A description given in code (the other plug-ins the start names). */
 	public PluginDescriptionFile(String name, String version, String main) {
@@ -38,8 +35,6 @@ public class PluginDescriptionFile {
 				commands.put(e.getKey(), props);
 			}
 		}
-		Object soft = map.get("softdepend");
-		if (soft instanceof List) for (Object o : (List<Object>) soft) softDepend.add(String.valueOf(o));
 	}
 
 	public String getName() {
@@ -60,9 +55,5 @@ public class PluginDescriptionFile {
 
 	public Map<String, Map<String, Object>> getCommands() {
 		return Collections.unmodifiableMap(commands);
-	}
-
-	public List<String> getSoftDepend() {
-		return Collections.unmodifiableList(softDepend);
 	}
 }

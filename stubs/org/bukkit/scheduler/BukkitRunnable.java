@@ -13,24 +13,8 @@ public abstract class BukkitRunnable implements Runnable {
 		return t;
 	}
 
-	public BukkitTask runTask(Plugin plugin) {
-		return start(Bukkit.getScheduler().runTask(plugin, this));
-	}
-
-	public BukkitTask runTaskLater(Plugin plugin, long delay) {
-		return start(Bukkit.getScheduler().runTaskLater(plugin, this, delay));
-	}
-
 	public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
 		return start(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
-	}
-
-	public BukkitTask runTaskAsynchronously(Plugin plugin) {
-		return start(Bukkit.getScheduler().runTaskAsynchronously(plugin, this));
-	}
-
-	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-		return start(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period));
 	}
 
 	public void cancel() {
@@ -41,10 +25,5 @@ public abstract class BukkitRunnable implements Runnable {
 	public boolean isCancelled() {
 		if (task == null) throw new IllegalStateException("Not scheduled yet");
 		return task.isCancelled();
-	}
-
-	public int getTaskId() {
-		if (task == null) throw new IllegalStateException("Not scheduled yet");
-		return task.getTaskId();
 	}
 }

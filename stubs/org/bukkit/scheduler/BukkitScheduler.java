@@ -13,48 +13,36 @@ public class BukkitScheduler {
 	private int nextId = 1;
 	private long currentTick;
 
-	synchronized BukkitTask schedule(Plugin plugin, Runnable r, boolean sync, long delay, long period) {
+	synchronized BukkitTask schedule(Plugin plugin, Runnable r, long delay, long period) {
 		if (plugin == null) throw new IllegalArgumentException("Plugin cannot be null");
 		if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
-		BukkitTask t = new BukkitTask(nextId++, plugin, r, sync, currentTick + Math.max(delay, 1), period < 0 ? -1 : Math.max(period, 1));
+		BukkitTask t = new BukkitTask(nextId++, plugin, r, currentTick + Math.max(delay, 1), period < 0 ? -1 : Math.max(period, 1));
 		tasks.add(t);
 		return t;
 	}
 
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
-		return schedule(plugin, task, true, 0, -1);
+		return schedule(plugin, task, 0, -1);
 	}
 
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, true, delay, -1);
+		return schedule(plugin, task, delay, -1);
 	}
 
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, true, delay, period);
+		return schedule(plugin, task, delay, period);
 	}
 
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-		return schedule(plugin, task, false, 0, -1);
-	}
-
-	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, false, delay, -1);
-	}
-
-	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, false, delay, period);
+		return schedule(plugin, task, 0, -1);
 	}
 
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, true, delay, -1).getTaskId();
-	}
-
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-		return scheduleSyncDelayedTask(plugin, task, 0);
+		return schedule(plugin, task, delay, -1).getTaskId();
 	}
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, true, delay, period).getTaskId();
+		return schedule(plugin, task, delay, period).getTaskId();
 	}
 
 	/** True while the task waits for a (further) run. */
@@ -63,18 +51,8 @@ public class BukkitScheduler {
 		return false;
 	}
 
-	public synchronized void cancelTask(int taskId) {
-		for (BukkitTask t : tasks) if (t.id == taskId) t.cancelled = true;
-	}
-
 	public synchronized void cancelTasks(Plugin plugin) {
 		for (BukkitTask t : tasks) if (t.owner == plugin) t.cancelled = true;
-	}
-
-	public synchronized List<BukkitTask> getPendingTasks() {
-		List<BukkitTask> out = new ArrayList<>();
-		for (BukkitTask t : tasks) if (!t.cancelled) out.add(t);
-		return out;
 	}
 
 	public synchronized long getCurrentTick() {

@@ -7,17 +7,15 @@ public class BukkitTask {
 	final int id;
 	final Plugin owner;
 	final Runnable runnable;
-	final boolean sync;
 	/** Ticks between runs, or -1 for a task that runs once. */
 	final long period;
 	long nextRun;
 	boolean cancelled;
 
-	BukkitTask(int id, Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
+	BukkitTask(int id, Plugin owner, Runnable runnable, long nextRun, long period) {
 		this.id = id;
 		this.owner = owner;
 		this.runnable = runnable;
-		this.sync = sync;
 		this.nextRun = nextRun;
 		this.period = period;
 	}
@@ -28,10 +26,6 @@ public class BukkitTask {
 
 	public Plugin getOwner() {
 		return owner;
-	}
-
-	public boolean isSync() {
-		return sync;
 	}
 
 	public boolean isCancelled() {

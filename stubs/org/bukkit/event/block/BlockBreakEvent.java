@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.block): a player breaks a block; if not cancelled the server sets it to air.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends BlockEvent {
 	private final Player player;

@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.block): a dispenser or dropper dispenses an item.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockDispenseEvent extends BlockEvent {

@@ -2,7 +2,6 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-
 import standin.CancellableEvent;
 
 public abstract class BlockEvent extends CancellableEvent {

@@ -1,10 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.block): a block (e.g. a bed) explodes; blockList() holds the blocks it will destroy.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import java.util.List;
-
 import org.bukkit.block.Block;
+import org.bukkit.event.HandlerList;
 
 public class BlockExplodeEvent extends BlockEvent {
 	private final List<Block> blocks;

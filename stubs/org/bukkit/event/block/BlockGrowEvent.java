@@ -1,20 +1,12 @@
 // Stand-in for the game server API (org.bukkit.event.block): a crop or plant grows.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
+import org.bukkit.event.HandlerList;
 
 public class BlockGrowEvent extends BlockEvent {
-	private final BlockState newState;
-
-	public BlockGrowEvent(Block block, BlockState newState) {
+	public BlockGrowEvent(Block block) {
 		super(block);
-		this.newState = newState;
-	}
-
-	public BlockState getNewState() {
-		return newState;
 	}
 
 	private static final HandlerList HANDLERS = new HandlerList();

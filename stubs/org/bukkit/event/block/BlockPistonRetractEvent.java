@@ -1,10 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.block): a sticky piston retracts, pulling the listed blocks.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import java.util.List;
-
 import org.bukkit.block.Block;
+import org.bukkit.event.HandlerList;
 
 public class BlockPistonRetractEvent extends BlockEvent {
 	private final List<Block> blocks;

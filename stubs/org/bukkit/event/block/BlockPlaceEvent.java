@@ -2,29 +2,23 @@
 // handlers run; the server puts the old block back if the event is cancelled.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent {
 	private final Player player;
 	private final ItemStack itemInHand;
-	private final Block against;
 
-	public BlockPlaceEvent(Block placed, Block against, ItemStack itemInHand, Player player) {
+	public BlockPlaceEvent(Block placed, ItemStack itemInHand, Player player) {
 		super(placed);
 		this.player = player;
 		this.itemInHand = itemInHand;
-		this.against = against;
 	}
 
 	public Block getBlockPlaced() {
 		return block;
-	}
-
-	public Block getBlockAgainst() {
-		return against;
 	}
 
 	public ItemStack getItemInHand() {

@@ -1,15 +1,14 @@
 // Stand-in for the game server API (org.bukkit.event.block): a block spreads (grass, fire, vines) from a source block.
 package org.bukkit.event.block;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
+import org.bukkit.event.HandlerList;
 
 public class BlockSpreadEvent extends BlockGrowEvent {
 	private final Block source;
 
-	public BlockSpreadEvent(Block block, Block source, BlockState newState) {
-		super(block, newState);
+	public BlockSpreadEvent(Block block, Block source) {
+		super(block);
 		this.source = source;
 	}
 

@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.entity): a mob spawns; if cancelled the spawner removes it again.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.HandlerList;
 
 public class CreatureSpawnEvent extends EntityEvent {
 	public CreatureSpawnEvent(LivingEntity entity) {

@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.entity): an entity's remaining air is about to change to a new amount.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
 
 public class EntityAirChangeEvent extends EntityEvent {
 	private int amount;

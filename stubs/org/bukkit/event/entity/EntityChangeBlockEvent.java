@@ -1,10 +1,10 @@
 // Stand-in for the game server API (org.bukkit.event.entity): an entity (e.g. a falling block landing) changes a block to new block data.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
 
 public class EntityChangeBlockEvent extends EntityEvent {
 	private final Block block;

@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.entity): an entity takes damage of some cause.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent {
 	public enum DamageCause {

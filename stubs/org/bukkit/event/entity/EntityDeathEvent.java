@@ -1,20 +1,17 @@
 // Stand-in for the game server API (org.bukkit.event.entity): a living entity dies; the drops list may be changed by handlers.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import java.util.List;
-
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
 	private final List<ItemStack> drops;
-	private int droppedExp;
 
 	public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
 		super(entity);
 		this.drops = drops;
-		this.droppedExp = droppedExp;
 	}
 
 	public LivingEntity getEntity() {
@@ -23,14 +20,6 @@ public class EntityDeathEvent extends EntityEvent {
 
 	public List<ItemStack> getDrops() {
 		return drops;
-	}
-
-	public int getDroppedExp() {
-		return droppedExp;
-	}
-
-	public void setDroppedExp(int exp) {
-		droppedExp = exp;
 	}
 
 	private static final HandlerList HANDLERS = new HandlerList();

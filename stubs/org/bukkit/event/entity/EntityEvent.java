@@ -3,7 +3,6 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-
 import standin.CancellableEvent;
 
 public abstract class EntityEvent extends CancellableEvent {

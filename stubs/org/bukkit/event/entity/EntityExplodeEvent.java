@@ -1,12 +1,11 @@
 // Stand-in for the game server API (org.bukkit.event.entity): an entity explodes; blockList() holds the blocks it will destroy.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import java.util.List;
-
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
 
 public class EntityExplodeEvent extends EntityEvent {
 	private final Location location;

@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.entity): a living entity picks up a dropped item.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.HandlerList;
 
 public class EntityPickupItemEvent extends EntityEvent {
 	private final Item item;

@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.entity): a dropped item entity appears in a world.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.Location;
 import org.bukkit.entity.Item;
+import org.bukkit.event.HandlerList;
 
 public class ItemSpawnEvent extends EntityEvent {
 	public ItemSpawnEvent(Item item) {

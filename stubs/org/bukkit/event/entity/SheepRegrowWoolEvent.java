@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.entity): a sheared sheep regrows its wool.
 package org.bukkit.event.entity;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Sheep;
+import org.bukkit.event.HandlerList;
 
 public class SheepRegrowWoolEvent extends EntityEvent {
 	public SheepRegrowWoolEvent(Sheep sheep) {

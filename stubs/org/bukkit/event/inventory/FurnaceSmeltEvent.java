@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.inventory): a furnace finishes smelting a source item into a result.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.BlockEvent;
 import org.bukkit.inventory.ItemStack;
 

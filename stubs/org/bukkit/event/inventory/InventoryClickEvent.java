@@ -2,8 +2,8 @@
 // next 27 are the player's slots 9..35 and the last 9 the hotbar 0..8; -999 is outside the window.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -38,10 +38,6 @@ public class InventoryClickEvent extends InventoryEvent {
 		return click.isShiftClick();
 	}
 
-	public int getRawSlot() {
-		return rawSlot;
-	}
-
 	/** The inventory the raw slot belongs to, null outside the window. */
 	public Inventory getClickedInventory() {
 		return view.getInventory(rawSlot);
@@ -55,11 +51,6 @@ public class InventoryClickEvent extends InventoryEvent {
 	public ItemStack getCurrentItem() {
 		Inventory inv = getClickedInventory();
 		return inv == null ? null : inv.getItem(getSlot());
-	}
-
-	public void setCurrentItem(ItemStack item) {
-		Inventory inv = getClickedInventory();
-		if (inv != null) inv.setItem(getSlot(), item);
 	}
 
 	public ItemStack getCursor() {

@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.inventory): a player closes an open view.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryCloseEvent extends InventoryEvent {

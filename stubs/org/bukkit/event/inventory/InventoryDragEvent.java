@@ -1,10 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.inventory): items dragged across several raw slots of an open view.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import java.util.Set;
-
 import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryDragEvent extends InventoryEvent {

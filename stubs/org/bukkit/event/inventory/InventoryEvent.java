@@ -3,7 +3,6 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-
 import standin.CancellableEvent;
 
 public abstract class InventoryEvent extends CancellableEvent {

@@ -1,10 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.inventory): a hopper (or hopper minecart) picks up a dropped item.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Item;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
-
 import standin.CancellableEvent;
 
 public class InventoryPickupItemEvent extends CancellableEvent {

@@ -1,11 +1,11 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player sends a chat line; if not cancelled the server prints it to everyone.
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerChatEvent extends PlayerEvent {
-	private String message;
+	private final String message;
 
 	public AsyncPlayerChatEvent(Player player, String message) {
 		super(player);
@@ -14,10 +14,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent {
 
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	private static final HandlerList HANDLERS = new HandlerList();

@@ -1,10 +1,10 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player empties a bucket onto a block.
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class PlayerBucketEmptyEvent extends PlayerEvent {
 	private final Block block;

@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player arrived in another world (after the teleport).
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
 	private final World from;

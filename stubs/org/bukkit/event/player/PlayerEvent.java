@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-
 import standin.CancellableEvent;
 
 public abstract class PlayerEvent extends CancellableEvent {

@@ -1,9 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player right clicks an entity.
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class PlayerInteractAtEntityEvent extends PlayerEvent {
 	private final Entity clicked;

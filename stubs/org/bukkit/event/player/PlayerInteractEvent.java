@@ -1,10 +1,9 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player clicks a block or the air with an item (or an empty hand).
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -14,16 +13,14 @@ public class PlayerInteractEvent extends PlayerEvent {
 	private final Action action;
 	private final ItemStack item;
 	private final Block clicked;
-	private final BlockFace face;
 	private final EquipmentSlot hand;
 	private final Vector clickedPosition;
 
-	public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked, BlockFace face, EquipmentSlot hand, Vector clickedPosition) {
+	public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked, EquipmentSlot hand, Vector clickedPosition) {
 		super(player);
 		this.action = action;
 		this.item = item;
 		this.clicked = clicked;
-		this.face = face;
 		this.hand = hand;
 		this.clickedPosition = clickedPosition;
 	}
@@ -43,14 +40,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
 	public Block getClickedBlock() {
 		return clicked;
-	}
-
-	public boolean hasBlock() {
-		return clicked != null;
-	}
-
-	public BlockFace getBlockFace() {
-		return face;
 	}
 
 	public EquipmentSlot getHand() {

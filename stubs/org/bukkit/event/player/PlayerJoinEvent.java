@@ -1,8 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player joined the server.
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
 	public PlayerJoinEvent(Player player) {

@@ -1,13 +1,13 @@
 // Stand-in for the game server API (org.bukkit.event.player): a player moves from one location to another.
 package org.bukkit.event.player;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 
 public class PlayerMoveEvent extends PlayerEvent {
 	private final Location from;
-	private Location to;
+	private final Location to;
 
 	public PlayerMoveEvent(Player player, Location from, Location to) {
 		super(player);
@@ -21,10 +21,6 @@ public class PlayerMoveEvent extends PlayerEvent {
 
 	public Location getTo() {
 		return to;
-	}
-
-	public void setTo(Location to) {
-		this.to = to;
 	}
 
 	private static final HandlerList HANDLERS = new HandlerList();

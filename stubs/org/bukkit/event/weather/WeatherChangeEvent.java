@@ -1,9 +1,8 @@
 // Stand-in for the game server API (org.bukkit.event.weather): a world's storm starts or stops.
 package org.bukkit.event.weather;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.World;
-
+import org.bukkit.event.HandlerList;
 import standin.CancellableEvent;
 
 public class WeatherChangeEvent extends CancellableEvent {

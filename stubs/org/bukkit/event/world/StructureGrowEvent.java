@@ -1,14 +1,12 @@
 // Stand-in for the game server API (org.bukkit.event.world): a sapling or mushroom grows into a structure.
 package org.bukkit.event.world;
 
-import org.bukkit.event.HandlerList;
 import java.util.List;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
-
+import org.bukkit.event.HandlerList;
 import standin.CancellableEvent;
 
 public class StructureGrowEvent extends CancellableEvent {

@@ -116,13 +116,21 @@ public class ConfigEditor {
 		if (restartKeys.contains(key)) {
 			lore.add(ChatColor.YELLOW + " Needs a server restart");
 		}
+		// Only the comment block right above the key: a blank line (null) ends the file header
+		// and section titles before it.
 		List<String> comments = MineMain.getPlugin().getConfig().getComments(key);
+		ArrayList<String> keyComments = new ArrayList<String>();
 		if (comments != null) {
 			for (String comment : comments) {
-				if (comment != null && comment.trim().length() > 0) {
-					lore.addAll(MineUtil.wrapText(comment.trim(), 40, ChatColor.GRAY, 1));
+				if (comment == null || comment.trim().length() == 0) {
+					keyComments.clear();
+				} else {
+					keyComments.add(comment.trim());
 				}
 			}
+		}
+		for (String comment : keyComments) {
+			lore.addAll(MineUtil.wrapText(comment, 40, ChatColor.GRAY, 1));
 		}
 		return TUItems.createItem(mat, MineItems.goldBold() + key, lore);
 	}

@@ -118,12 +118,13 @@ import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 /**
  * The listener through which players use Minetorio: placing and breaking devices, movers, belts,
  * lifts and pipes, opening and clicking devices, joining and leaving. It also keeps the device
  * class registry and the cheap "is a player near" checks the devices use, and starts the belt,
- * lift, grid and pipe ticking once the plugin is enabled.
+ * lift, pipe and super chunk ticking once the plugin is enabled.
  */
 public class MinetorioListener implements Listener {
 
@@ -154,7 +155,7 @@ public class MinetorioListener implements Listener {
 	 */
 	private static HashMap<UUID, Device> openedDevices = new HashMap<UUID, Device>();
 
-	private static boolean tickingStarted = false;
+	private static Plugin tickingPlugin = null;
 
 	public MinetorioListener() {
 	}
@@ -164,7 +165,7 @@ public class MinetorioListener implements Listener {
 	/**
 	 * One tick after this plugin enables (before MineMain's addDevices task two ticks after),
 	 * registers the devices that have no addDevice() of their own and starts the belt, lift and
-	 * story teller ticking. Grid, pipe and super chunk work runs each second in onSecond.
+	 * story teller ticking. Pipe and super chunk work runs each second in onSecond.
 	 */
 	@EventHandler
 	public void onEnable(PluginEnableEvent event) {
@@ -182,10 +183,11 @@ public class MinetorioListener implements Listener {
 	}
 
 	public static void startTicking() {
-		if (tickingStarted) {
+		// Once per enabled plugin instance, so a reload starts it again.
+		if (MineMain.getPlugin() == null || tickingPlugin == MineMain.getPlugin()) {
 			return;
 		}
-		tickingStarted = true;
+		tickingPlugin = MineMain.getPlugin();
 		BeltManager.startBeltTicking();
 		LiftManager.startLiftTicking();
 		Bukkit.getScheduler().runTaskTimer(MineMain.getPlugin(), () -> {
@@ -1067,9 +1069,10 @@ public class MinetorioListener implements Listener {
 	}
 
 	/**
-	 * Shift-clicks from the player's inventory into an open device go to the device's input slots
-	 * only. With /mt take active, clicks in the player's own inventory become removal orders for
-	 * the nearest roboport grid.
+	 * Device screens: slots the device does not let players change stay as they are, vanilla-type
+	 * screens (a furnace) pass their clicks to the device, and shift-clicks from the player's
+	 * inventory go to the device's input slots only. With /mt take active, clicks in the player's
+	 * own inventory become removal orders for the nearest roboport grid.
 	 */
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onInventoryClick(InventoryClickEvent event) {
@@ -1089,23 +1092,28 @@ public class MinetorioListener implements Listener {
 			return;
 		}
 		Inventory top = event.getView().getTopInventory();
-		if (top == null || !TUInventory.isTUInv(top)) {
+		if (top == null) {
 			return;
 		}
-		if (PlayerData.sharingMenuData.equals(TUInventory.getTUInvData(top))) {
+		boolean tuScreen = TUInventory.isTUInv(top);
+		if (tuScreen && PlayerData.sharingMenuData.equals(TUInventory.getTUInvData(top))) {
 			// The sharing menu is a fixed list of heads.
 			event.setCancelled(true);
 			return;
 		}
-		Device device = findDevice(player, top, TUInventory.getTUInvData(top));
+		Device device = tuScreen ? findDevice(player, top, TUInventory.getTUInvData(top)) : findOpenedDevice(player, top);
 		if (device == null) {
 			return;
 		}
 		if (top == clicked) {
-			// Covers what TUClickEvent does not see: an empty slot clicked with an empty cursor,
-			// for example a hotbar key swap.
+			// TUClickEvent already handled clicks on items in TU screens; this covers an empty
+			// slot clicked with an empty cursor (a hotbar key swap, for example) and device
+			// screens that are vanilla inventories, such as a furnace.
 			if (!device.isClickableSlot(event.getSlot())) {
 				event.setCancelled(true);
+			}
+			if (!tuScreen) {
+				device.onUIClick(event);
 			}
 			return;
 		}
@@ -1135,10 +1143,11 @@ public class MinetorioListener implements Listener {
 			return;
 		}
 		Inventory top = event.getView().getTopInventory();
-		if (top == null || !TUInventory.isTUInv(top)) {
+		if (top == null) {
 			return;
 		}
-		Device device = findDevice((Player) event.getWhoClicked(), top, TUInventory.getTUInvData(top));
+		Player player = (Player) event.getWhoClicked();
+		Device device = TUInventory.isTUInv(top) ? findDevice(player, top, TUInventory.getTUInvData(top)) : findOpenedDevice(player, top);
 		if (device == null) {
 			return;
 		}
@@ -1186,6 +1195,17 @@ public class MinetorioListener implements Listener {
 			}
 		}
 		return left;
+	}
+
+	/**
+	 * The device this player opened last, if the given inventory is its screen.
+	 */
+	public static Device findOpenedDevice(Player player, Inventory inv) {
+		Device last = openedDevices.get(player.getUniqueId());
+		if (last != null && !last.isRemoved() && last.getInventory() == inv) {
+			return last;
+		}
+		return null;
 	}
 
 	/**

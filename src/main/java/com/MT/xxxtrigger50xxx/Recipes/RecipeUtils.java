@@ -606,7 +606,14 @@ public class RecipeUtils {
 			}
 		};
 
-		face.addComponent(new TUIComponent(4, createRecipeIcon(recipe)));
+		// Redrawn on every scroll update, so the lore follows the ingredient changes.
+		face.addComponent(new TUIComponent(4, createRecipeIcon(recipe)) {
+			@Override
+			public void onUpdate() {
+				setLinkedStack(createRecipeIcon(recipe));
+				createItemStack();
+			}
+		});
 		for (int i = 0; i < 9; i++) {
 			if (i != 4) {
 				face.addComponent(new TUIComponent(i, MainMenu.createGoldPane()));

@@ -95,6 +95,7 @@ public class Thruster extends Device {
 		getGrid().consumePower(this, getActionPower());
 		setConsumingPower(true);
 		thrusting = true;
+		setFailReason("None");
 		if (closestPlayerDistance <= 16) {
 			Location exhaust = getLocation().add(0.5, -0.2, 0.5);
 			getWorld().spawnParticle(Particle.FLAME, exhaust, 10, 0.2, 0.1, 0.2, 0.02, null, true);

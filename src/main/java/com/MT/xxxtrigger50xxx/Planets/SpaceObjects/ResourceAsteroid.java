@@ -116,10 +116,16 @@ public class ResourceAsteroid extends Asteroid
 	
 	/**
 	 * A crash into a block: the blocks around it lose a few by size, and the asteroid is gone.
+	 * Only loaded chunks are checked, so a flight past the loaded area never loads chunks.
 	 */
 	@Override
 	protected void afterMove()
 	{
+		World world = location.getWorld();
+		if (world == null || !world.isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4))
+		{
+			return;
+		}
 		Block block = location.getBlock();
 		if (block.getType().isAir() || !block.getType().isSolid())
 		{
@@ -129,7 +135,6 @@ public class ResourceAsteroid extends Asteroid
 		int count = getMaxHealth(asteroidSize) / 5;
 		removeRandomBlocks(location, radius, count, noProtectedMaterials);
 		
-		World world = location.getWorld();
 		world.playSound(location, Sound.ENTITY_GENERIC_EXPLODE, 20, 0.6F);
 		SamSite.spawnParticleBurst(location, Particle.CAMPFIRE_COSY_SMOKE, radius * 10, radius * 2);
 		remove();
