@@ -34,11 +34,11 @@ import org.bukkit.persistence.PersistentDataType;
 public class MineItems {
 
 	/**
-	 * Marker on every Minetorio item, value "MT_IS_MINETORIO_ITEM".
+	 * Marker on every MT item, value "MT_IS_MINETORIO_ITEM".
 	 */
-	public static NamespacedKey isMinetorioItemKey = new NamespacedKey("minetorio", "mt-is-minetorio-item");
-	private static NamespacedKey techCardKey = new NamespacedKey("minetorio", "mttechcard");
-	private static NamespacedKey oxygenKey = new NamespacedKey("minetorio", "mtoxygen");
+	public static NamespacedKey isMinetorioItemKey = new NamespacedKey("mt", "mt-item");
+	private static NamespacedKey techCardKey = new NamespacedKey("mt", "mttechcard");
+	private static NamespacedKey oxygenKey = new NamespacedKey("mt", "mtoxygen");
 
 	/**
 	 * Device name to player-head texture value, from the "Device Heads" section of items.yml.
@@ -247,7 +247,7 @@ public class MineItems {
 	}
 
 	private static NamespacedKey getItemKey(String name) {
-		return new NamespacedKey("minetorio", "mt_" + name.toLowerCase().replaceAll("[^a-z0-9]", "_"));
+		return new NamespacedKey("mt", "mt_" + name.toLowerCase().replaceAll("[^a-z0-9]", "_"));
 	}
 
 	/**

@@ -121,7 +121,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
 /**
- * The listener through which players use Minetorio: placing and breaking devices, movers, belts,
+ * The listener through which players use MT: placing and breaking devices, movers, belts,
  * lifts and pipes, opening and clicking devices, joining and leaving. It also keeps the device
  * class registry and the cheap "is a player near" checks the devices use, and starts the belt,
  * lift, pipe and super chunk ticking once the plugin is enabled.
@@ -431,7 +431,7 @@ public class MinetorioListener implements Listener {
 
 	/**
 	 * Whether a device may change the block at loc on behalf of its placer: never another
-	 * Minetorio block, and, with WorldGuard, only where the placer may build.
+	 * MT block, and, with WorldGuard, only where the placer may build.
 	 */
 	public static boolean canBuild(Device device, Location loc) {
 		if (loc == null || loc.getWorld() == null) {
@@ -472,7 +472,7 @@ public class MinetorioListener implements Listener {
 		TechTree.grantTechPermissions(pd);
 		pd.runPendingCommands();
 		if (player.isOp() && MineMain.outOfDate) {
-			MineUtil.sendMessage(player, "A newer version of Minetorio is available.");
+			MineUtil.sendMessage(player, "A newer version of MT is available.");
 		}
 		refreshPlayersByWorldDelayed();
 	}
@@ -536,7 +536,7 @@ public class MinetorioListener implements Listener {
 	// =================================================================== placing
 
 	/**
-	 * Turns placed Minetorio items into what they stand for. Any other Minetorio item (components,
+	 * Turns placed MT items into what they stand for. Any other MT item (components,
 	 * crates) is not placeable, so it keeps its data.
 	 */
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -635,13 +635,13 @@ public class MinetorioListener implements Listener {
 	}
 
 	/**
-	 * The vetoes every Minetorio placement goes through: disabled worlds, "Use Place Permissions"
+	 * The vetoes every MT placement goes through: disabled worlds, "Use Place Permissions"
 	 * (permission MT.Place.&lt;name without spaces&gt;) and, with technology progression, the tech
 	 * that unlocks the name.
 	 */
 	public static boolean mayPlace(Player player, String name, Block block) {
 		if (MineMain.disabledWorlds.contains(block.getWorld().getName())) {
-			MineUtil.sendWarning(player, "Minetorio is disabled in this world!");
+			MineUtil.sendWarning(player, "MT is disabled in this world!");
 			return false;
 		}
 		if (MineMain.placePerms && !player.hasPermission(getPlacePermission(name))) {

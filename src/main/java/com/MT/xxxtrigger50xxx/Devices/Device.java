@@ -104,9 +104,9 @@ public abstract class Device extends Saveable {
 	/** Head displays are only shown within this distance (clamped to the view distance). */
 	public static int adjustedHeadViewDistance = 64;
 	/** PDC marker on icon entities and items, so they are never picked up and can be cleared. */
-	public static NamespacedKey iconStackKey = new NamespacedKey("minetorio", "mt-icon-stack");
+	public static NamespacedKey iconStackKey = new NamespacedKey("mt", "mt-icon-stack");
 	/** PDC marker on device item stacks; its STRING value is the device name. */
-	public static NamespacedKey isDeviceItemKey = new NamespacedKey("minetorio", "mt-device-item");
+	public static NamespacedKey isDeviceItemKey = new NamespacedKey("mt", "mt-device-item");
 
 	//
 	// Saved fields.

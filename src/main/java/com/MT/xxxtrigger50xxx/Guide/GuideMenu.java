@@ -164,7 +164,7 @@ public class GuideMenu
 		
 		ArrayList<String> catNames = new ArrayList<>(categoryIcons.keySet());
 		
-		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "Minetorio Guide", 6) {
+		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "MT Guide", 6) {
 			
 			@Override
 			public ItemStack defineScrolling(int i) 

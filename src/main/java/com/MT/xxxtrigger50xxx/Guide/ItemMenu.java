@@ -127,7 +127,7 @@ public class ItemMenu
 	{
 		MainMenu.setLastPage(player, MainMenu.ITEMS);
 		
-		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "Minetorio Items", 6) {
+		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "MT Items", 6) {
 			
 			@Override
 			public ItemStack defineScrolling(int i) 
@@ -234,7 +234,7 @@ public class ItemMenu
 		
 		face.addComponent(MineUtil.createReturnArrow());
 		
-		String info = "Every Minetorio device and item, sorted by category. Pick a category at the top.";
+		String info = "Every MT device and item, sorted by category. Pick a category at the top.";
 		if(player.isOp())
 		{
 			info += " Click an item to take one, shift click to take a full stack.";
@@ -306,7 +306,7 @@ public class ItemMenu
 		if(cat.equals(Category.ITEMS))
 		{
 			mat = Material.IRON_INGOT;
-			desc = "Plates, circuits, science packs and the other Minetorio items.";
+			desc = "Plates, circuits, science packs and the other MT items.";
 		}
 		
 		ItemStack itemStack = TUItems.createItem(mat, MineItems.goldBold() + TUMaths.capitalizeWords(cat.toString().toLowerCase()));

@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * The hub behind /mt and /mt menu, plus the pane and return arrow stacks every Minetorio menu and
+ * The hub behind /mt and /mt menu, plus the pane and return arrow stacks every MT menu and
  * device screen uses. Every sub-menu's return arrow comes back here (MineUtil.createReturnArrow).
  */
 public class MainMenu 
@@ -104,15 +104,15 @@ public class MainMenu
 	{
 		setLastPage(player, MAIN);
 		
-		TUInterface face = new TUInterface(MineItems.goldBold() + "Minetorio", 6);
+		TUInterface face = new TUInterface(MineItems.goldBold() + "MT", 6);
 		
 		fillRowWithGoldPanes(face, 0);
 		fillRowWithGoldPanes(face, 45);
 		
 		face.addComponent(pageButton(20, Material.CHEST, ITEMS, "Item Menu",
-				"Every Minetorio device and item, sorted by category."));
+				"Every MT device and item, sorted by category."));
 		face.addComponent(pageButton(22, Material.BOOK, GUIDE, "Guide",
-				"Pages that explain how Minetorio works."));
+				"Pages that explain how MT works."));
 		face.addComponent(pageButton(24, Material.BREWING_STAND, RESEARCH, "Research",
 				"The technologies, what they cost and what they unlock."));
 		face.addComponent(pageButton(29, Material.CRAFTING_TABLE, RECIPES, "Recipes",
@@ -125,10 +125,10 @@ public class MainMenu
 		if(player.isOp())
 		{
 			face.addComponent(opButton(38, Material.COMPARATOR, "Config Editor", "Change the config in game.", false));
-			face.addComponent(opButton(42, Material.GRINDSTONE, "Minetorio Tables", "Change the sifter, crusher and resource zone tables.", true));
+			face.addComponent(opButton(42, Material.GRINDSTONE, "MT Tables", "Change the sifter, crusher and resource zone tables.", true));
 		}
 		
-		face.addComponent(MineUtil.createInfoComponent(49, "This is the main menu of Minetorio. Use /mt to come back to the last menu you opened"
+		face.addComponent(MineUtil.createInfoComponent(49, "This is the main menu of MT. Use /mt to come back to the last menu you opened"
 				+ " and /mt commands for a list of commands."));
 		
 		face.openInterface(player);

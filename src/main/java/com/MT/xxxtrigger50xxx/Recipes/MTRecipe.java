@@ -11,7 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * A Minetorio recipe: a result, its ingredients and the lowest assembler tier that may make it.
+ * A MT recipe: a result, its ingredients and the lowest assembler tier that may make it.
  * Recipes are kept in allRecipes under their id, which assemblers store, and are written to
  * recipes.yml by RecipeUtils.
  * A liquid ingredient is a WATER_BUCKET named "LIQUID:<LiquidType>:<amount>" (made with /mt create

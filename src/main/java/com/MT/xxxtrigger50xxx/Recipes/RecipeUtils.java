@@ -549,7 +549,7 @@ public class RecipeUtils {
 			}
 		};
 		addBottomRow(face, returnMenu);
-		String info = "Every Minetorio recipe" + (filter == null || filter == MTRecipe.RecipeType.NONE ? "" : " of the " + MineItems.formatMaterialName(filter.toString()) + " assembler") + ".";
+		String info = "Every MT recipe" + (filter == null || filter == MTRecipe.RecipeType.NONE ? "" : " of the " + MineItems.formatMaterialName(filter.toString()) + " assembler") + ".";
 		if (player.isOp()) {
 			info += " Click a recipe to edit it. Click an item in your inventory to make a new recipe for it.";
 		}

@@ -222,7 +222,7 @@ public class ResearchLab extends Device {
 	}
 	
 	/**
-	 * Science packs and other Minetorio items match by their item key, vanilla price items by
+	 * Science packs and other MT items match by their item key, vanilla price items by
 	 * material (plain items only).
 	 */
 	private static boolean isSameItem(ItemStack input, ItemStack needed) {
