@@ -35,6 +35,8 @@ public final class Console {
 			"  NAME /command args | console /command args | tab NAME /partial command",
 			"  give NAME MATERIAL [n] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z",
 			"  click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]",
+			"  sneak NAME [on|off] | jump NAME",
+			"  look NAME YAW [PITCH] (yaw 0 south, 90 west, 180 north, 270 east; pitch 90 down, -90 up)",
 			"  tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | help | stop");
 
 	private Console() {
@@ -133,6 +135,15 @@ public final class Console {
 			return true;
 		case "tp":
 			Harness.tp(w[1], d(w[2]), d(w[3]), d(w[4]), w.length > 5 ? w[5] : null);
+			return true;
+		case "sneak":
+			Harness.sneak(w[1], w.length < 3 || !w[2].equalsIgnoreCase("off"));
+			return true;
+		case "jump":
+			Harness.jump(w[1]);
+			return true;
+		case "look":
+			Harness.look(w[1], Float.parseFloat(w[2]), w.length > 3 ? Float.parseFloat(w[3]) : 0);
 			return true;
 		case "tick":
 			int n = Integer.parseInt(w[1]);

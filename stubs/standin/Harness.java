@@ -77,7 +77,8 @@ public final class Harness {
 
 	/**
 	 * Starts a fresh server: world "world", the named other plug-ins, then the plug-in of plugin.yml with its data
-	 * folder; onLoad for all, then onEnable (others first). Worlds live in memory; Bukkit.getWorldContainer() is
+	 * folder; onLoad for all, then onEnable (others first). Worlds live in memory (their blocks are saved to
+	 * CONTAINER/WORLD/blocks.txt at stop() and loaded again at the next start); Bukkit.getWorldContainer() is
 	 * the folder above "plugins" (or the data folder's parent when that is not named plugins). A null data folder
 	 * means run/plugins/NAME. A later start in the same JVM loads the plug-in's classes anew (as a reload does), so
 	 * the plug-in starts with clean static state; its classes are then not those the caller sees.
@@ -181,6 +182,13 @@ public final class Harness {
 		java.util.Collections.reverse(all);
 		for (Plugin p : all) pm.disablePlugin(p);
 		for (Player p : new ArrayList<>(server.getOnlinePlayers())) quit(p.getName());
+		for (World w : server.getWorlds()) { // as a server saves its worlds; the next start loads them again
+			try {
+				w.saveBlocks(new File(server.getWorldContainer(), w.getName() + "/blocks.txt"));
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
 		System.out.println("[server] stopped");
 		server = null;
 		plugin = null;
@@ -274,6 +282,7 @@ public final class Harness {
 		}
 		BlockData old = block.getBlockData();
 		block.setType(hand.getType());
+		face(block, p);
 		BlockPlaceEvent event = new BlockPlaceEvent(block, hand, p);
 		server.getPluginManager().callEvent(event);
 		if (event.isCancelled()) {
@@ -288,6 +297,25 @@ public final class Harness {
 		}
 		System.out.println("[server] " + name + " placed " + placed + " at " + x + " " + y + " " + z);
 		return true;
+	}
+
+	/**
+	 * As the game turns a placed block: stairs and observers face where the player looks, a hopper keeps facing down,
+	 * other directional blocks (droppers, chests, furnaces...) face the player; up or down only for blocks that can
+	 * and when the player looks more than 45 degrees up or down.
+	 */
+	private static void face(Block block, Player p) {
+		if (!(block.getBlockData() instanceof org.bukkit.block.data.Directional) || block.getType() == Material.HOPPER) return;
+		org.bukkit.block.data.Directional data = (org.bukkit.block.data.Directional) block.getBlockData();
+		float pitch = p.getLocation().getPitch();
+		org.bukkit.block.BlockFace look = p.getFacing();
+		if (pitch > 45 && data.getFaces().contains(org.bukkit.block.BlockFace.DOWN)) look = org.bukkit.block.BlockFace.DOWN;
+		if (pitch < -45 && data.getFaces().contains(org.bukkit.block.BlockFace.UP)) look = org.bukkit.block.BlockFace.UP;
+		String n = block.getType().name();
+		org.bukkit.block.BlockFace facing = n.endsWith("_STAIRS") || n.equals("OBSERVER") ? look : look.getOppositeFace();
+		if (!data.getFaces().contains(facing)) return;
+		data.setFacing(facing);
+		block.setBlockData(data);
 	}
 
 	/** Breaks the block: BlockBreakEvent; unless cancelled its drops fall (not in creative) and it becomes air. */
@@ -310,6 +338,12 @@ public final class Harness {
 				block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), drop);
 			}
 		}
+		if (block.getState() instanceof InventoryHolder) {
+			// As the game does, a container's items fall out when it goes (also in creative).
+			for (ItemStack content : ((InventoryHolder) block.getState()).getInventory().getContents()) {
+				if (content != null && !content.getType().isAir()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), content.clone());
+			}
+		}
 		block.setType(Material.AIR);
 		System.out.println("[server] " + name + " broke " + was + " at " + x + " " + y + " " + z);
 		return true;
@@ -330,6 +364,22 @@ public final class Harness {
 		server.getPluginManager().callEvent(event);
 		System.out.println("[server] " + name + " right-clicked " + block.getType() + " at " + x + " " + y + " " + z + (event.isCancelled() ? " (event cancelled)" : ""));
 		if (event.isCancelled()) return false;
+		if (block.getBlockData() instanceof org.bukkit.block.data.type.Switch) {
+			// A lever flips; a button is pressed unless it still is, and pops out after 30 ticks (stone: 20).
+			org.bukkit.block.data.type.Switch sw = (org.bukkit.block.data.type.Switch) block.getBlockData();
+			boolean button = block.getType().name().endsWith("_BUTTON");
+			if (!button || !sw.isPowered()) {
+				sw.setPowered(!sw.isPowered());
+				block.setBlockData(sw);
+				if (button) {
+					server.getScheduler().runTaskLater(plugin, () -> {
+						org.bukkit.block.data.type.Switch up = (org.bukkit.block.data.type.Switch) block.getBlockData();
+						up.setPowered(false);
+						block.setBlockData(up);
+					}, block.getType().name().contains("STONE") ? 20L : 30L);
+				}
+			}
+		}
 		if (p.getOpenInventory() == before) {
 			BlockState state = block.getState();
 			if (state instanceof InventoryHolder) p.openInventory(((InventoryHolder) state).getInventory());
@@ -410,9 +460,34 @@ public final class Harness {
 		Player p = player(name);
 		World w = worldName == null ? p.getWorld() : server.getWorld(worldName);
 		if (w == null) throw new IllegalArgumentException("no world " + worldName);
-		boolean ok = p.teleport(new Location(w, x, y, z));
+		boolean ok = p.teleport(new Location(w, x, y, z, p.getLocation().getYaw(), p.getLocation().getPitch()));
 		System.out.println("[server] " + name + (ok ? " is now at " + where(p.getLocation()) : " was not teleported (cancelled)"));
 		return ok;
+	}
+
+	/** Turns the player to look along yaw (0 south, 90 west, 180 north, 270 east) and pitch (90 straight down). */
+	public static void look(String name, float yaw, float pitch) {
+		Player p = player(name);
+		p.setRotation(yaw, pitch);
+		System.out.println("[server] " + name + " looks " + p.getFacing().toString().toLowerCase() + (pitch > 45 ? ", down" : pitch < -45 ? ", up" : ""));
+	}
+
+	/** The player starts (true) or stops sneaking: PlayerToggleSneakEvent, then, unless cancelled, the state changes. */
+	public static boolean sneak(String name, boolean on) {
+		Player p = player(name);
+		org.bukkit.event.player.PlayerToggleSneakEvent event = new org.bukkit.event.player.PlayerToggleSneakEvent(p, on);
+		server.getPluginManager().callEvent(event);
+		if (!event.isCancelled()) ((standin.entity.PlayerImpl) p).setSneaking(on);
+		System.out.println("[server] " + name + (on ? " sneaks" : " stands up") + (event.isCancelled() ? " (event cancelled)" : ""));
+		return !event.isCancelled();
+	}
+
+	/** The player jumps where they stand: PlayerMoveEvent up 0.42 blocks; they land where they were unless moved by the plug-in. */
+	public static void jump(String name) {
+		Player p = player(name);
+		Location from = p.getLocation();
+		server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerMoveEvent(p, from, from.clone().add(0, 0.42, 0)));
+		System.out.println("[server] " + name + " jumped; now at " + where(p.getLocation()));
 	}
 
 	/** Sets the time of day of every world. */
@@ -444,6 +519,16 @@ public final class Harness {
 		InventoryView view = p.getOpenInventory();
 		StringBuilder sb = new StringBuilder(name + " sees \"" + ChatColor.stripColor(view.getTitle()) + "\" (" + view.getTopInventory().getSize() + " slots):");
 		appendSlots(sb, view.getTopInventory(), view.getTopInventory().getSize());
+		org.bukkit.inventory.Merchant merchant = ((standin.entity.PlayerImpl) p).getOpenMerchant();
+		if (merchant != null) {
+			sb.append("\n  offers: ").append(merchant.getRecipeCount());
+			for (org.bukkit.inventory.MerchantRecipe r : merchant.getRecipes()) {
+				sb.append("\n    ");
+				for (ItemStack in : r.getIngredients()) sb.append(describe(in).split("\n")[0]).append(" + ");
+				sb.setLength(sb.length() - 3);
+				sb.append(" -> ").append(describe(r.getResult()).split("\n")[0]).append(" (max ").append(r.getMaxUses()).append(")");
+			}
+		}
 		ItemStack cursor = view.getCursor();
 		if (cursor != null && !cursor.getType().isAir()) sb.append("\n  cursor: ").append(describe(cursor));
 		return sb.toString();

@@ -127,6 +127,14 @@ public class Server {
 		World w = worlds.get(creator.name());
 		if (w != null) return w;
 		w = new World(creator);
+		File saved = new File(worldContainer, creator.name() + "/blocks.txt");
+		if (saved.exists()) {
+			try {
+				w.loadBlocks(saved); // the blocks saved at the last stop (standin.Harness.stop)
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
 		worlds.put(creator.name(), w);
 		pluginManager.callEvent(new WorldLoadEvent(w));
 		return w;

@@ -73,6 +73,8 @@ public class World implements WorldInfo {
 	private final Map<SpawnCategory, Integer> spawnLimits = new EnumMap<>(SpawnCategory.class);
 	private final WorldBorder border = new WorldBorder(this);
 	private long fullTime;
+	/** Ticks this world has run. */
+	private long ticks;
 	private boolean storm;
 
 	public World(WorldCreator creator) {
@@ -135,16 +137,21 @@ public class World implements WorldInfo {
 		if (!event.isCancelled()) storm = hasStorm;
 	}
 
-	/** One server tick: time advances, entities tick, players' chunks count inhabited time; each second chunks load/unload. */
+	/**
+	 * One server tick: time advances (unless a game rule stops the daylight cycle), entities tick, players' chunks
+	 * count inhabited time; each second chunks near players load and the others unload.
+	 */
 	public void tick() {
-		fullTime++;
+		if (!"false".equals(standin.VanillaCommands.getGameRule(this, "do_daylight_cycle"))
+				&& !"false".equals(standin.VanillaCommands.getGameRule(this, "advance_time")))
+			fullTime++;
 		for (Entity e : new ArrayList<>(entities))
 			if (e instanceof standin.entity.BaseEntity b && entities.contains(e)) b.tick();
 		for (Player p : getPlayers()) {
 			Chunk here = getChunkAt(p.getLocation());
 			here.setInhabitedTime(here.getInhabitedTime() + 1);
 		}
-		if (fullTime % 20 == 0) keepChunksLoaded();
+		if (++ticks % 20 == 0) keepChunksLoaded();
 	}
 
 	/** Loads the chunks near players and the spawn; unloads the rest (unless a plug-in ticket holds them). */
@@ -180,6 +187,45 @@ public class World implements WorldInfo {
 	private static long posKey(int x, int y, int z) {
 		return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
 	}
+
+	/** Writes the blocks stored in this world, one "cx cz key data" a line (the server saves its worlds at stop). */
+	public void saveBlocks(java.io.File file) throws java.io.IOException {
+		file.getParentFile().mkdirs();
+		List<String> lines = new ArrayList<>();
+		for (Chunk c : chunks.values())
+			for (Map.Entry<Integer, BlockData> e : c.blocks.entrySet())
+				lines.add(c.getX() + " " + c.getZ() + " " + e.getKey() + " " + e.getValue().getAsString());
+		java.nio.file.Files.write(file.toPath(), lines);
+		org.bukkit.configuration.file.YamlConfiguration contents = new org.bukkit.configuration.file.YamlConfiguration();
+		for (Map.Entry<Long, BlockStateImpl.Tile> e : tiles.entrySet()) {
+			org.bukkit.inventory.Inventory inv = e.getValue().inventory();
+			if (inv == null) continue;
+			for (int slot = 0; slot < inv.getSize(); slot++)
+				if (inv.getItem(slot) != null && !inv.getItem(slot).getType().isAir()) contents.set(e.getKey() + "." + slot, inv.getItem(slot));
+		}
+		contents.save(new java.io.File(file.getParentFile(), "contents.yml"));
+	}
+
+	/** Reads what saveBlocks wrote into chunks not loaded yet (a world loaded again at the next start). */
+	public void loadBlocks(java.io.File file) throws java.io.IOException {
+		for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+			String[] w = line.split(" ", 4);
+			int cx = Integer.parseInt(w[0]), cz = Integer.parseInt(w[1]);
+			Chunk c = chunks.computeIfAbsent(chunkKey(cx, cz), k -> new Chunk(this, cx, cz));
+			c.blocks.put(Integer.parseInt(w[2]), standin.world.BlockDataImpl.fromString(w[3]));
+		}
+		java.io.File contents = new java.io.File(file.getParentFile(), "contents.yml");
+		if (!contents.exists()) return;
+		org.bukkit.configuration.file.YamlConfiguration yml = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(contents);
+		for (String key : yml.getKeys(false)) {
+			Map<Integer, ItemStack> items = new HashMap<>();
+			for (String slot : yml.getConfigurationSection(key).getKeys(false)) items.put(Integer.parseInt(slot), yml.getItemStack(key + "." + slot));
+			savedContents.put(Long.parseLong(key), items);
+		}
+	}
+
+	/** Container contents read by loadBlocks, put back into a container's inventory when its state is first made. */
+	private final Map<Long, Map<Integer, ItemStack>> savedContents = new HashMap<>();
 
 	/** The chunk, loading (and first generating) it if needed. */
 	public Chunk getChunkAt(int cx, int cz) {
@@ -282,7 +328,10 @@ public class World implements WorldInfo {
 		if (y < MIN_HEIGHT || y >= MAX_HEIGHT) return;
 		Material old = getBlockDataAt(x, y, z).getMaterial();
 		getChunkAt(x >> 4, z >> 4).blocks.put(Chunk.key(x & 15, y, z & 15), data);
-		if (old != data.getMaterial()) tiles.remove(posKey(x, y, z));
+		if (old != data.getMaterial()) {
+			tiles.remove(posKey(x, y, z));
+			savedContents.remove(posKey(x, y, z));
+		}
 		Blocks.connectWall(this, x, y, z);
 		for (BlockFace f : new BlockFace[] {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.DOWN})
 			Blocks.connectWall(this, x + f.getModX(), y + f.getModY(), z + f.getModZ());
@@ -299,7 +348,10 @@ public class World implements WorldInfo {
 		BlockStateImpl.Tile tile = null;
 		if (BlockStateImpl.containerType(data.getMaterial()) != null)
 			tile = tiles.computeIfAbsent(posKey(block.getX(), block.getY(), block.getZ()), k -> new BlockStateImpl.Tile());
-		return BlockStateImpl.of(block, data, tile);
+		BlockState state = BlockStateImpl.of(block, data, tile);
+		Map<Integer, ItemStack> saved = tile == null ? null : savedContents.remove(posKey(block.getX(), block.getY(), block.getZ()));
+		if (saved != null) saved.forEach(tile.inventory()::setItem);
+		return state;
 	}
 
 	/** The metadata of a block position; created on demand when create is true, else null if none. */

@@ -32,6 +32,26 @@ public class ItemImpl extends BaseEntity implements Item {
     public void tick() {
         super.tick();
         if (isValid() && getTicksLived() >= 6000) remove();
+        if (isValid() && getTicksLived() >= 10 && stack != null) pickUp();
+    }
+
+    /** As in the game: a player within a block of the item picks it up (EntityPickupItemEvent, cancellable). */
+    private void pickUp() {
+        for (org.bukkit.entity.Player p : getWorld().getPlayers()) {
+            Location at = p.getLocation();
+            Location here = getLocation();
+            if (Math.abs(at.getX() - here.getX()) > 1.3 || Math.abs(at.getZ() - here.getZ()) > 1.3
+                    || here.getY() < at.getY() - 0.5 || here.getY() > at.getY() + 2.3) continue;
+            org.bukkit.event.entity.EntityPickupItemEvent event = new org.bukkit.event.entity.EntityPickupItemEvent(p, this);
+            org.bukkit.Bukkit.getPluginManager().callEvent(event);
+            if (event.isCancelled()) continue;
+            java.util.Map<Integer, ItemStack> left = p.getInventory().addItem(stack.clone());
+            if (left.isEmpty()) {
+                remove();
+                return;
+            }
+            stack.setAmount(left.values().iterator().next().getAmount());
+        }
     }
 
     @Override

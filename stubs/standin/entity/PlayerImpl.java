@@ -169,7 +169,16 @@ public class PlayerImpl extends LivingBase implements Player {
     @Override
     public InventoryView openMerchant(Merchant merchant, boolean force) {
         String title = merchant instanceof MerchantImpl ? ((MerchantImpl) merchant).getTitle() : "Merchant";
-        return openInventory(new SimpleInventory(null, InventoryType.MERCHANT, 3, title));
+        InventoryView view = openInventory(new SimpleInventory(null, InventoryType.MERCHANT, 3, title));
+        openMerchant = merchant;
+        return view;
+    }
+
+    private Merchant openMerchant;
+
+    /** The merchant of the open trading screen, or null when none is open. */
+    public Merchant getOpenMerchant() {
+        return openView != null && openView.getTopInventory().getType() == InventoryType.MERCHANT ? openMerchant : null;
     }
 
     /** Fires InventoryCloseEvent for the open view (if any), then closes it. */

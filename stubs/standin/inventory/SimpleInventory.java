@@ -68,6 +68,8 @@ public class SimpleInventory implements Inventory {
 
 	@Override
 	public ItemStack getItem(int index) {
+		// As in the game, a live stack whose amount dropped to 0 leaves its slot empty.
+		if (slots[index] != null && slots[index].getAmount() <= 0) slots[index] = null;
 		return slots[index];
 	}
 

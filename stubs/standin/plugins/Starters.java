@@ -1,13 +1,17 @@
 // Stand-in for the other plug-ins (WorldGuard, Vault, Pl3xMap, RoseStacker, LiteFarm, AdvancedChests, ClearLag,
-// Towny): what each does when the start names it and it enables. Called once by standin.Harness; the starters run on
-// every start, so each makes its plug-in's state fresh. TerraformGenerator and MTVehicles need none: being listed
-// is all the plug-in looks at (TerraformGenerator's BiomeBank is a plain enum).
+// Towny, MTVehicles): what each does when the start names it and it enables. Called once by standin.Harness; the starters run on
+// every start, so each makes its plug-in's state fresh. TerraformGenerator needs none: being listed is all the
+// plug-in looks at (its BiomeBank is a plain enum).
 package standin.plugins;
 
 import java.util.Map;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.ServicePriority;
 
@@ -38,6 +42,7 @@ public final class Starters {
 		starters.put("RoseStacker", p -> {
 			RoseStackerAPI.enable();
 			Bukkit.getScheduler().runTaskTimer(p, () -> RoseStackerAPI.getInstance().stackNearbyEntities(), 100L, 100L);
+			Bukkit.getPluginManager().registerEvents(new RoseStackerDeaths(), p);
 		});
 		// Plant definitions from plants.yml; crops grow one second per second; players harvest by breaking them.
 		starters.put("LiteFarm", p -> {
@@ -48,5 +53,8 @@ public final class Starters {
 		starters.put("AdvancedChests", p -> AdvancedChestsAPI.enable());
 		starters.put("ClearLag", ClearLagStandin::enable);
 		starters.put("Towny", TownyStandin::enable);
+		// MTVehicles registers the crafting recipe of its vehicle item, in its own namespace.
+		starters.put("MTVehicles", p -> Bukkit.addRecipe(new ShapedRecipe(new NamespacedKey(p, "vehicle"), new ItemStack(Material.MINECART))
+				.shape("I I", "III").setIngredient('I', Material.IRON_INGOT)));
 	}
 }

@@ -43,6 +43,11 @@ public class BlockStateImpl implements BlockState {
 		/** The double chest inventory this chest forms with its neighbour's tile (kept so viewers stay on it). */
 		Inventory doubleInventory;
 		Tile doublePartner;
+
+		/** The container's own inventory (null until the block's state was first made). */
+		public Inventory inventory() {
+			return inventory;
+		}
 	}
 
 	/** The inventory type of a container material, or null when the material keeps no tile. */

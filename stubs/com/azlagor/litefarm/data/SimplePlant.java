@@ -42,6 +42,11 @@ public class SimplePlant {
 		if (age == 0) {
 			Data.Plant config = getConfig();
 			ht = config == null ? 0 : config.harvestTime;
+			if (block.getBlockData() instanceof org.bukkit.block.data.Ageable) {
+				org.bukkit.block.data.Ageable crop = (org.bukkit.block.data.Ageable) block.getBlockData();
+				crop.setAge(0);
+				block.setBlockData(crop);
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Location;
+import org.bukkit.block.data.Ageable;
 
 import com.azlagor.litefarm.data.SimplePlant;
 
@@ -32,10 +33,14 @@ public class CustomSproutManager {
 		plants.clear();
 	}
 
-	/** One second of growth: every crop's remaining harvest time goes down by one, to 0 (grown). */
+	/** One second of growth: every crop's remaining harvest time goes down by one, to 0 (grown); a grown crop shows its full age. */
 	public static void tick() {
 		for (SimplePlant plant : new ArrayList<>(plants.values())) {
-			if (plant.ht > 0) plant.ht--;
+			if (plant.ht > 0 && --plant.ht == 0 && plant.getLocation().getBlock().getBlockData() instanceof Ageable) {
+				Ageable crop = (Ageable) plant.getLocation().getBlock().getBlockData();
+				crop.setAge(crop.getMaximumAge());
+				plant.getLocation().getBlock().setBlockData(crop);
+			}
 		}
 	}
 }

@@ -88,6 +88,14 @@ public class RoseStackerAPI {
 		return entity.isValid() && entity instanceof Animals && ((Ageable) entity).isAdult();
 	}
 
+	/** Stand-in runtime (see standin.plugins.RoseStackerDeaths): one of a dying entity's stack dies, the rest live on. */
+	public void entityDied(LivingEntity entity) {
+		StackedEntity stack = stacks.remove(entity.getUniqueId());
+		if (stack == null || stack.getStackSize() <= 1) return;
+		StackedEntity rest = stack.decreaseStackSize();
+		rest.increaseStackSize(stack.getStackSize() - 1, true);
+	}
+
 	/** Registers a stack made by splitting another. */
 	public void addStack(StackedEntity stack) {
 		stacks.put(stack.getEntity().getUniqueId(), stack);

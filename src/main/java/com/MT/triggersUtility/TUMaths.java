@@ -240,10 +240,11 @@ public class TUMaths {
 	}
 
 	/**
-	 * |dx|+|dy|+|dz| between the block positions.
+	 * |dx|+|dy|+|dz| between the exact positions, truncated (LogisticBot reaches a player it aims
+	 * half a block off, at distance 1).
 	 */
 	public static int getManhattanDistance(Location a, Location b) {
-		return Math.abs(a.getBlockX() - b.getBlockX()) + Math.abs(a.getBlockY() - b.getBlockY()) + Math.abs(a.getBlockZ() - b.getBlockZ());
+		return (int) (Math.abs(a.getX() - b.getX()) + Math.abs(a.getY() - b.getY()) + Math.abs(a.getZ() - b.getZ()));
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class MineCommand implements CommandExecutor
         {
             type = MTRecipe.RecipeType.CRUDE;
         }
-        new MTRecipe(sr.getResult(), new ArrayList<>(), type, false, RecipeUtils.getNextCustomRecipeName(sr.getResult()));
+        new MTRecipe(sr.getResult(), RecipeUtils.getShapedIngredients(sr), type, false, RecipeUtils.getNextCustomRecipeName(sr.getResult()));
 
 
         MineUtil.sendMessage(player, "Recipe has been copied over to Minetorio");
@@ -180,6 +180,7 @@ public class MineCommand implements CommandExecutor
                            continue;
                        }
                        ItemStack updateStack = MineItems.getIndustrialItemByPDC(key);
+                       updateStack.setAmount(recipe.getResult().getAmount());
                        recipe.setCraft(updateStack);
                    }
                     return true;

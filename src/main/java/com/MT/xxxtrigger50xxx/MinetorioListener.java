@@ -11,6 +11,7 @@ import com.MT.xxxtrigger50xxx.Devices.Belts.Belt2;
 import com.MT.xxxtrigger50xxx.Devices.Belts.BeltManager;
 import com.MT.xxxtrigger50xxx.Devices.Belts.Lift2;
 import com.MT.xxxtrigger50xxx.Devices.Belts.LiftManager;
+import com.MT.xxxtrigger50xxx.Devices.Belts.Splitter;
 import com.MT.xxxtrigger50xxx.Devices.Defense.AdvancedBowTurret;
 import com.MT.xxxtrigger50xxx.Devices.Defense.ArtilleryDevice;
 import com.MT.xxxtrigger50xxx.Devices.Defense.BiterDetector;
@@ -54,10 +55,12 @@ import com.MT.xxxtrigger50xxx.Devices.Transport.RequesterChest;
 import com.MT.xxxtrigger50xxx.Devices.Transport.Roboport;
 import com.MT.xxxtrigger50xxx.Devices.Transport.TrainStation;
 import com.MT.xxxtrigger50xxx.Devices.Turret;
+import com.MT.xxxtrigger50xxx.Devices.Utility.CrateManager;
 import com.MT.xxxtrigger50xxx.Devices.Utility.ProductionMonitor;
 import com.MT.xxxtrigger50xxx.Devices.VanillaDevice;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
+import com.MT.xxxtrigger50xxx.PluginSupport.PlexMapSupport;
 import com.MT.xxxtrigger50xxx.PluginSupport.WorldGuardSupport;
 import com.MT.xxxtrigger50xxx.PowerGrid.PowerGrid;
 import com.MT.xxxtrigger50xxx.Technology.TechTree;
@@ -109,15 +112,21 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.PluginEnableEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -182,6 +191,23 @@ public class MinetorioListener implements Listener {
 		}, 1L);
 	}
 
+	/**
+	 * Chests and other vanilla inventories movers use get their items back from the virtual
+	 * inventories before the plugin stops.
+	 */
+	@EventHandler
+	public void onDisable(PluginDisableEvent event) {
+		if (event.getPlugin() != MineMain.getPlugin()) {
+			return;
+		}
+		for (VanillaDevice vanilla : VanillaDevice.getAllVanillaDevices()) {
+			// A block that is no longer a container (changed without a break) has nothing to take them.
+			if (vanilla.getLocation().getBlock().getState() instanceof BlockInventoryHolder) {
+				vanilla.flashToPhysicalInventory();
+			}
+		}
+	}
+
 	public static void startTicking() {
 		// Once per enabled plugin instance, so a reload starts it again.
 		if (MineMain.getPlugin() == null || tickingPlugin == MineMain.getPlugin()) {
@@ -209,6 +235,10 @@ public class MinetorioListener implements Listener {
 		long now = System.currentTimeMillis();
 		combatTagged.values().removeIf(until -> until < now);
 		refreshPlayersByWorld(null);
+		// The Pl3xMap pollution layer is redrawn every ten seconds (nothing without Pl3xMap).
+		if (TUMaths.isMultipleOf(event.getTime(), 10)) {
+			PlexMapSupport.updateSuperChunks();
+		}
 		if (MineMain.regenZones && TUMaths.isMultipleOf(event.getTime(), 60)) {
 			for (ResourceZone zone : ResourceZone.getAllResourceZones()) {
 				zone.regenResource();
@@ -604,6 +634,17 @@ public class MinetorioListener implements Listener {
 			}
 			return;
 		}
+		if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(CrateManager.crateKey, PersistentDataType.STRING)) {
+			// A crate placed on the ground unpacks, as its lore says: one crate becomes its items.
+			event.setCancelled(true);
+			PlayerInventory hands = player.getInventory();
+			ItemStack hand = item.isSimilar(hands.getItemInMainHand()) ? hands.getItemInMainHand() : hands.getItemInOffHand();
+			hand.setAmount(hand.getAmount() - 1);
+			for (ItemStack left : hands.addItem(CrateManager.createStackFromCrate(item)).values()) {
+				block.getWorld().dropItemNaturally(block.getLocation(), left);
+			}
+			return;
+		}
 		if (MineItems.isMinetorioItem(item)) {
 			event.setCancelled(true);
 		}
@@ -728,10 +769,23 @@ public class MinetorioListener implements Listener {
 			}
 		}
 		device.setPlacerUUID(player.getUniqueId().toString());
+		if (device instanceof Splitter) {
+			// A splitter sends items the way the player faces, as a belt placed there would.
+			((Splitter) device).setDirection(horizontalFacing(player));
+		}
 		device.compute();
 		if (device.isRemoved()) {
 			// Another device already holds this block.
 			return false;
+		}
+		// A battery monitor switches the devices touching it (BatteryMonitor.addLocation).
+		for (Block side : TUMaths.getNearbyBlocks6Sided(block)) {
+			Device other = Device.getDevice(side.getLocation());
+			if (other instanceof BatteryMonitor && !(device instanceof BatteryMonitor)) {
+				((BatteryMonitor) other).addLocation(block.getLocation());
+			} else if (device instanceof BatteryMonitor && other != null && !(other instanceof BatteryMonitor)) {
+				((BatteryMonitor) device).addLocation(other.getLocation());
+			}
 		}
 		DeviceDistanceHandler.placeDevice(player, device);
 		player.playSound(block.getLocation(), Sound.BLOCK_ANVIL_PLACE, 0.3f, 1.5f);
@@ -817,6 +871,12 @@ public class MinetorioListener implements Listener {
 				dropItem(dropLoc, withBlockMaterial(Lift2.getLiftStack(lift.getLiftSpeed()), block));
 			}
 			return;
+		}
+		if (VanillaDevice.isVanillaDevice(loc)) {
+			// The block gets its items back from the virtual inventory before it drops them.
+			VanillaDevice vanilla = VanillaDevice.getVanillaDevice(loc);
+			vanilla.flashToPhysicalInventory();
+			vanilla.removeVanillaDevice();
 		}
 		Pipe pipe = PipeManager.getPipe(loc);
 		if (pipe != null) {
@@ -929,6 +989,13 @@ public class MinetorioListener implements Listener {
 				useDevice(event, player, device, hand);
 				return;
 			}
+			// A chest movers use keeps its items in the virtual inventory, so that one opens.
+			VanillaDevice vanilla = VanillaDevice.isVanillaDevice(loc) ? VanillaDevice.getVanillaDevice(loc) : null;
+			if (vanilla != null && vanilla.fullVirtual && !sneakPlace) {
+				event.setCancelled(true);
+				player.openInventory(vanilla.getInventory());
+				return;
+			}
 		}
 		if ((event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.RIGHT_CLICK_AIR)
 				&& MineItems.isIndustrialItem(hand, "Artillery Shell")) {
@@ -937,12 +1004,17 @@ public class MinetorioListener implements Listener {
 	}
 
 	private static void useDevice(PlayerInteractEvent event, Player player, Device device, ItemStack hand) {
+		// A click cancelled before (RightClickBlockInput picking a block) or by the device below
+		// (a Fee Button its clicker cannot pay) goes no further.
+		if (event.isCancelled()) {
+			return;
+		}
 		if (MineItems.isIndustrialItem(hand, "Copper Cable") && device.onWireRightClick(event)) {
 			event.setCancelled(true);
 			return;
 		}
-		if (device.onRightClick(event)) {
-			event.setCancelled(true);
+		// The device cancels the click itself where it must (a paid Fee Button press goes through).
+		if (device.onRightClick(event) || event.isCancelled()) {
 			return;
 		}
 		if (!player.isSneaking()) {
@@ -955,15 +1027,8 @@ public class MinetorioListener implements Listener {
 			}
 			if (device instanceof Elevator) {
 				event.setCancelled(true);
-				Elevator elevator = (Elevator) device;
-				if (!elevator.isPowered()) {
-					MineUtil.sendWarning(player, "This elevator has no power.");
-					return;
-				}
 				// Looking down rides down, otherwise up.
-				if (!elevator.useTeleporter(player, player.getLocation().getPitch() > 0)) {
-					MineUtil.sendWarning(player, "There is no elevator in that direction.");
-				}
+				rideElevator(player, (Elevator) device, player.getLocation().getPitch() > 0);
 				return;
 			}
 			if (device instanceof HumanTeleporter) {
@@ -986,6 +1051,52 @@ public class MinetorioListener implements Listener {
 		}
 		event.setCancelled(true);
 		openDevice(player, device);
+	}
+
+	private static void rideElevator(Player player, Elevator elevator, boolean down) {
+		if (!elevator.isPowered()) {
+			MineUtil.sendWarning(player, "This elevator has no power.");
+			return;
+		}
+		if (!elevator.useTeleporter(player, down)) {
+			MineUtil.sendWarning(player, "There is no elevator in that direction.");
+		}
+	}
+
+	/**
+	 * The elevator the player stands on, or null.
+	 */
+	private static Elevator elevatorBelow(Location feet) {
+		if (MineMain.disabledWorlds.contains(feet.getWorld().getName())) {
+			return null;
+		}
+		Device device = Device.getDevice(feet.clone().subtract(0, 1, 0).getBlock().getLocation());
+		return device instanceof Elevator ? (Elevator) device : null;
+	}
+
+	/**
+	 * Sneaking on an elevator rides down to the next one.
+	 */
+	@EventHandler(ignoreCancelled = true)
+	public void onSneak(PlayerToggleSneakEvent event) {
+		Elevator elevator = event.isSneaking() ? elevatorBelow(event.getPlayer().getLocation()) : null;
+		if (elevator != null) {
+			rideElevator(event.getPlayer(), elevator, true);
+		}
+	}
+
+	/**
+	 * Jumping on an elevator rides up to the next one.
+	 */
+	@EventHandler(ignoreCancelled = true)
+	public void onJump(PlayerMoveEvent event) {
+		if (event.getTo() == null || event.getTo().getY() <= event.getFrom().getY()) {
+			return;
+		}
+		Elevator elevator = elevatorBelow(event.getFrom());
+		if (elevator != null) {
+			rideElevator(event.getPlayer(), elevator, false);
+		}
 	}
 
 	/**

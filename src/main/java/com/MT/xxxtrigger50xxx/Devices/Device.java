@@ -803,7 +803,9 @@ public abstract class Device extends Saveable {
 		}
 		try {
 			if (isPowered()) {
+				ArrayList<Integer> emptyOuts = emptyOutputSlots();
 				action();
+				stackNewOutputs(emptyOuts);
 				if (consumingPower || producingPower) {
 					pollute();
 				}
@@ -818,9 +820,42 @@ public abstract class Device extends Saveable {
 		}
 	}
 
+	private ArrayList<Integer> emptyOutputSlots() {
+		ArrayList<Integer> empty = new ArrayList<Integer>();
+		if (inv == null) return empty;
+		for (int slot : outputSlots) {
+			if (slot < inv.getSize() && !TUItems.isValid(inv.getItem(slot))) empty.add(slot);
+		}
+		return empty;
+	}
+
 	/**
-	 * Adds this device's pollution to its super chunk, after the PolluteSuperChunkEvent, which
-	 * other plugins may cancel or change.
+	 * Actions put each result into the first empty output slot (setItem(getOutputSlot(), ...)),
+	 * so a result that landed in a slot empty before the action joins a similar output stack
+	 * with room. Slots filled by others (bots, movers) keep their place.
+	 */
+	private void stackNewOutputs(ArrayList<Integer> wereEmpty) {
+		if (removed || inv == null) return;
+		for (int slot : wereEmpty) {
+			ItemStack fresh = inv.getItem(slot);
+			for (int other : outputSlots) {
+				if (!TUItems.isValid(fresh)) break;
+				ItemStack kept = other == slot || other >= inv.getSize() ? null : inv.getItem(other);
+				if (!TUItems.isValid(kept) || !kept.isSimilar(fresh) || wereEmpty.contains(other) && other > slot) continue;
+				int move = Math.min(fresh.getAmount(), kept.getMaxStackSize() - kept.getAmount());
+				if (move <= 0) continue;
+				kept.setAmount(kept.getAmount() + move);
+				fresh.setAmount(fresh.getAmount() - move);
+				inv.setItem(other, kept);
+				inv.setItem(slot, fresh.getAmount() > 0 ? fresh : null);
+				fresh = inv.getItem(slot);
+			}
+		}
+	}
+
+	/**
+	 * Adds this device's pollution (times "Pollution Multiplier") to its super chunk, after the
+	 * PolluteSuperChunkEvent, which other plugins may cancel or change.
 	 */
 	private void pollute() {
 		if (pollutionGen <= 0 || !MineMain.usePollution || location == null) {
@@ -834,7 +869,7 @@ public abstract class Device extends Saveable {
 		if (sc == null) {
 			return;
 		}
-		PolluteSuperChunkEvent event = new PolluteSuperChunkEvent(this, sc, pollutionGen);
+		PolluteSuperChunkEvent event = new PolluteSuperChunkEvent(this, sc, (int) (pollutionGen * MineMain.pollutionMP));
 		Bukkit.getPluginManager().callEvent(event);
 		if (event.isCancelled() || event.getAmount() <= 0) {
 			return;
@@ -1621,7 +1656,9 @@ public abstract class Device extends Saveable {
 	}
 
 	/**
-	 * Picks the carpet, fence and wall variants for assembler outputs from what is in the inputs.
+	 * Picks the carpet, fence and wall variants for assembler outputs from what is in the inputs,
+	 * and makes the plain carpet, fence and wall ingredients ask for the variant found there (so a
+	 * belt may be made from any carpet, a pipe from any wall).
 	 */
 	public void updateCraftingMaterialChoices(ArrayList<ItemStack> ingredients) {
 		if (ingredients == null) {
@@ -1634,11 +1671,18 @@ public abstract class Device extends Saveable {
 			if (Tag.FENCES.isTagged(ing.getType())) wantsFence = true;
 			if (ing.getType().toString().endsWith("_WALL")) wantsWall = true;
 		}
+		Material carpet = null, fence = null, wall = null;
 		for (ItemStack stack : getInputItems()) {
 			Material type = stack.getType();
-			if (wantsCarpet && Tag.WOOL_CARPETS.isTagged(type)) lastCarpet = type;
-			if (wantsFence && Tag.FENCES.isTagged(type)) lastFence = type;
-			if (wantsWall && type.toString().endsWith("_WALL")) lastWall = type;
+			if (wantsCarpet && Tag.WOOL_CARPETS.isTagged(type)) lastCarpet = carpet = type;
+			if (wantsFence && Tag.FENCES.isTagged(type)) lastFence = fence = type;
+			if (wantsWall && type.toString().endsWith("_WALL")) lastWall = wall = type;
+		}
+		for (ItemStack ing : ingredients) {
+			if (ing == null || ing.hasItemMeta()) continue;
+			if (carpet != null && Tag.WOOL_CARPETS.isTagged(ing.getType())) ing.setType(carpet);
+			if (fence != null && Tag.FENCES.isTagged(ing.getType())) ing.setType(fence);
+			if (wall != null && ing.getType().toString().endsWith("_WALL")) ing.setType(wall);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class MTRecipe {
 	/**
 	 * Creates and registers the recipe under id, replacing any recipe with that id, and saves the
 	 * recipe file. An empty ingredient list takes the ingredients of the server's shaped recipe
-	 * for the result, so "/mt copy recipe" copies the vanilla ingredients.
+	 * for the result, so a recipe made in the recipe viewer starts with the vanilla ingredients.
 	 *
 	 * @param defaultRecipe true for recipes made from the built-in defaults, false for custom ones
 	 */

@@ -363,9 +363,10 @@ public class RecipeUtils {
 	}
 
 	/**
-	 * One stack per material with the number of cells it fills.
+	 * One stack per material with the number of cells it fills. Also used by /mt copy recipe for
+	 * the recipe the player picked.
 	 */
-	private static ArrayList<ItemStack> getShapedIngredients(ShapedRecipe recipe) {
+	public static ArrayList<ItemStack> getShapedIngredients(ShapedRecipe recipe) {
 		Map<Character,ItemStack> map = recipe.getIngredientMap();
 		LinkedHashMap<Material,Integer> counts = new LinkedHashMap<Material,Integer>();
 		for (String row : recipe.getShape()) {

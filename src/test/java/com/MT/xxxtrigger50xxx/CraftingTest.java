@@ -1,0 +1,326 @@
+package com.MT.xxxtrigger50xxx;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.Powerable;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.BlastingRecipe;
+import org.bukkit.inventory.FurnaceRecipe;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.StonecuttingRecipe;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
+
+import standin.Harness;
+
+/** Crafting and processing devices (jobs D3) and the recipe registry, with unlimited power. */
+class CraftingTest extends ServerTest {
+	static Player alex;
+
+	@BeforeAll
+	static void up() {
+		start(Map.of("Use Power System", false, "Device Autocrafting Permissions", List.of("mt.autocraft"), "Vanilla Recycling", true));
+		alex = Harness.join("Alex", true);
+		// The stand-in server has no game recipes; these stand for the game's own.
+		Bukkit.addRecipe(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot"), new ItemStack(Material.IRON_INGOT), Material.RAW_IRON, 0.7f, 200));
+		Bukkit.addRecipe(new BlastingRecipe(NamespacedKey.minecraft("gold_ingot"), new ItemStack(Material.GOLD_INGOT), Material.RAW_GOLD, 0.7f, 100));
+		Bukkit.addRecipe(new StonecuttingRecipe(NamespacedKey.minecraft("stone_bricks"), new ItemStack(Material.STONE_BRICKS), Material.STONE));
+	}
+
+	static int next = -30;
+
+	/** Places the device in the next free spot of a row near the player. */
+	static Device at(String name) {
+		next += 3;
+		Device d = place(alex, name, next, 65, 10);
+		assertNotNull(d, name + " placed");
+		return d;
+	}
+
+	/** How many of the material the device's output slots hold. */
+	static int out(Device d, Material type) {
+		int n = 0;
+		for (int slot : d.getOutSlots()) {
+			ItemStack it = d.getInventory().getItem(slot);
+			if (it != null && it.getType() == type) n += it.getAmount();
+		}
+		return n;
+	}
+
+	static ItemStack one(ItemStack stack) {
+		ItemStack single = stack.clone();
+		single.setAmount(1);
+		return single;
+	}
+
+	/** Left-clicks the slot of the open view whose item is named so. */
+	static void clickNamed(String name) {
+		Inventory top = alex.getOpenInventory().getTopInventory();
+		for (int i = 0; i < top.getSize(); i++) {
+			ItemStack it = top.getItem(i);
+			if (it != null && it.hasItemMeta() && name.equals(ChatColor.stripColor(it.getItemMeta().getDisplayName()))) {
+				Harness.click("Alex", i, ClickType.LEFT);
+				return;
+			}
+		}
+		fail("no " + name + " in " + Harness.view("Alex"));
+	}
+
+	@Test
+	void crudeAssemblerCraftsTheChosenRecipeAndStacksItsOutput() {
+		Device d = at("Crude Assembler");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 22, ClickType.LEFT);
+		assertTrue(Harness.view("Alex").contains("Select Recipe"));
+		clickNamed("Iron Plate");
+		alex.getInventory().setItem(0, new ItemStack(Material.IRON_INGOT, 64));
+		Harness.click("Alex", 54, ClickType.LEFT); // the hotbar slot below the 27 device slots and 27 storage slots
+		Harness.click("Alex", 0, ClickType.LEFT);
+		Harness.tick(600);
+		// Each craft lands in the first output slot's stack, so three outputs do not fill up after three crafts.
+		ItemStack first = d.getInventory().getItem(15);
+		assertEquals("Iron Plate", ChatColor.stripColor(first.getItemMeta().getDisplayName()));
+		assertTrue(first.getAmount() > 3, "stacked plates: " + first.getAmount());
+		assertNull(d.getInventory().getItem(16));
+		assertEquals(64 - first.getAmount(), d.getInventory().getItem(0).getAmount());
+		assertNotEquals("Output Full", d.getFailReason());
+		Harness.close("Alex");
+	}
+
+	@Test
+	void assemblerTakesAnyWallForAWallIngredientAndMakesThatVariant() {
+		Device d = at("Crude Assembler");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 22, ClickType.LEFT);
+		clickNamed("Liquid Junction"); // andesite wall and iron ingot make a polished andesite junction
+		Harness.close("Alex");
+		d.getInventory().setItem(0, new ItemStack(Material.GRANITE_WALL, 2));
+		d.getInventory().setItem(1, new ItemStack(Material.IRON_INGOT, 2));
+		Harness.tick(200);
+		ItemStack made = d.getInventory().getItem(15);
+		assertEquals(Material.POLISHED_GRANITE, made.getType());
+		assertEquals("Liquid Junction", ChatColor.stripColor(made.getItemMeta().getDisplayName()));
+		assertNull(d.getInventory().getItem(0));
+	}
+
+	@Test
+	void recipeSelectorsOfferTheirTierAndTheOnesBelow() {
+		at("Crude Assembler");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 22, ClickType.LEFT);
+		String crude = Harness.view("Alex");
+		assertTrue(crude.contains("Assembler: Crude"));
+		assertFalse(crude.contains("Assembler: Basic") || crude.contains("Assembler: Advanced"), crude);
+		at("Advanced Assembler");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 22, ClickType.LEFT);
+		String advanced = Harness.view("Alex");
+		assertTrue(advanced.contains("Assembler: Crude") && advanced.contains("Assembler: Basic"), advanced);
+		Harness.close("Alex");
+	}
+
+	@Test
+	void missingIngredientsStopTheCraftAndGoOnTheNeedsList() {
+		Device d = at("Crude Assembler");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 22, ClickType.LEFT);
+		clickNamed("Iron Gear Wheel");
+		d.getInventory().setItem(0, MineItems.getIndustrialItem("Iron Plate", 1));
+		Harness.tick(200);
+		assertEquals(1, d.getInventory().getItem(0).getAmount(), "nothing taken without the whole recipe");
+		assertNull(d.getInventory().getItem(15));
+		said(alex);
+		Harness.click("Alex", 4, ClickType.LEFT);
+		String needs = said(alex);
+		assertTrue(needs.contains("Needed items for Iron Gear Wheel (Crude Assembler)"), needs);
+		assertTrue(needs.contains("- 1x iron plate"), needs);
+		Harness.close("Alex");
+	}
+
+	@Test
+	void autoCrafterMakesTheServerRecipeOfTheClickedItem() {
+		Device d = at("Auto Crafter");
+		Inventory in = d.getInventory();
+		in.setItem(0, new ItemStack(Material.COPPER_INGOT, 12));
+		in.setItem(1, new ItemStack(Material.IRON_INGOT, 4));
+		in.setItem(2, new ItemStack(Material.REDSTONE_BLOCK, 2));
+		// The crude assembler's crafting-table recipe is the plug-in's own (Crude Assembler Recipe: true).
+		ItemStack crude = Bukkit.getRecipe(new NamespacedKey(MineMain.getPlugin(), "crude_assembler")).getResult();
+		Player bob = Harness.join("Bob", false);
+		next += 3;
+		assertNotNull(place(bob, "Auto Crafter", next, 65, 10));
+		Harness.use("Bob", next, 65, 10);
+		bob.getOpenInventory().setCursor(crude.clone());
+		Harness.click("Bob", 22, ClickType.LEFT);
+		assertTrue(said(bob).contains("You do not have permission to set autocrafting recipes."));
+		Harness.close("Bob");
+		Harness.use("Alex", next - 3, 65, 10);
+		alex.getOpenInventory().setCursor(crude.clone());
+		Harness.click("Alex", 22, ClickType.LEFT);
+		alex.getOpenInventory().setCursor(null);
+		Harness.close("Alex");
+		Harness.tick(120);
+		assertEquals(2, out(d, Material.CRAFTING_TABLE));
+		assertTrue(Device.isDeviceStack(d.getInventory().getItem(15), "Crude Assembler"));
+		assertNull(in.getItem(0)); // 2 x 6 copper used
+		assertNull(in.getItem(2));
+	}
+
+	@Test
+	void electricFurnacesSmeltWithTheirOwnRecipeKind() {
+		Device furnace = at("Electric Furnace");
+		Device blast = at("Electric Blast Furnace");
+		furnace.getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 4));
+		blast.getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 4));
+		Harness.tick(320);
+		assertEquals(Material.IRON_INGOT, furnace.getInventory().getItem(2).getType());
+		assertEquals(4, blast.getInventory().getItem(0).getAmount(), "no blasting recipe for raw iron");
+		blast.getInventory().setItem(0, new ItemStack(Material.RAW_GOLD, 4));
+		Harness.tick(300);
+		assertEquals(Material.GOLD_INGOT, blast.getInventory().getItem(2).getType());
+	}
+
+	@Test
+	void autoStonecutterCutsTheCraftChosenFromItsInput() {
+		Device d = at("Auto Stonecutter");
+		Harness.use("Alex", next, 65, 10);
+		Harness.click("Alex", 13, ClickType.LEFT);
+		assertTrue(said(alex).contains("You need at least 1 stonecutting material"));
+		d.getInventory().setItem(0, new ItemStack(Material.STONE, 5));
+		Harness.click("Alex", 13, ClickType.LEFT);
+		Harness.click("Alex", 0, ClickType.LEFT); // the only result: stone bricks
+		Harness.close("Alex");
+		Harness.tick(120);
+		assertTrue(out(d, Material.STONE_BRICKS) >= 2);
+		assertEquals(5 - out(d, Material.STONE_BRICKS), d.getInventory().getItem(0).getAmount());
+	}
+
+	@Test
+	void processorsTurnInputsIntoTheirProducts() {
+		Device stripper = at("Auto Stripper");
+		stripper.getInventory().setItem(0, new ItemStack(Material.OAK_LOG, 2));
+		stripper.getInventory().setItem(1, new ItemStack(Material.RED_WOOL, 2));
+		Device chamber = at("Copper Chamber");
+		chamber.getInventory().setItem(0, new ItemStack(Material.EXPOSED_COPPER, 2));
+		Device crusher = at("Crusher");
+		crusher.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 2));
+		Device sifter = at("Sifter");
+		sifter.getInventory().setItem(0, new ItemStack(Material.SAND, 10));
+		Device infuser = at("Infuser");
+		infuser.getInventory().setItem(0, new ItemStack(Material.SAND, 10));
+		Device incinerator = at("Incinerator");
+		incinerator.getInventory().setItem(0, new ItemStack(Material.DIRT, 64));
+		incinerator.getInventory().setItem(1, new ItemStack(Material.DIRT, 40));
+		Device forge = at("Item Forge");
+		forge.getInventory().setItem(22, new ItemStack(Material.DIAMOND, 2));
+		Device xp = at("Experience Synthesizer");
+		xp.getInventory().setItem(0, new ItemStack(Material.LAPIS_LAZULI, 30));
+		xp.getInventory().setItem(1, new ItemStack(Material.GLASS_BOTTLE, 1));
+		Device recycler = at("Recycler");
+		recycler.getInventory().setItem(0, MineItems.getIndustrialItem("Iron Gear Wheel", 8));
+		Device refinery = at("Oil Refinery");
+		refinery.addLiquid(Device.LiquidType.OIL, 20);
+		Harness.tick(2100);
+
+		assertEquals(2, out(stripper, Material.STRIPPED_OAK_LOG));
+		assertEquals(2, out(stripper, Material.WHITE_WOOL));
+		assertEquals(2, out(chamber, Material.COPPER_BLOCK), "deoxidised one stage");
+		assertEquals(2, out(crusher, Material.GRAVEL));
+		int sifted = 0;
+		for (int slot : sifter.getOutSlots()) {
+			ItemStack it = sifter.getInventory().getItem(slot);
+			if (it != null) {
+				assertTrue(List.of(Material.SAND, Material.FLINT, Material.IRON_NUGGET, Material.STICK, Material.BONE, Material.GOLD_NUGGET,
+						Material.COPPER_NUGGET, Material.STRING).contains(it.getType()), "sifter table result " + it);
+				sifted++;
+			}
+		}
+		assertTrue(sifted > 0);
+		assertTrue(out(infuser, Material.REDSTONE) > 0);
+		assertEquals(1, out(incinerator, Material.CHARCOAL), "100 burnt items make one charcoal");
+		assertTrue(out(forge, Material.DIAMOND) >= 64, "copies of the template stack up");
+		assertEquals(1, out(xp, Material.EXPERIENCE_BOTTLE), "29 lapis make 7.25 exp, one bottle");
+		assertTrue(out(recycler, Material.IRON_NUGGET) > 0, "gear wheels give back iron plates");
+		assertEquals(0, refinery.getStoredLiquid(Device.LiquidType.OIL));
+		assertEquals(20, refinery.getStoredLiquid(Device.LiquidType.PETROL));
+		assertEquals(20, refinery.getStoredLiquid(Device.LiquidType.HEAVYOIL));
+	}
+
+	@Test
+	void crateManagerPacksCratesThatUnpackInAManagerOrOnTheGround() {
+		Device packer = at("Crate Manager");
+		packer.getInventory().setItem(0, new ItemStack(Material.DIRT, 25));
+		Harness.tick(60);
+		ItemStack crates = packer.getInventory().getItem(27);
+		assertEquals(2, crates.getAmount(), "crates of 10, 5 dirt left");
+		assertEquals(5, packer.getInventory().getItem(0).getAmount());
+		Device unpacker = at("Crate Manager");
+		unpacker.getInventory().setItem(0, one(crates));
+		Harness.tick(40);
+		assertEquals(new ItemStack(Material.DIRT, 10), unpacker.getInventory().getItem(27));
+		alex.getInventory().clear();
+		alex.getInventory().setItem(0, one(crates));
+		Harness.hold("Alex", 0);
+		Harness.place("Alex", next, 65, 14);
+		assertEquals(new ItemStack(Material.DIRT, 10), alex.getInventory().getItem(0));
+		assertEquals(Material.AIR, alex.getWorld().getBlockAt(next, 65, 14).getType());
+	}
+
+	@Test
+	void autoTimerPulsesItsObserversOnTheCountdownOfItsInputs() {
+		Device timer = at("Auto Timer");
+		Block observer = alex.getWorld().getBlockAt(next + 1, 65, 10);
+		observer.setType(Material.OBSERVER);
+		timer.getInventory().setItem(0, new ItemStack(Material.REDSTONE, 3));
+		int pulses = 0;
+		boolean was = false;
+		for (int i = 0; i < 48; i++) {
+			Harness.tick(5);
+			boolean on = ((Powerable) observer.getBlockData()).isPowered();
+			if (on && !was) pulses++;
+			was = on;
+		}
+		assertTrue(pulses >= 3 && pulses <= 5, "a pulse every 3 s for 3 redstone, in 12 s: " + pulses);
+	}
+
+	@Test
+	void recyclerTakesServerRecipesApartWithVanillaRecycling() {
+		ShapedRecipe chest = new ShapedRecipe(NamespacedKey.minecraft("chest"), new ItemStack(Material.CHEST));
+		chest.shape("PPP", "P P", "PPP");
+		chest.setIngredient('P', Material.OAK_PLANKS);
+		Bukkit.addRecipe(chest);
+		RecipeUtils.buildRecycleCache(); // as the plug-in does 120 ticks after the start
+		Device d = at("Recycler");
+		d.getInventory().setItem(0, new ItemStack(Material.CHEST, 2));
+		d.getInventory().setItem(1, new ItemStack(Material.DIRT));
+		Harness.tick(100);
+		assertNull(d.getInventory().getItem(0));
+		assertTrue(out(d, Material.OAK_PLANKS) > 0);
+		assertEquals(1, d.getInventory().getItem(1).getAmount(), "no recipe, kept");
+	}
+
+	@Test
+	void defaultRecipesAndTheCrudeRecipeAreRegistered() {
+		assertTrue(Harness.server().getRecipe(new NamespacedKey(MineMain.getPlugin(), "crude_assembler")) instanceof ShapedRecipe);
+		ShapedRecipe r = (ShapedRecipe) Bukkit.getRecipe(new NamespacedKey(MineMain.getPlugin(), "crude_assembler"));
+		assertArrayEquals(new String[] {"CCC", "IRI", "CCC"}, r.getShape());
+		said(alex);
+		Harness.command("Alex", "/mt default recipes");
+		assertTrue(said(alex).contains("Default recipes have been populated."));
+		assertNotNull(RecipeUtils.getRecipe("Default:Crude Assembler"));
+	}
+}
