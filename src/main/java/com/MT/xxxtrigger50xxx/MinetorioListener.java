@@ -832,6 +832,9 @@ public class MinetorioListener implements Listener {
 				for (ItemStack stack : device.getOutputItems()) {
 					dropItem(dropLoc, stack);
 				}
+				for (ItemStack stack : device.getInstalledModules()) {
+					dropItem(dropLoc, stack);
+				}
 				dropItem(dropLoc, device.getDeviceStack());
 			}
 			device.removeDevice();
@@ -1011,6 +1014,13 @@ public class MinetorioListener implements Listener {
 		}
 		if (MineItems.isIndustrialItem(hand, "Copper Cable") && device.onWireRightClick(event)) {
 			event.setCancelled(true);
+			return;
+		}
+		// A module in hand goes into a free module slot (nothing else installs modules).
+		if (device.isAuthorized(player) && device.installModule(hand)) {
+			event.setCancelled(true);
+			hand.setAmount(hand.getAmount() - 1);
+			MineUtil.sendMessage(player, "Module installed.");
 			return;
 		}
 		// The device cancels the click itself where it must (a paid Fee Button press goes through).

@@ -273,6 +273,10 @@ class PollutionTest extends ServerTest {
 		assertFalse(cancelled(new EntityDamageEvent(biter, DamageCause.ENTITY_ATTACK, 2)));
 		LivingEntity spider = (LivingEntity) world.spawnEntity(new Location(world, 7004, 65, 2), EntityType.SPIDER);
 		assertFalse(cancelled(new EntityDamageEvent(spider, DamageCause.SUFFOCATION, 2)));
+		Location grave = new Location(world, 7020.5, 65, 20.5);
+		for (int i = 0; i < 20; i++) PollutionListener.spawnBiter(grave, "Small Biter").damage(100);
+		int drops = world.getNearbyEntities(grave, 2, 2, 2).stream().filter(e -> e instanceof Item).mapToInt(e -> ((Item) e).getItemStack().getAmount()).sum();
+		assertTrue(drops < 10, "biters mostly drop nothing: " + drops);
 
 		sc(7000).setPollution(2000);
 		LivingEntity cow = (LivingEntity) world.spawnEntity(new Location(world, 7004, 65, 6), EntityType.COW);

@@ -2253,6 +2253,17 @@ public abstract class Device extends Saveable {
 	}
 
 	/**
+	 * The installed modules as items (dropped when the device is broken).
+	 */
+	public ArrayList<ItemStack> getInstalledModules() {
+		ArrayList<ItemStack> list = new ArrayList<ItemStack>();
+		for (String str : modules) {
+			list.add(TUItems.createStackFromString(str));
+		}
+		return list;
+	}
+
+	/**
 	 * Productivity gained per craft: 10 for each installed productivity module.
 	 */
 	public int getModuleRateProductivity() {
