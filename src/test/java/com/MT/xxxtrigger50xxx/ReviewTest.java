@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 
 import standin.Harness;
 
@@ -23,12 +25,13 @@ class ReviewTest extends ServerTest {
 
 	@BeforeAll
 	static void up() {
-		start(Map.of("Use Power System", false));
+		// "nopollution/world": devices in the world "world" do not pollute (x100 so a craft would show).
+		start(Map.of("Use Power System", false, "Pollution Multiplier", 100.0, "World Biter Specifics", List.of("nopollution/world")));
 		alex = Harness.join("Alex", true);
 	}
 
 	@Test
-	void productivityModulesGoInByRightClickAndAddBonusCrafts() {
+	void assemblerTakesProductivityModulesByRightClickAndDoesNotPolluteANoPollutionWorld() {
 		Device d = place(alex, "Crude Assembler", 3, 65, 3);
 		Harness.command("console", "/mt give Alex Productivity Module 3");
 		Harness.hold("Alex", 0);
@@ -49,9 +52,11 @@ class ReviewTest extends ServerTest {
 		Harness.close("Alex");
 		d.getInventory().setItem(0, new ItemStack(Material.IRON_INGOT, 10));
 		Harness.tick(1200);
-		// Rate 20 per craft: every fifth craft pays one extra plate, so 10 ingots give 12 plates.
+		// Rate 20 per craft: the bank is full after the fifth craft and the sixth comes out doubled,
+		// so 10 ingots give 11 plates (without modules 10).
 		assertNull(d.getInventory().getItem(0));
-		assertEquals(12, d.getInventory().getItem(15).getAmount());
+		assertEquals(11, d.getInventory().getItem(15).getAmount());
+		assertEquals(0, SuperChunk.getSuperChunk(d.getLocation()).getPollution(), "no pollution in a nopollution world");
 		Harness.breakBlock("Alex", 3, 65, 3);
 		assertTrue(Harness.entities().contains("Productivity Module (ORANGE_DYE x1)"), Harness.entities());
 	}

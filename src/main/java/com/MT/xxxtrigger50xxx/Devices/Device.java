@@ -865,6 +865,10 @@ public abstract class Device extends Saveable {
 		if (loc == null || loc.getWorld() == null) {
 			return;
 		}
+		// "nopollution/<world>" in World Biter Specifics: devices there do not pollute.
+		if (MineMain.hasAnyNoPollution && MineMain.disabledPollutionWorlds.contains(loc.getWorld().getName())) {
+			return;
+		}
 		SuperChunk sc = SuperChunk.getSuperChunk(loc);
 		if (sc == null) {
 			return;
