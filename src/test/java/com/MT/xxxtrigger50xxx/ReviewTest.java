@@ -60,4 +60,22 @@ class ReviewTest extends ServerTest {
 		Harness.breakBlock("Alex", 3, 65, 3);
 		assertTrue(Harness.entities().contains("Productivity Module (ORANGE_DYE x1)"), Harness.entities());
 	}
+
+	@Test
+	void speedAndEfficiencyModulesShortenTheTimerAndCutThePower() {
+		Device d = place(alex, "Crusher", 6, 65, 3);
+		int timer = d.getActionTimer(), power = d.getActionPower();
+		Harness.command("console", "/mt give Alex Efficiency Module 1");
+		Harness.hold("Alex", 0);
+		Harness.use("Alex", 6, 65, 3);
+		assertEquals(power * 9 / 10, d.getActionPower());
+		Harness.command("console", "/mt give Alex Speed Module 1");
+		Harness.hold("Alex", 0);
+		Harness.use("Alex", 6, 65, 3);
+		d.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 64));
+		Harness.tick(20 * 20);
+		// one crush per (timer - 1) seconds instead of per timer
+		int crushed = 64 - d.getInventory().getItem(0).getAmount();
+		assertTrue(crushed >= 20 / (timer - 1) - 1 && crushed > 20 / timer, "crushed " + crushed + " with timer " + timer);
+	}
 }

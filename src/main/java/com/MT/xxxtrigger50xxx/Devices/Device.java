@@ -795,7 +795,8 @@ public abstract class Device extends Saveable {
 		if (currentTimer > 0) {
 			return;
 		}
-		currentTimer = getActionTimer();
+		// Each installed speed module takes a second off the action timer.
+		currentTimer = Math.max(1, getActionTimer() - countModules("Speed Module", useSpeedModules));
 		consumingPower = false;
 		producingPower = false;
 		if (deviceCrowding) {
@@ -1238,8 +1239,11 @@ public abstract class Device extends Saveable {
 		this.actionPower = actionPower;
 	}
 
+	/**
+	 * Each installed efficiency module takes a tenth off the action power, at most half.
+	 */
 	public int getActionPower() {
-		return actionPower;
+		return actionPower * (10 - Math.min(5, countModules("Efficiency Module", useEffModules))) / 10;
 	}
 
 	public void setPowerGen(int powerGen) {
@@ -2265,6 +2269,19 @@ public abstract class Device extends Saveable {
 			list.add(TUItems.createStackFromString(str));
 		}
 		return list;
+	}
+
+	private int countModules(String name, boolean allowed) {
+		int count = 0;
+		if (allowed && modules != null) {
+			for (String str : modules) {
+				ItemStack module = TUItems.createStackFromString(str, true);
+				if (module != null && MineItems.isIndustrialItem(module, name)) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	/**
