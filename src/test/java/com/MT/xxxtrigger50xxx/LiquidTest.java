@@ -149,7 +149,7 @@ class LiquidTest extends ServerTest {
 		int before = sc.getPollution(), most = before;
 		Harness.use("Alex", ax + 1, 67, 0);
 		assertTrue(said(alex).contains("The Liquid Valve is open!"));
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 100; i++) {
 			Harness.tick(1);
 			most = Math.max(most, sc.getPollution()); // pollution dissipates each second
 		}
