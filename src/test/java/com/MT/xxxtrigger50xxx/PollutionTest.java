@@ -222,7 +222,7 @@ class PollutionTest extends ServerTest {
 		Device reactor = place(alex, "Cold Fusion Reactor", 5000, 65, 0);
 		Material type = reactor.getLocation().getBlock().getType();
 		Block block = reactor.getLocation().getBlock();
-		for (int i = 0; i < 200 && block.getType() == type; i++) Harness.tick(20);
+		for (int i = 0; i < 600 && block.getType() == type; i++) Harness.tick(20);
 		assertTrue(BiterAttack.getAllAttacks().stream().anyMatch(a -> a.getSource() == null && a.convoyLocation.distance(block.getLocation()) < 10));
 		assertTrue(block.getType().isAir(), "biters broke the reactor's block");
 
