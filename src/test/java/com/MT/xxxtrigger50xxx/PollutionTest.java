@@ -201,7 +201,7 @@ class PollutionTest extends ServerTest {
 		assertFalse(cancelled(new BlockDropItemEvent(world.getBlockAt(4100, 64, 0), alex)));
 		Harness.tick(300);
 		assertEquals(0, count(nest.getLocation(), 6, Material.NETHER_WART_BLOCK, Material.CRIMSON_HYPHAE, Material.COBWEB, Material.CRIMSON_NYLIUM));
-		assertTrue(biters(nest.getLocation(), 8).isEmpty());
+		assertTrue(biters(nest.getLocation(), 8).stream().noneMatch(e -> e.hasMetadata("BITER-NEST")), "its defenders are gone"); // a wave may pass by
 		Harness.tp("Alex", 4200, 65, 0, null);
 		Harness.tick(60);
 		assertFalse(alex.hasMetadata("NestDebuff"));
