@@ -628,6 +628,14 @@ public class MinetorioListener implements Listener {
 			}
 			return;
 		}
+		if (MineItems.isIndustrialItem(item, "Land Mine")) {
+			if (mayPlace(player, "Land Mine", block)) {
+				SuperChunk.getSuperChunk(block.getLocation()).addLandMine(block.getLocation(), player.getUniqueId());
+			} else {
+				event.setCancelled(true);
+			}
+			return;
+		}
 		if (MineItems.isDeviceItem(item)) {
 			if (!placeDevice(player, item, block)) {
 				event.setCancelled(true);
@@ -852,6 +860,15 @@ public class MinetorioListener implements Listener {
 			mover.removeMover();
 			if (drops) {
 				dropItem(dropLoc, MineItems.getIndustrialItem("Mover"));
+				dropItem(dropLoc, MineItems.getIndustrialItem("Iron Gear Wheel", mover.getGears()));
+			}
+			return;
+		}
+		if (SuperChunk.superChunkExists(loc) && SuperChunk.getSuperChunk(loc).hasLandMine(loc)) {
+			event.setDropItems(false);
+			SuperChunk.getSuperChunk(loc).removeLandMine(loc);
+			if (drops) {
+				dropItem(dropLoc, MineItems.getIndustrialItem("Land Mine"));
 			}
 			return;
 		}
@@ -979,6 +996,13 @@ public class MinetorioListener implements Listener {
 					BlockFace inputFace = mover.getFaceMod() == 0 ? mover.getFacing().getOppositeFace()
 							: Mover.getOffsetBlockFace(mover.getFacing(), mover.getFaceMod());
 					MineUtil.sendMessage(player, "The mover now takes items from its " + inputFace.toString().toLowerCase() + " side.");
+					return;
+				}
+				// A gear in hand goes into the mover, up to 8.
+				if (MineItems.isIndustrialItem(hand, "Iron Gear Wheel") && mover.getGears() < 8) {
+					mover.setGears(mover.getGears() + 1);
+					hand.setAmount(hand.getAmount() - 1);
+					MineUtil.sendMessage(player, "Gear installed (" + mover.getGears() + "/8).");
 					return;
 				}
 				mover.openMoverScreen(player);

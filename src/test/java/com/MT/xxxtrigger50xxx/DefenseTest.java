@@ -10,6 +10,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -206,6 +207,23 @@ class DefenseTest extends ServerTest {
 		Harness.tick(40);
 		assertFalse(spider.isValid());
 		assertTrue(named.isValid() && biter.isValid() && cow.isValid());
+	}
+
+	@Test
+	void aLandMineHurtsMonstersNearItUnlessBrokenBackIntoItsItem() {
+		area(7008); // both mines in one super chunk
+		for (int x : new int[] {7008, 7028}) {
+			giveAndHold(alex, "Land Mine");
+			Harness.place("Alex", x, 65, 0);
+		}
+		Harness.breakBlock("Alex", 7028, 65, 0);
+		LivingEntity near = spawn(EntityType.SPIDER, 1, 65, 0), spared = spawn(EntityType.SPIDER, 21, 65, 0);
+		Harness.tick(40);
+		assertTrue(near.getHealth() < max(near));
+		assertEquals(max(spared), spared.getHealth());
+		boolean dropped = false;
+		for (Item i : world.getEntitiesByClass(Item.class)) dropped |= MineItems.isIndustrialItem(i.getItemStack(), "Land Mine");
+		assertTrue(dropped);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.Devices.Belts.BeltManager;
 import com.MT.xxxtrigger50xxx.Devices.Belts.LiftManager;
 
@@ -168,6 +169,31 @@ class LogisticsTest extends ServerTest {
 		Harness.close("Alex");
 		Harness.use("Alex", ax, 65, 2);
 		assertTrue(Harness.view("Alex").contains("0: COBBLESTONE x2"), Harness.view("Alex"));
+		Harness.close("Alex");
+	}
+
+	@Test
+	void gearsPutIntoAMoverMakeItMoveEighteenItems() {
+		newArea();
+		put(Material.CHEST, SOUTH, 0, 65, 2);
+		chestAndMover(new ItemStack(Material.COBBLESTONE, 64));
+		alex.getInventory().setItem(0, mt("Iron Gear Wheel", 9));
+		Harness.hold("Alex", 0);
+		for (int i = 0; i < 9; i++) Harness.use("Alex", ax, 65, 1);
+		assertTrue(Harness.view("Alex").contains("Gears: 8/8"), Harness.view("Alex"));
+		Harness.close("Alex");
+		assertEquals(1, alex.getInventory().getItem(0).getAmount(), "8 gears at most");
+		Harness.tick(25);
+		assertEquals(36, count(0, 65, 2, Material.COBBLESTONE), "two moves of 2 + 2 per gear");
+	}
+
+	@Test
+	void aDuplicateMoverRecordLeavesTheKeptMoverInPlace() {
+		newArea();
+		put("Mover", NORTH, 0, 65, 1);
+		new Mover(new Location(world, ax, 65, 1));
+		Harness.use("Alex", ax, 65, 1);
+		assertTrue(Harness.view("Alex").contains("Mover Settings"), Harness.view("Alex"));
 		Harness.close("Alex");
 	}
 

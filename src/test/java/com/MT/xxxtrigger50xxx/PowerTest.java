@@ -375,6 +375,18 @@ class PowerTest extends ServerTest {
 	}
 
 	@Test
+	void anOverdrivenCrusherCrushesTwiceAsOften() {
+		newArea();
+		at("Cold Fusion Reactor", 0, 65, 0);
+		Device crusher = at("Crusher", 0, 65, 4);
+		at("Overdriver", 0, 65, 5); // faces north, at the crusher
+		Harness.tick(40);
+		crusher.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 64));
+		Harness.tick(400);
+		assertEquals(20, amount(crusher.getInventory(), 18), "two gravel every 2 s action");
+	}
+
+	@Test
 	void powerBreakerCutsAndRestoresTheBranchBehindIt() {
 		newArea();
 		Device reactor = at("Cold Fusion Reactor", 0, 65, 0);

@@ -156,6 +156,7 @@ class StartStopTest extends ServerTest {
 		assertTrue(log.contains("mine has not been loaded yet, it has 1 pending devices."), log);
 		assertTrue(log.contains("mine has not been loaded yet, it has 1 pending movers."), log);
 		assertTrue(log.contains("1 Duplicate devices detected and removed"), log);
+		assertTrue(log.contains("0 Lift files loaded!"), log);
 
 		List<String> texts = new ArrayList<>();
 		for (Entity e : alex.getWorld().getEntities()) if (e instanceof TextDisplay t) texts.add(t.getText());

@@ -804,9 +804,12 @@ public abstract class Device extends Saveable {
 		}
 		try {
 			if (isPowered()) {
-				ArrayList<Integer> emptyOuts = emptyOutputSlots();
-				action();
-				stackNewOutputs(emptyOuts);
+				// Overdrive acts once more per point, as the grid's load already counts it.
+				for (int drive = 0; drive <= getEffectiveDrive() && !removed; drive++) {
+					ArrayList<Integer> emptyOuts = emptyOutputSlots();
+					action();
+					stackNewOutputs(emptyOuts);
+				}
 				if (consumingPower || producingPower) {
 					pollute();
 				}

@@ -819,7 +819,7 @@ public class Mover extends Saveable {
 			MoverDataBase.db.removeData(this);
 		}
 		removeLinkedDisplay();
-		allMovers.remove(getLocation());
+		allMovers.remove(getLocation(), this);
 		getFile().delete();
 		remove();
 		removed = true;

@@ -55,8 +55,7 @@ public class LiftManager extends Saveable{
         for (Lift2 dev : new HashSet<>(saved)){
             dev.onCreate(false);
         }
-        // The banner message says Belt here even though it counts lifts.
-        MineUtil.sendBannerMessage(saved.size() + " Belt files loaded!");
+        MineUtil.sendBannerMessage(saved.size() + " Lift files loaded!");
     }
 
     public void onSave(){
