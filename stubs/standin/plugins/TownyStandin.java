@@ -1,14 +1,10 @@
-// Stand-in for Towny (the plug-in): towns that claim chunks; in a town with mobs off (the default) hostile mobs are
-// removed every five seconds, after MobRemovalEvent lets other plug-ins keep one. Commands (operators):
+// Stand-in for Towny (the plug-in): towns that claim a chunk, where mobs are off; there hostile mobs are removed
+// every five seconds, after MobRemovalEvent lets other plug-ins keep one. Command (operators):
 //   /town new NAME      a town claiming the sender's chunk
-//   /town claim NAME    adds the sender's chunk to the town
-//   /town mobs NAME on|off
 package standin.plugins;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -24,12 +20,8 @@ import com.palmergames.bukkit.towny.event.MobRemovalEvent;
 
 public final class TownyStandin {
 
-	private static class Town {
-		private final Set<String> chunks = new HashSet<>();
-		private boolean mobs = false;
-	}
-
-	private static final Map<String, Town> towns = new HashMap<>();
+	/** Town name to the chunk it claims. */
+	private static final Map<String, String> towns = new HashMap<>();
 
 	private TownyStandin() {
 	}
@@ -43,32 +35,16 @@ public final class TownyStandin {
 					sender.sendMessage("Only operators in the game can use /town here.");
 					return true;
 				}
-				Player player = (Player) sender;
-				if (args.length >= 2 && args[0].equalsIgnoreCase("new")) {
-					if (towns.containsKey(args[1])) {
-						sender.sendMessage("A town named " + args[1] + " exists already.");
-						return true;
-					}
-					Town town = new Town();
-					town.chunks.add(chunkKey(player.getLocation()));
-					towns.put(args[1], town);
-					sender.sendMessage("Town " + args[1] + " founded.");
+				if (args.length < 2 || !args[0].equalsIgnoreCase("new")) {
+					sender.sendMessage("Usage: /town new NAME");
 					return true;
 				}
-				Town town = args.length >= 2 ? towns.get(args[1]) : null;
-				if (town == null) {
-					sender.sendMessage("Usage: /town new|claim|mobs NAME [on|off] (existing town)");
+				if (towns.containsKey(args[1])) {
+					sender.sendMessage("A town named " + args[1] + " exists already.");
 					return true;
 				}
-				if (args[0].equalsIgnoreCase("claim")) {
-					town.chunks.add(chunkKey(player.getLocation()));
-					sender.sendMessage("Chunk claimed for " + args[1] + ".");
-				} else if (args[0].equalsIgnoreCase("mobs") && args.length >= 3) {
-					town.mobs = args[2].equalsIgnoreCase("on");
-					sender.sendMessage("Mobs in " + args[1] + ": " + (town.mobs ? "on" : "off") + ".");
-				} else {
-					sender.sendMessage("Usage: /town new|claim|mobs NAME [on|off]");
-				}
+				towns.put(args[1], chunkKey(((Player) sender).getLocation()));
+				sender.sendMessage("Town " + args[1] + " founded.");
 				return true;
 			}
 		});
@@ -78,13 +54,9 @@ public final class TownyStandin {
 		return loc.getWorld().getName() + "," + (loc.getBlockX() >> 4) + "," + (loc.getBlockZ() >> 4);
 	}
 
-	/** True where a town with mobs off claims the chunk. */
+	/** True where a town claims the chunk. */
 	private static boolean mobsOff(Location loc) {
-		String key = chunkKey(loc);
-		for (Town town : towns.values()) {
-			if (!town.mobs && town.chunks.contains(key)) return true;
-		}
-		return false;
+		return towns.containsValue(chunkKey(loc));
 	}
 
 	static void removeMobs() {

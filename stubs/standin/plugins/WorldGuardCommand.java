@@ -2,12 +2,7 @@
 //   /rg define ID X1 Y1 Z1 X2 Y2 Z2 [WORLD]   a box region (world: the sender's, or "world" from the console)
 //   /rg flag ID FLAG allow|deny|none [WORLD]   set or clear a state flag (WorldGuard's or one another plug-in added)
 //   /rg addmember|addowner ID PLAYER [WORLD]
-//   /rg priority ID N [WORLD]
-//   /rg remove ID [WORLD]
-//   /rg list [WORLD]
 package standin.plugins;
-
-import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -29,7 +24,7 @@ public class WorldGuardCommand extends Command {
 
 	public WorldGuardCommand() {
 		super("rg");
-		setUsage("/rg define|flag|addmember|addowner|priority|remove|list ...");
+		setUsage("/rg define|flag|addmember|addowner ...");
 	}
 
 	public boolean execute(CommandSender sender, String label, String[] args) {
@@ -82,39 +77,6 @@ public class WorldGuardCommand extends Command {
 				if (args[0].equalsIgnoreCase("addowner")) region.getOwners().addPlayer(player.getUniqueId());
 				else region.getMembers().addPlayer(player.getUniqueId());
 				sender.sendMessage(player.getName() + " added to region " + region.getId() + ".");
-				return true;
-			}
-			case "priority": {
-				if (args.length < 3) return usage(sender);
-				ProtectedRegion region = region(sender, args, 3);
-				if (region == null) return true;
-				region.setPriority(Integer.parseInt(args[2]));
-				sender.sendMessage("Priority of " + region.getId() + " set to " + region.getPriority() + ".");
-				return true;
-			}
-			case "remove": {
-				if (args.length < 2) return usage(sender);
-				RegionManager manager = manager(sender, args, 2);
-				if (manager == null) return true;
-				sender.sendMessage(manager.removeRegion(args[1]) == null ? "No region named " + args[1] + "." : "Region " + args[1].toLowerCase() + " removed.");
-				return true;
-			}
-			case "list": {
-				RegionManager manager = manager(sender, args, 1);
-				if (manager == null) return true;
-				if (manager.getRegions().isEmpty()) sender.sendMessage("No regions.");
-				for (ProtectedRegion region : manager.getRegions().values()) {
-					StringBuilder line = new StringBuilder(region.getId());
-					if (region instanceof ProtectedCuboidRegion) {
-						ProtectedCuboidRegion box = (ProtectedCuboidRegion) region;
-						line.append(" ").append(box.getMinimumPoint()).append(" - ").append(box.getMaximumPoint());
-					}
-					line.append(" priority ").append(region.getPriority());
-					for (Map.Entry<Flag<?>, Object> e : region.getFlags().entrySet()) {
-						line.append(" ").append(e.getKey().getName()).append("=").append(e.getValue());
-					}
-					sender.sendMessage(line.toString());
-				}
 				return true;
 			}
 			default:

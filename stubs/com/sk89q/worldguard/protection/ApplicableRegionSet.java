@@ -1,5 +1,5 @@
-// Stand-in for WorldGuard's API (com.sk89q.worldguard.protection): the regions that contain one position, highest
-// priority first, and the answer to flag queries there.
+// Stand-in for WorldGuard's API (com.sk89q.worldguard.protection): the regions that contain one position and the
+// answer to flag queries there.
 package com.sk89q.worldguard.protection;
 
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
 
 	public ApplicableRegionSet(List<ProtectedRegion> regions) {
 		this.regions = new ArrayList<>(regions);
-		this.regions.sort((a, b) -> Integer.compare(b.getPriority(), a.getPriority()));
 	}
 
 	public int size() {
@@ -29,9 +28,9 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
 
 	/**
 	 * True when every given flag allows here for the player (null: no player, only the regions' values count).
-	 * Per flag: among the regions of the highest priority that set it, DENY wins over ALLOW. Where no region sets
-	 * it, the flag's default answers; for BUILD, which has no default, a player may build only where there are no
-	 * regions or where they own or are a member of one of the highest-priority regions. A null flag is skipped.
+	 * Per flag: among the regions that set it, DENY wins over ALLOW. Where no region sets it, the flag's default
+	 * answers; for BUILD, which has no default, a player may build only where there are no regions or where they own
+	 * or are a member of one of them. A null flag is skipped.
 	 */
 	public boolean testState(LocalPlayer player, StateFlag... flags) {
 		for (StateFlag flag : flags) {
@@ -40,7 +39,7 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
 			if (state == StateFlag.State.DENY) return false;
 			if (state == StateFlag.State.ALLOW) continue;
 			if (flag == Flags.BUILD) {
-				if (!regions.isEmpty() && (player == null || !isMemberOfTop(player))) return false;
+				if (!regions.isEmpty() && (player == null || !isMember(player))) return false;
 				continue;
 			}
 			if (flag.getDefault() != StateFlag.State.ALLOW) return false;
@@ -48,24 +47,18 @@ public class ApplicableRegionSet implements Iterable<ProtectedRegion> {
 		return true;
 	}
 
-	/** The value the regions set for the flag (highest priority that sets it; DENY wins a tie), or null. */
+	/** The value the regions set for the flag (DENY wins over ALLOW), or null. */
 	public StateFlag.State queryState(StateFlag flag) {
-		Integer setAt = null;
 		StateFlag.State result = null;
 		for (ProtectedRegion region : regions) {
 			StateFlag.State value = region.getFlag(flag);
-			if (value == null) continue;
-			if (setAt != null && region.getPriority() < setAt) break;
-			setAt = region.getPriority();
-			if (result != StateFlag.State.DENY) result = value;
+			if (value != null && result != StateFlag.State.DENY) result = value;
 		}
 		return result;
 	}
 
-	private boolean isMemberOfTop(LocalPlayer player) {
-		int top = regions.get(0).getPriority();
+	private boolean isMember(LocalPlayer player) {
 		for (ProtectedRegion region : regions) {
-			if (region.getPriority() < top) break;
 			if (region.isMember(player.getUniqueId())) return true;
 		}
 		return false;

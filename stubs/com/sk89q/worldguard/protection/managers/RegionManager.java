@@ -21,14 +21,6 @@ public class RegionManager {
 		return regions.get(id.toLowerCase());
 	}
 
-	public ProtectedRegion removeRegion(String id) {
-		return regions.remove(id.toLowerCase());
-	}
-
-	public Map<String, ProtectedRegion> getRegions() {
-		return regions;
-	}
-
 	public ApplicableRegionSet getApplicableRegions(BlockVector3 position) {
 		List<ProtectedRegion> found = new ArrayList<>();
 		for (ProtectedRegion region : regions.values()) {

@@ -13,14 +13,6 @@ public class ProtectedCuboidRegion extends ProtectedRegion {
 		this.max = BlockVector3.at(Math.max(pt1.getX(), pt2.getX()), Math.max(pt1.getY(), pt2.getY()), Math.max(pt1.getZ(), pt2.getZ()));
 	}
 
-	public BlockVector3 getMinimumPoint() {
-		return min;
-	}
-
-	public BlockVector3 getMaximumPoint() {
-		return max;
-	}
-
 	public boolean contains(BlockVector3 p) {
 		return p.getX() >= min.getX() && p.getX() <= max.getX() && p.getY() >= min.getY() && p.getY() <= max.getY()
 				&& p.getZ() >= min.getZ() && p.getZ() <= max.getZ();

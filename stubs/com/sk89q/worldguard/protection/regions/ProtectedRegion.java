@@ -1,5 +1,5 @@
-// Stand-in for WorldGuard's API (com.sk89q.worldguard.protection.regions): a named area with owners, members, a
-// priority and flag values.
+// Stand-in for WorldGuard's API (com.sk89q.worldguard.protection.regions): a named area with owners, members and
+// flag values.
 package com.sk89q.worldguard.protection.regions;
 
 import java.util.LinkedHashMap;
@@ -12,7 +12,6 @@ import com.sk89q.worldguard.protection.flags.Flag;
 
 public abstract class ProtectedRegion {
 	private final String id;
-	private int priority;
 	private final DefaultDomain owners = new DefaultDomain();
 	private final DefaultDomain members = new DefaultDomain();
 	private final Map<Flag<?>, Object> flags = new LinkedHashMap<>();
@@ -23,14 +22,6 @@ public abstract class ProtectedRegion {
 
 	public String getId() {
 		return id;
-	}
-
-	public int getPriority() {
-		return priority;
-	}
-
-	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 
 	public DefaultDomain getOwners() {
@@ -56,10 +47,6 @@ public abstract class ProtectedRegion {
 	public <T extends Flag<V>, V> void setFlag(T flag, V value) {
 		if (value == null) flags.remove(flag);
 		else flags.put(flag, value);
-	}
-
-	public Map<Flag<?>, Object> getFlags() {
-		return flags;
 	}
 
 	public abstract boolean contains(BlockVector3 position);
