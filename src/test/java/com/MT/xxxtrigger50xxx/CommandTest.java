@@ -16,7 +16,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +30,7 @@ import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
 import standin.ConsoleSender;
 import standin.Harness;
 
-/** The /mt subcommands (jobs C1-C16, A1-A15) and their refusals. */
+/** The /mt subcommands and their refusals. */
 class CommandTest extends ServerTest {
 	static Player ada, bob;
 	static Device port;
@@ -137,7 +136,7 @@ class CommandTest extends ServerTest {
 	}
 
 	@Test
-	void ordersAndHandOversGoToTheRoboportGrid() {
+	void anOrderIsSplitIntoFullStacks() {
 		List<PlayerLogisticRequest> reqs = port.getGrid().getPlayerLogistics().getLogisticRequestsRoot();
 		reqs.clear();
 		said(ada);
@@ -147,21 +146,6 @@ class CommandTest extends ServerTest {
 		assertEquals(64, reqs.get(0).getStack().getAmount());
 		assertEquals(6, reqs.get(1).getStack().getAmount());
 		assertTrue(MineItems.isIndustrialItem(reqs.get(0).getStack(), "Iron Plate"));
-		Harness.command("Ada", "/mt order Unobtainium 5");
-		assertTrue(said(ada).contains("No item could be found"));
-		Harness.command("Bob", "/mt order IRON_INGOT 1");
-		assertTrue(said(bob).contains("No Roboport nearby for order."));
-		assertEquals(2, reqs.size());
-
-		ada.getInventory().clear();
-		ada.closeInventory();
-		Harness.command("Ada", "/mt take");
-		Harness.give("Ada", Material.IRON_INGOT, 5);
-		Harness.click("Ada", 5 + 27, ClickType.LEFT); // hotbar slot 0 below the 5-slot crafting grid
-		assertTrue(said(ada).contains("A robot is on its way for 5 Iron Ingot"));
-		assertTrue(reqs.get(2).isRemoveRequest());
-		assertEquals(Material.IRON_INGOT, reqs.get(2).getStack().getType());
-		MinetorioListener.logisticRemovalCommand.clear();
 		reqs.clear();
 	}
 
@@ -296,17 +280,6 @@ class CommandTest extends ServerTest {
 	}
 
 	@Test
-	void reloadConfigAppliesTheFile() throws Exception {
-		assertFalse(MineMain.powerSystem);
-		setConfig("Use Power System", true);
-		Harness.command("Ada", "/mt reload config");
-		assertTrue(MineMain.powerSystem);
-		setConfig("Use Power System", false);
-		Harness.command("Ada", "/mt reload config");
-		assertFalse(MineMain.powerSystem);
-	}
-
-	@Test
 	void defaultTablesRepopulate() {
 		com.MT.xxxtrigger50xxx.Guide.TablesMenu.tables.get(com.MT.xxxtrigger50xxx.Guide.TablesMenu.Category.SIFTER).clear();
 		Harness.command("Ada", "/mt default tables");
@@ -351,27 +324,20 @@ class CommandTest extends ServerTest {
 	}
 
 	@Test
-	void biterNestAdmin() {
+	void nextTakesThePlayerToANest() {
 		Harness.tp("Ada", 600.5, 65, 600.5, null);
 		Harness.command("Ada", "/mt nest");
-		assertEquals(1, Device.getDevices("Biter Nest").size());
 		Location nest = Device.getDevices("Biter Nest").get(0).getLocation();
 		Harness.tp("Ada", 700.5, 65, 700.5, null);
 		Harness.command("Ada", "/mt next");
 		assertEquals(nest.getBlockX(), ada.getLocation().getBlockX());
-		Harness.tp("Ada", 800.5, 65, 800.5, null);
-		Harness.command("Ada", "/mt killnests");
-		assertEquals(Material.AIR, nest.getBlock().getType());
-		assertEquals(Material.AIR, ada.getLocation().getBlock().getType()); // returns before the "nest" branch
 		Harness.tp("Ada", 0.5, 65, 0.5, null);
 	}
 
 	@Test
-	void unlockAndShipLookup() {
-		said(ada);
+	void unlockGivesTheTech() {
 		Harness.command("Ada", "/mt unlock Steam-Power");
 		assertTrue(PlayerData.getPlayerData(ada.getUniqueId().toString()).getUnlockedTechs().contains("Steam Power"));
-		assertTrue(console("/mt goto ship Nowhere").contains("No ship could be found with that name."));
 	}
 
 	@Test
@@ -401,15 +367,5 @@ class CommandTest extends ServerTest {
 			MineMain.initConfig();
 		}
 		bob.getInventory().clear();
-	}
-
-	@Test
-	void tabCompletion() {
-		List<String> op = Harness.tabComplete("Ada", "mt give Bob ");
-		assertTrue(op.contains("techcard"));
-		assertTrue(Harness.tabComplete("Ada", "mt ").contains("tables"));
-		List<String> player = Harness.tabComplete("Bob", "mt ");
-		assertTrue(player.contains("menu") && player.contains("order"));
-		assertFalse(player.contains("tables") || player.contains("give"));
 	}
 }

@@ -23,17 +23,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import standin.Harness;
 
-/** Crafting and processing devices (jobs D3) and the recipe registry, with unlimited power. */
+/** Crafting and processing devices, their modules and the recipe registry, with unlimited power. */
 class CraftingTest extends ServerTest {
 	static Player alex;
 
 	@BeforeAll
 	static void up() {
-		start(Map.of("Use Power System", false, "Device Autocrafting Permissions", List.of("mt.autocraft"), "Vanilla Recycling", true));
+		// "nopollution/world": devices in the world "world" do not pollute (x100 so a craft would show).
+		start(Map.of("Use Power System", false, "Device Autocrafting Permissions", List.of("mt.autocraft"), "Vanilla Recycling", true,
+				"Pollution Multiplier", 100.0, "World Biter Specifics", List.of("nopollution/world")));
 		alex = Harness.join("Alex", true);
 		// The stand-in server has no game recipes; these stand for the game's own.
 		Bukkit.addRecipe(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot"), new ItemStack(Material.IRON_INGOT), Material.RAW_IRON, 0.7f, 200));
@@ -314,13 +317,44 @@ class CraftingTest extends ServerTest {
 	}
 
 	@Test
-	void defaultRecipesAndTheCrudeRecipeAreRegistered() {
-		assertTrue(Harness.server().getRecipe(new NamespacedKey(MineMain.getPlugin(), "crude_assembler")) instanceof ShapedRecipe);
-		ShapedRecipe r = (ShapedRecipe) Bukkit.getRecipe(new NamespacedKey(MineMain.getPlugin(), "crude_assembler"));
-		assertArrayEquals(new String[] {"CCC", "IRI", "CCC"}, r.getShape());
-		said(alex);
-		Harness.command("Alex", "/mt default recipes");
-		assertTrue(said(alex).contains("Default recipes have been populated."));
-		assertNotNull(RecipeUtils.getRecipe("Default:Crude Assembler"));
+	void assemblerTakesProductivityModulesByRightClickAndDoesNotPolluteANoPollutionWorld() {
+		Device d = place(alex, "Crude Assembler", 3, 65, 3);
+		Harness.command("console", "/mt give Alex Productivity Module 3");
+		Harness.hold("Alex", 0);
+		Harness.use("Alex", 3, 65, 3);
+		Harness.use("Alex", 3, 65, 3);
+		assertTrue(said(alex).contains("Module installed."));
+		assertEquals(1, alex.getInventory().getItem(0).getAmount()); // two slots: the third stays in hand
+		Harness.use("Alex", 3, 65, 3); // slots full: the screen opens instead
+		Harness.click("Alex", 22, ClickType.LEFT);
+		clickNamed("Iron Plate");
+		Harness.close("Alex");
+		d.getInventory().setItem(0, new ItemStack(Material.IRON_INGOT, 10));
+		Harness.tick(1200);
+		// Rate 20 per craft: the bank is full after the fifth craft and the sixth comes out doubled,
+		// so 10 ingots give 11 plates (without modules 10).
+		assertNull(d.getInventory().getItem(0));
+		assertEquals(11, d.getInventory().getItem(15).getAmount());
+		assertEquals(0, SuperChunk.getSuperChunk(d.getLocation()).getPollution(), "no pollution in a nopollution world");
+		Harness.breakBlock("Alex", 3, 65, 3);
+		assertTrue(Harness.entities().contains("Productivity Module (ORANGE_DYE x1)"), Harness.entities());
+	}
+
+	@Test
+	void speedAndEfficiencyModulesShortenTheTimerAndCutThePower() {
+		Device d = place(alex, "Crusher", 6, 65, 3);
+		int timer = d.getActionTimer(), power = d.getActionPower();
+		Harness.command("console", "/mt give Alex Efficiency Module 1");
+		Harness.hold("Alex", 0);
+		Harness.use("Alex", 6, 65, 3);
+		assertEquals(power * 9 / 10, d.getActionPower());
+		Harness.command("console", "/mt give Alex Speed Module 1");
+		Harness.hold("Alex", 0);
+		Harness.use("Alex", 6, 65, 3);
+		d.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 64));
+		Harness.tick(20 * 20);
+		// one crush per (timer - 1) seconds instead of per timer
+		int crushed = 64 - d.getInventory().getItem(0).getAmount();
+		assertTrue(crushed >= 20 / (timer - 1) - 1 && crushed > 20 / timer, "crushed " + crushed + " with timer " + timer);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -25,7 +24,7 @@ import com.MT.xxxtrigger50xxx.Pollution.PollutionListener;
 
 import standin.Harness;
 
-/** Defence devices (and the Chunk Loader) with the power system off; each test builds in its own area. */
+/** Defence devices with the power system off; each test builds in its own area. */
 class DefenseTest extends ServerTest {
 	static Player alex, bob;
 	static World world;
@@ -206,25 +205,5 @@ class DefenseTest extends ServerTest {
 		Harness.tick(40);
 		assertFalse(spider.isValid());
 		assertTrue(named.isValid() && biter.isValid() && cow.isValid());
-	}
-
-	@Test
-	void aChunkLoaderHoldsTicketsOnItsChunksUntilBroken() {
-		area(8000);
-		place(alex, "Chunk Loader", 8000, 65, 0);
-		Chunk chunk = world.getChunkAt(8000 >> 4, 0);
-		Harness.use("Alex", 8000, 65, 0);
-		Harness.click("Alex", 13, ClickType.LEFT);
-		Harness.click("Alex", 13, ClickType.LEFT);
-		Harness.close("Alex");
-		Harness.tick(40);
-		assertTrue(chunk.getPluginChunkTickets().contains(Harness.plugin()));
-		assertTrue(world.getChunkAt((8000 >> 4) + 1, 1).getPluginChunkTickets().contains(Harness.plugin()), "radius 2 is 3x3");
-		Harness.tp("Alex", 20000, 65, 0, null);
-		Harness.tick(60);
-		assertTrue(chunk.isLoaded());
-		Harness.tp("Alex", 8000, 65, -10, null);
-		Harness.breakBlock("Alex", 8000, 65, 0);
-		assertFalse(chunk.getPluginChunkTickets().contains(Harness.plugin()));
 	}
 }

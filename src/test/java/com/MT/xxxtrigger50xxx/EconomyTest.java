@@ -176,18 +176,19 @@ class EconomyTest extends ServerTest {
 	}
 
 	@Test
-	void tradeBeaconOffersTradesWhileAShipIsInOrbit() throws Exception {
-		Device tb = place(alex, "Trade Beacon", 800, 65, 5);
+	void tradeBeaconOffersTradesWhileAShipIsInOrbit() {
+		place(alex, "Trade Beacon", 800, 65, 5);
 		Harness.tick(25);
 		said(alex);
 		Harness.use("Alex", 800, 65, 5);
 		assertTrue(said(alex).contains("No trade ship is in orbit"));
-		java.lang.reflect.Field next = tb.getClass().getDeclaredField("nextTrade");
-		next.setAccessible(true);
-		next.setInt(tb, 1);
-		Harness.tick(25);
+		String told = "";
+		for (int i = 0; i < 2800 && !told.contains("entered orbit"); i++) { // a ship comes within 30 to 45 minutes
+			Harness.tick(20);
+			told += said(alex);
+		}
 		// "A Mining trade ship has entered orbit. ... (grid score)"
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("A (\\w+) trade ship has entered orbit.*\\((\\d+)\\)").matcher(said(alex));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("A (\\w+) trade ship has entered orbit.*\\((\\d+)\\)").matcher(told);
 		assertTrue(m.find());
 		int score = Integer.parseInt(m.group(2));
 		long offered = TradeBeaconRecipe.getTradeRecipes(TradeBeaconRecipe.ShipType.valueOf(m.group(1).toUpperCase())).stream()

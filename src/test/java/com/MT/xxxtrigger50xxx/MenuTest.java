@@ -19,7 +19,7 @@ import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
 
 import standin.Harness;
 
-/** The menus (jobs.md section 5): every main-menu button, the screens behind them and their return arrows. */
+/** The menus: every main-menu button, the screens behind them and their return arrows. */
 class MenuTest extends ServerTest {
 	static Player ada, bob;
 	static final int HOTBAR0 = 54 + 27; // raw slot of hotbar slot 0 below a 54-slot menu

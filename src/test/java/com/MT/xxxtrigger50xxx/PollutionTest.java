@@ -291,7 +291,28 @@ class PollutionTest extends ServerTest {
 		double geo = MineMain.storyteller.getGeothermalLevel();
 		Harness.tick(100);
 		assertNotEquals(geo, MineMain.storyteller.getGeothermalLevel());
-		assertTrue(MineMain.storyteller.getWindLevel() >= 0 && MineMain.storyteller.getWindLevel() <= 1);
+	}
+
+	@Test
+	void anAirScrubberWashesPollutionOutWithWater() {
+		Harness.tp("Alex", 9000, 65, -5, null);
+		place(alex, "Cold Fusion Reactor", 9003, 65, 0);
+		Device scrubber = place(alex, "Air Scrubber", 9000, 65, 0);
+		scrubber.setStoredLiquid(Device.LiquidType.WATER, 200); // as a pipe would fill it
+		sc(9000).setPollution(1000);
+		Harness.tick(300);
+		assertEquals(0, scrubber.getStoredLiquid(Device.LiquidType.WATER), "100 water a pollution");
+		assertEquals(200, scrubber.getStoredLiquid(Device.LiquidType.WASTE_WATER));
+		assertEquals("Need more water", scrubber.getFailReason());
+	}
+
+	@Test
+	void aPollutionDeleterClearsItsSuperChunk() {
+		Harness.tp("Alex", 10000, 65, -5, null);
+		place(alex, "Pollution Deleter", 10000, 65, 0);
+		sc(10000).setPollution(5000);
+		Harness.tick(40);
+		assertEquals(0, sc(10000).getPollution());
 	}
 
 	@Test

@@ -218,6 +218,19 @@ class PowerTest extends ServerTest {
 	}
 
 	@Test
+	void boilerBurnsFuelToTurnWaterIntoSteam() {
+		newArea();
+		at("Cold Fusion Reactor", 3, 65, 0);
+		Device boiler = at("Boiler", 0, 65, 0);
+		boiler.setStoredLiquid(LiquidType.WATER, 100); // as a pump would fill it
+		boiler.getInventory().setItem(1, new ItemStack(Material.COAL));
+		Harness.tick(60);
+		assertEquals(40, boiler.getStoredLiquid(LiquidType.WATER), "60 water an action");
+		assertEquals(90, boiler.getStoredLiquid(LiquidType.STEAM));
+		assertEquals("Need more water", boiler.getFailReason());
+	}
+
+	@Test
 	void centrifugeRefinesUraniumOnGridPower() {
 		newArea();
 		Device cen = at("Centrifuge", 0, 65, 0);

@@ -11,10 +11,8 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +22,7 @@ import com.MT.xxxtrigger50xxx.Devices.Device;
 
 import standin.Harness;
 
-/** Gathering and world-automation devices (jobs D4) and resource zones, with unlimited power. */
+/** Gathering and world-automation devices and resource zones, with unlimited power. */
 class ProducerTest extends ServerTest {
 	static Player alex;
 	static World world;
@@ -192,6 +190,8 @@ class ProducerTest extends ServerTest {
 		Harness.tick(40);
 		assertEquals(1, world.getChunkAt(2, -2).getPluginChunkTickets().size());
 		assertTrue(world.getChunkAt(3, -1).getPluginChunkTickets().isEmpty(), "released when the radius shrinks");
+		Harness.breakBlock("Alex", 40, 65, -30);
+		assertTrue(world.getChunkAt(2, -2).getPluginChunkTickets().isEmpty(), "released when broken");
 		// Players who are not operators stay within "Max Chunk Loader Radius" (0 by default).
 		Player bob = Harness.join("Bob", false);
 		assertNotNull(place(bob, "Chunk Loader", 40, 65, 40));
@@ -203,18 +203,8 @@ class ProducerTest extends ServerTest {
 	}
 
 	@Test
-	void billboardAndBlueprinterWorkNearThePlayer() throws Exception {
-		at("Billboard", 0, -8);
+	void blueprinterBuildsTheChosenBlueprint() throws Exception {
 		Device printer = at("Blueprinter", 15, 10);
-		Harness.use("Alex", 0, 65, -8);
-		Harness.click("Alex", 13, ClickType.LEFT);
-		assertTrue(said(alex).contains("Enter the new text in chat now!"));
-		Harness.chat("Alex", "Hello World");
-		Harness.tick(40);
-		Harness.close("Alex");
-		boolean shown = false;
-		for (Entity e : world.getEntities()) shown |= e instanceof TextDisplay && "Hello World".equals(((TextDisplay) e).getText());
-		assertTrue(shown, Harness.entities());
 		said(alex);
 		Harness.use("Alex", 15, 65, 10);
 		Harness.click("Alex", 11, ClickType.LEFT);

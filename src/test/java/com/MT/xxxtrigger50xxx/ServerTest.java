@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import standin.entity.PlayerImpl;
 
 /**
  * Starts the stand-in server with the plug-in as the server's start does, in a fresh data folder named
- * plugins/Minetorio (Saveable.loadAll looks for the plug-in's name in the path). The config values a test
+ * plugins/NAME, NAME from plugin.yml (Saveable.loadAll looks for the plug-in's name in the path). The config values a test
  * needs are written to config.yml before the start; the plug-in adds the other keys from its jar copy.
  * Each test class runs in its own JVM (surefire reuseForks=false) and starts the server once.
  */
@@ -29,7 +30,7 @@ public abstract class ServerTest {
 
 	protected static void start(Map<String, Object> config, String... plugins) {
 		try {
-			if (dataFolder == null) dataFolder = Files.createTempDirectory("mt").resolve("plugins/Minetorio").toFile();
+			if (dataFolder == null) dataFolder = newDataFolder();
 			dataFolder.mkdirs();
 			if (config != null && !config.isEmpty()) {
 				YamlConfiguration yml = new YamlConfiguration();
@@ -41,6 +42,11 @@ public abstract class ServerTest {
 		}
 		Harness.start(dataFolder, plugins);
 		Harness.tick(130); // devices are registered after 2 ticks, grids built after 120
+	}
+
+	protected static File newDataFolder() throws IOException {
+		String name = YamlConfiguration.loadConfiguration(new InputStreamReader(ServerTest.class.getResourceAsStream("/plugin.yml"))).getString("name");
+		return Files.createTempDirectory("mt").resolve("plugins/" + name).toFile();
 	}
 
 	@AfterAll

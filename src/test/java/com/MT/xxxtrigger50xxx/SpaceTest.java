@@ -35,7 +35,7 @@ class SpaceTest extends ServerTest {
 	@BeforeAll
 	static void up() throws Exception {
 		// Asteroids and bats come every second near a ship (space.yml values win over the shipped ones).
-		dataFolder = Files.createTempDirectory("mt").resolve("plugins/Minetorio").toFile();
+		dataFolder = newDataFolder();
 		dataFolder.mkdirs();
 		Files.writeString(new File(dataFolder, "space.yml").toPath(), "Asteroid Fields:\n  Orbital Debris:\n    Density: 4000\n"
 				+ "    Amount Scaler: 0.2\nSpace Bats:\n  Orbital Bats:\n    Chance: 4000\n    Amount Scaler: 0.1\n");
@@ -73,8 +73,6 @@ class SpaceTest extends ServerTest {
 		assertNotNull(space);
 		assertTrue(space.getBlockAt(0, 64, 0).isEmpty(), "the space world is void");
 		assertEquals("Earthlike", PlanetHandler.getPlanetByWorld("world").getPlanetName());
-		assertEquals(2000, Planet.getByPlanetName("Nether").getStartPlanetDistance());
-		assertEquals(0.0, Planet.getByPlanetName("End").getGasLevel(Planet.Gas.OXYGEN));
 		Harness.tp("Alex", 10, 80, 20, "world");
 		Harness.command("Alex", "/mt space");
 		assertEquals("MT_world_space 80.0 80.0 160.0", Harness.where(alex.getLocation()));

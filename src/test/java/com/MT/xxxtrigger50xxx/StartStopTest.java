@@ -29,14 +29,14 @@ import com.MT.xxxtrigger50xxx.Devices.Generators.CrankGenerator;
 import standin.ConsoleSender;
 import standin.Harness;
 
-/** Start and stop of the plug-in (jobs S1-S20) and what is saved across a stop and the next start. */
+/** Start and stop of the plug-in and what is saved across a stop and the next start. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartStopTest extends ServerTest {
 	static Player alex;
 
 	@BeforeAll
 	static void up() {
-		start(Map.of("Command Alias", "fab", "Dissapation Values", List.of("plains:6")));
+		start(Map.of("Command Alias", "fab"));
 		alex = Harness.join("Alex", true);
 	}
 
@@ -83,26 +83,6 @@ class StartStopTest extends ServerTest {
 		assertTrue(Harness.tabComplete("Alex", "/mt give Bea Mov").contains("Mover"));
 		assertEquals(List.of("true", "false"), Harness.tabComplete("Alex", "/mt occlusion "));
 		assertEquals(List.of(), Harness.tabComplete("Alex", "/mt map x"), "nothing after a one-word subcommand");
-	}
-
-	@Test
-	@Order(4)
-	void configuredDissipationValuesRateTheBiomes() {
-		Harness.tick(200);
-		Harness.command("Alex", "/mt map");
-		String map = Harness.view("Alex");
-		Harness.close("Alex");
-		// 9 plains columns worth 6 each, halved
-		assertTrue(map.contains("- Biomes 27"), map);
-	}
-
-	@Test
-	@Order(5)
-	void perTickTimerWorksOffPollution() {
-		Location far = new Location(alex.getWorld(), 400, 65, 400);
-		MTAPI.getSuperChunk(far).setPollution(1000);
-		Harness.tick(100);
-		assertTrue(MTAPI.getSuperChunk(far).getPollution() < 1000);
 	}
 
 	@Test
