@@ -120,19 +120,23 @@ class CommandTest extends ServerTest {
 	void onlyThePlacerMakesADevicePublic() {
 		Harness.tp("Ada", 0.5, 65, 0.5, null);
 		Harness.tp("Bob", 0.5, 65, 0.5, null);
+		bob.getInventory().clear();
 		Harness.command("Bob", "/mt public true");
-		assertTrue(said(bob).contains("Only the placer"));
-		assertFalse(port.isPublic());
+		Harness.use("Bob", 0, 66, 2);
+		String told = said(bob);
+		assertTrue(told.contains("Only the placer") && told.contains("not allowed to open"), told);
 		said(ada);
 		Harness.command("Ada", "/mt public true");
-		assertTrue(port.isPublic());
 		assertEquals("The device is now Public!", said(ada));
+		Harness.use("Bob", 0, 66, 2);
+		assertEquals("Roboport", title(bob));
+		bob.closeInventory();
 		Harness.command("Ada", "/mt public false");
-		assertFalse(port.isPublic());
 		Harness.tp("Ada", 0.5, 65, -20, null);
 		Harness.command("Ada", "/mt public true");
 		assertTrue(said(ada).contains("closer to the block"));
-		assertFalse(port.isPublic());
+		Harness.use("Bob", 0, 66, 2);
+		assertTrue(said(bob).contains("not allowed to open"));
 		Harness.tp("Ada", 0.5, 65, 0.5, null);
 	}
 

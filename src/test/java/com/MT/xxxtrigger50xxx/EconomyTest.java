@@ -94,7 +94,7 @@ class EconomyTest extends ServerTest {
 	void copperCableMakesAnInfiniteAdminShopForOpsOnly() {
 		Exporter[] ex = new Exporter[1];
 		Importer im = market(200, ex);
-		im.setBuyPrice(10);
+		clickChat(alex, 4, ClickType.RIGHT, "10");
 		im.setFunds(9);
 		Harness.close("Alex");
 		bob.getInventory().setItem(0, com.MT.xxxtrigger50xxx.MineItems.getIndustrialItem("Copper Cable"));

@@ -83,10 +83,6 @@ public class TUIComponent {
 		return forceCancel;
 	}
 
-	public void setForceCancel(boolean forceCancel) {
-		this.forceCancel = forceCancel;
-	}
-
 	//Methods to be overridden
 
 	public void onLeftClick(Player p) {

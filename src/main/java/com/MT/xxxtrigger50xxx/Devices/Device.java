@@ -1034,10 +1034,6 @@ public abstract class Device extends Saveable {
 		this.isPublic = isPublic;
 	}
 
-	public boolean isPublic() {
-		return isPublic;
-	}
-
 	//
 	// Power and grid.
 	//
@@ -1286,10 +1282,6 @@ public abstract class Device extends Saveable {
 		this.consumingPower = consumingPower;
 	}
 
-	public boolean isConsumingPower() {
-		return consumingPower;
-	}
-
 	public void setProducingPower(boolean producingPower) {
 		this.producingPower = producingPower;
 	}
@@ -1425,10 +1417,6 @@ public abstract class Device extends Saveable {
 
 	public void setStoreForm(boolean storeForm) {
 		this.storeForm = storeForm;
-	}
-
-	public boolean isStoreForm() {
-		return storeForm;
 	}
 
 	/**
@@ -1808,17 +1796,6 @@ public abstract class Device extends Saveable {
 			}
 		}
 		return false;
-	}
-
-	public void setSpecificInputs(ArrayList<ItemStack> stacks) {
-		specificInputs = new ArrayList<String>();
-		if (stacks != null) {
-			for (ItemStack stack : stacks) {
-				ItemStack single = stack.clone();
-				single.setAmount(1);
-				specificInputs.add(TUItems.createStackString(single));
-			}
-		}
 	}
 
 	//
@@ -2225,10 +2202,6 @@ public abstract class Device extends Saveable {
 		this.moduleSlots = moduleSlots;
 	}
 
-	public int getModuleSlots() {
-		return moduleSlots;
-	}
-
 	public void setUseProdModules(boolean use) {
 		useProdModules = use;
 	}
@@ -2361,10 +2334,6 @@ public abstract class Device extends Saveable {
 
 	public void setPollutionGen(int pollutionGen) {
 		this.pollutionGen = pollutionGen;
-	}
-
-	public int getPollutionGen() {
-		return pollutionGen;
 	}
 
 	//

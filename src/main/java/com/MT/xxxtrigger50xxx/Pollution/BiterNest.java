@@ -139,10 +139,6 @@ public class BiterNest extends Device {
 		return true;
 	}
 
-	public int getStoredPollution() {
-		return storedPollution;
-	}
-
 	private void tickNest() {
 		Location loc = getLocation();
 		// The core is gone, so the nest is too.

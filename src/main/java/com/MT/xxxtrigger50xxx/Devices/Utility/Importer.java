@@ -376,10 +376,6 @@ public class Importer extends Device{
 		return buyPrice;
 	}
 
-	public void setBuyPrice(double buyPrice) {
-		this.buyPrice = buyPrice;
-	}
-
 	public double getFunds() {
 		return funds;
 	}

@@ -58,10 +58,6 @@ public class TradeBeaconRecipe {
 		return recipe;
 	}
 
-	public ShipType getShip() {
-		return ship;
-	}
-
 	public int getMinScore() {
 		return minScore;
 	}
