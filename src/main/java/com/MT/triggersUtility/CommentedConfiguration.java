@@ -21,12 +21,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public class CommentedConfiguration extends YamlConfiguration {
 
 	/**
-	 * Set when the file existed but could not be read. Such a config is never saved by a sync, so
-	 * a file with a typo is not replaced by the defaults.
-	 */
-	private boolean loadFailed = false;
-
-	/**
 	 * Loads the file. A missing file gives an empty config; an unreadable one gives an empty
 	 * config and a console warning.
 	 */
@@ -38,7 +32,6 @@ public class CommentedConfiguration extends YamlConfiguration {
 		try {
 			config.loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		} catch (IOException | InvalidConfigurationException e) {
-			config.loadFailed = true;
 			Bukkit.getLogger().warning("Cannot load " + file + ": " + e.getMessage());
 		}
 		return config;
@@ -56,7 +49,6 @@ public class CommentedConfiguration extends YamlConfiguration {
 		try {
 			config.loadFromString(readText(in));
 		} catch (IOException | InvalidConfigurationException e) {
-			config.loadFailed = true;
 			Bukkit.getLogger().warning("Cannot load configuration from stream: " + e.getMessage());
 		}
 		return config;
@@ -71,9 +63,6 @@ public class CommentedConfiguration extends YamlConfiguration {
 	public void syncWithConfig(File file, InputStream resource) throws IOException {
 		if (resource == null) {
 			return;
-		}
-		if (loadFailed) {
-			throw new IOException("Not syncing " + file + " because it could not be read");
 		}
 		CommentedConfiguration jarConfig;
 		try {

@@ -11,9 +11,7 @@ public class SkullCreator {
 	/**
 	 * Returns a new player head carrying the given texture value (a base64 texture property, as
 	 * found in head databases). The value is passed on unchanged as the profile's "textures"
-	 * property through the item factory's item syntax. Returns null for a null or malformed value,
-	 * or when the server cannot build the item; it never throws, since it runs from static
-	 * initialisers.
+	 * property through the item factory's item syntax. Returns null for a null or empty value.
 	 */
 	public static ItemStack getHead(String base64Texture) {
 		if (base64Texture == null) {
@@ -23,15 +21,7 @@ public class SkullCreator {
 		if (base64Texture.isEmpty()) {
 			return null;
 		}
-		// The value is placed inside a quoted string, so it may only hold base64 characters.
-		if (!base64Texture.matches("[A-Za-z0-9+/=]+")) {
-			return null;
-		}
-		try {
-			return Bukkit.getItemFactory().createItemStack("minecraft:player_head[minecraft:profile={properties:[{name:\"textures\",value:\""
-					+ base64Texture + "\"}]}]");
-		} catch (Exception | LinkageError e) {
-			return null;
-		}
+		return Bukkit.getItemFactory().createItemStack("minecraft:player_head[minecraft:profile={properties:[{name:\"textures\",value:\""
+				+ base64Texture + "\"}]}]");
 	}
 }

@@ -44,15 +44,7 @@ public class UpdateChecker {
 				try (InputStream inputStream = connection.getInputStream(); Scanner scanner = new Scanner(inputStream, "UTF-8")) {
 					if (scanner.hasNext()) {
 						final String version = scanner.next();
-						Bukkit.getScheduler().runTask(this.plugin, () -> {
-							try {
-								consumer.accept(version);
-							} catch (RuntimeException e) {
-								// A version text the consumer cannot read, such as "5.2.1" for a
-								// number parse, only skips the notice.
-								this.plugin.getLogger().warning("Unable to read the version " + version + ": " + e.getMessage());
-							}
-						});
+						Bukkit.getScheduler().runTask(this.plugin, () -> consumer.accept(version));
 					}
 				} finally {
 					connection.disconnect();
