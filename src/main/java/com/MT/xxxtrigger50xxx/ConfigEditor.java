@@ -2,7 +2,6 @@ package com.MT.xxxtrigger50xxx;
 
 import com.MT.triggersUtility.ChatInput;
 import com.MT.triggersUtility.CommentedConfiguration;
-import com.MT.triggersUtility.TUInterface.TUIComponent;
 import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
@@ -67,23 +66,9 @@ public class ConfigEditor {
 			}
 		};
 
-		TUIComponent left = MineUtil.createLeftScroll(47);
-		TUIComponent right = MineUtil.createRightScroll(51);
-		face.addComponent(left);
-		face.addComponent(right);
-		face.setLeftComp(left);
-		face.setRightComp(right);
+		MainMenu.addScrollFrame(face, 0, 45, 46, 48, 50, 52);
 		face.addComponent(MineUtil.createReturnArrow());
-		for (int i : new int[] {45, 46, 48, 50, 52}) {
-			face.addComponent(new TUIComponent(i, MainMenu.createGoldPane()));
-		}
 		face.addComponent(MineUtil.createInfoComponent(53, "Click a setting to change it. Changes are saved to config.yml and applied at once, except for settings marked as needing a restart."));
-
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		for (int i = 0; i <= 44; i++) {
-			slots.add(i);
-		}
-		face.setScrollingSlots(slots);
 		face.setPage(page);
 		face.updateScrolling();
 		face.openInterface(player);

@@ -214,14 +214,7 @@ public class GuideMenu
 			}
 		};
 		
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MainMenu.addScrollFrame(face, 18, 45, 46, 48, 50, 52, 53);
 		
 		for(int i = 9; i < 18; i++)
 		{
@@ -229,18 +222,11 @@ public class GuideMenu
 				face.addComponent(pane(Material.WHITE_STAINED_GLASS_PANE, i));
 		}
 		
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 45));
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 46));
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 48));
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 50));
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 52));
-		face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, 53));
-		
 		// The buttons are centred in the top row.
 		int slot = 4 - (catNames.size() / 2);
 		for(String cat : catNames)
 		{
-			face.addComponent(createButton(cat, slot));
+			face.addComponent(createButton(cat, slot, categoryIcons.get(cat).clone()));
 			slot++;
 		}
 		
@@ -256,7 +242,6 @@ public class GuideMenu
 					+ " Click a page to send its text to chat."));
 		}
 		
-		face.setScrollingSlots(getScrollingSlots());
 		face.updateScrolling();
 		
 		if(!catNames.isEmpty())
@@ -269,23 +254,12 @@ public class GuideMenu
 	}
 	
 	/**
-	 * The 27 slots of rows three to five, 18 to 44.
+	 * A category button of a scrolling menu; the active category lives only in the interface tag
+	 * "CAT:<name>". Also used by the item menu.
 	 */
-	private static ArrayList<Integer> getScrollingSlots()
+	static TUIComponent createButton(String cat, int slot, ItemStack icon)
 	{
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		
-		for(int i = 18; i <= 44; i++)
-		{
-			slots.add(i);
-		}
-		
-		return slots;
-	}
-	
-	private static TUIComponent createButton(String cat, int slot)
-	{
-		return new TUIComponent(slot, categoryIcons.get(cat).clone())
+		return new TUIComponent(slot, icon)
 		{
 			@Override
 			public void onLeftClick(Player player) 

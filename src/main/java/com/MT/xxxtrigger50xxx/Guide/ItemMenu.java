@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Sound;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
@@ -32,7 +31,22 @@ public class ItemMenu
 {
 	public enum Category
 	{
-		POWER, MANUFACTORING, LOGISTICS, AUTOMATION, DEFENSE, ITEMS
+		POWER(Material.REDSTONE_BLOCK, "Generators, batteries, pylons and everything else for your power grid."),
+		MANUFACTORING(Material.CRAFTING_TABLE, "Assemblers, furnaces and other devices that make items."),
+		LOGISTICS(Material.CHEST, "Devices that move items and players around your factory."),
+		AUTOMATION(Material.HOPPER, "Devices that farm, gather and do work in the world for you."),
+		DEFENSE(Material.IRON_SWORD, "Turrets and other devices that protect your factory from biters."),
+		ITEMS(Material.IRON_INGOT, "Plates, circuits, science packs and the other MT items.");
+		
+		// The icon and text of the category's button in the item menu.
+		private final Material icon;
+		private final String desc;
+		
+		Category(Material icon, String desc)
+		{
+			this.icon = icon;
+			this.desc = desc;
+		}
 	}
 	
 	// Category -> entry name -> stack, in registration order. A name is listed in one category
@@ -202,27 +216,13 @@ public class ItemMenu
 			}
 		};
 		
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MainMenu.addScrollFrame(face, 18, 45, 46, 48, 50, 52, 53);
 		
 		for(int i = 9; i < 18; i++)
 		{
 			if(i != 13)
 				face.addComponent(GuideMenu.pane(Material.WHITE_STAINED_GLASS_PANE, i));
 		}
-		
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 45));
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 46));
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 48));
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 50));
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 52));
-		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 53));
 		
 		// One button per category, centred in the top row.
 		int slot = 1;
@@ -245,115 +245,24 @@ public class ItemMenu
 		}
 		face.addComponent(MineUtil.createInfoComponent(13, info));
 		
-		face.setScrollingSlots(getScrollingSlots());
-		
 		// Select the first category when the menu opens
 		face.getComponent(1).onLeftClick(player);
 		
 		face.openInterface(player);
 	}
 	
-	/**
-	 * The 27 slots of rows three to five, 18 to 44.
-	 */
-	private static ArrayList<Integer> getScrollingSlots()
-	{
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		
-		for(int i = 18; i <= 44; i++)
-		{
-			slots.add(i);
-		}
-		
-		return slots;
-	}
-	
 	private static TUIComponent createButton(Category cat, int slot)
 	{
-		Material mat = Material.PAPER;
-		String desc = "";
-		
-		if(cat.equals(Category.POWER))
-		{
-			mat = Material.REDSTONE_BLOCK;
-			desc = "Generators, batteries, pylons and everything else for your power grid.";
-		}
-		
-		if(cat.equals(Category.MANUFACTORING))
-		{
-			mat = Material.CRAFTING_TABLE;
-			desc = "Assemblers, furnaces and other devices that make items.";
-		}
-		
-		if(cat.equals(Category.LOGISTICS))
-		{
-			mat = Material.CHEST;
-			desc = "Devices that move items and players around your factory.";
-		}
-		
-		if(cat.equals(Category.AUTOMATION))
-		{
-			mat = Material.HOPPER;
-			desc = "Devices that farm, gather and do work in the world for you.";
-		}
-		
-		if(cat.equals(Category.DEFENSE))
-		{
-			mat = Material.IRON_SWORD;
-			desc = "Turrets and other devices that protect your factory from biters.";
-		}
-		
-		if(cat.equals(Category.ITEMS))
-		{
-			mat = Material.IRON_INGOT;
-			desc = "Plates, circuits, science packs and the other MT items.";
-		}
-		
-		ItemStack itemStack = TUItems.createItem(mat, MineItems.goldBold() + TUMaths.capitalizeWords(cat.toString().toLowerCase()));
+		ItemStack itemStack = TUItems.createItem(cat.icon, MineItems.goldBold() + TUMaths.capitalizeWords(cat.toString().toLowerCase()));
 		
 		ArrayList<String> lore = new ArrayList<>();
-		for(String str : MineUtil.wrapText(desc, 40))
+		for(String str : MineUtil.wrapText(cat.desc, 40))
 		{
 			lore.add(ChatColor.WHITE + " " + str);
 		}
 		
 		TUItems.addLore(itemStack, lore);
-		return new TUIComponent(slot, itemStack)
-		{
-			@Override
-			public void onLeftClick(Player player) 
-			{
-				// The active category lives only in the interface tag "CAT:<name>".
-				getTuface().removeTag("CAT");
-				getTuface().addTag("CAT:" + cat.toString());
-				
-				setLinkedStack(TUMaths.addGlow(getLinkedStack()));
-				createItemStack();
-				
-				player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
-				
-				TUInterfaceScrolling scrolling = (TUInterfaceScrolling) getTuface();
-				// A new category starts on its first page.
-				scrolling.setPage(0);
-				scrolling.updateScrolling();
-			}
-			
-			@Override
-			public void onUpdate() 
-			{
-				// Inactive buttons lose their glow.
-				if(!getTuface().hasTag("CAT:" + cat.toString()))
-				{
-					if(getLinkedStack().getItemMeta().hasEnchant(Enchantment.KNOCKBACK))
-					{
-						ItemStack stack = getLinkedStack();
-						stack.removeEnchantments();
-						setLinkedStack(stack);
-						createItemStack();
-					}
-				}
-			}
-		};
+		return GuideMenu.createButton(cat.toString(), slot, itemStack);
 	}
 	
 	private static ItemStack createMenuStack(Category cat, String name)

@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx.Guide;
 
 import com.MT.triggersUtility.TUInterface.TUIComponent;
 import com.MT.triggersUtility.TUInterface.TUInterface;
+import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.ConfigEditor;
 import com.MT.xxxtrigger50xxx.MineItems;
@@ -189,6 +190,30 @@ public class MainMenu
 		{
 			face.addComponent(new TUIComponent(i, createGoldPane()));
 		}
+	}
+	
+	/**
+	 * The frame of a scrolling menu: scroll arrows at 47 and 51, gold panes in paneSlots and the
+	 * scrolling slots from firstScrollingSlot to 44.
+	 */
+	public static void addScrollFrame(TUInterfaceScrolling face, int firstScrollingSlot, int... paneSlots)
+	{
+		TUIComponent left = MineUtil.createLeftScroll(47);
+		TUIComponent right = MineUtil.createRightScroll(51);
+		face.addComponent(left);
+		face.addComponent(right);
+		face.setLeftComp(left);
+		face.setRightComp(right);
+		for(int i : paneSlots)
+		{
+			face.addComponent(new TUIComponent(i, createGoldPane()));
+		}
+		ArrayList<Integer> slots = new ArrayList<Integer>();
+		for(int i = firstScrollingSlot; i <= 44; i++)
+		{
+			slots.add(i);
+		}
+		face.setScrollingSlots(slots);
 	}
 	
 	// Each call builds a new stack, so callers may put one stack into many slots or change it.

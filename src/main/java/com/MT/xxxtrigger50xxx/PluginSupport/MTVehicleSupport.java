@@ -5,7 +5,6 @@ import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.inventory.ItemStack;
@@ -17,7 +16,7 @@ public class MTVehicleSupport {
     /**
      * Every shaped crafting recipe MTVehicles has registered (keys in its "mtvehicles" namespace)
      * becomes a default recipe of the Basic Assembler with the same result and the same
-     * ingredients, counted per item. Runs after the default recipes were first created, so the
+     * ingredients, counted per material. Runs after the default recipes were first created, so the
      * missing ones are created again at the end; a recipe already declared is skipped, so running
      * it on every start adds nothing twice.
      */
@@ -29,34 +28,11 @@ public class MTVehicleSupport {
             ShapedRecipe shaped = (ShapedRecipe) recipe;
             if (!shaped.getKey().getNamespace().equals("mtvehicles")) continue;
 
-            ArrayList<ItemStack> ingredients = new ArrayList<>();
-            Map<Character, ItemStack> ingredientMap = shaped.getIngredientMap();
-            for (String row : shaped.getShape()) {
-                for (char c : row.toCharArray()) {
-                    ItemStack ingredient = ingredientMap.get(c);
-                    if (ingredient == null) continue;
-                    addIngredient(ingredients, ingredient);
-                }
-            }
+            ArrayList<ItemStack> ingredients = RecipeUtils.getShapedIngredients(shaped);
             if (ingredients.isEmpty()) continue;
             RecipeUtils.addDefaultRecipe(shaped.getResult(), ingredients, MTRecipe.RecipeType.BASIC, false);
         }
         RecipeUtils.addDefaultDeviceRecipes();
-    }
-
-    /**
-     * One stack per kind of item; a slot adds one to the matching stack.
-     */
-    private static void addIngredient(ArrayList<ItemStack> ingredients, ItemStack ingredient) {
-        for (ItemStack stack : ingredients) {
-            if (stack.isSimilar(ingredient)) {
-                stack.setAmount(stack.getAmount() + 1);
-                return;
-            }
-        }
-        ItemStack stack = ingredient.clone();
-        stack.setAmount(1);
-        ingredients.add(stack);
     }
 
 }

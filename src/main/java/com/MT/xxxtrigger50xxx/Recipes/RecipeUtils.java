@@ -549,7 +549,8 @@ public class RecipeUtils {
 				openRecipeEditor(player, recipe, filter, returnMenu, search, customOnly);
 			}
 		};
-		addBottomRow(face, returnMenu);
+		MainMenu.addScrollFrame(face, 0, 45, 46, 48, 50, 52);
+		face.addComponent(returnMenu != null ? MineUtil.createReturnArrow() : new TUIComponent(49, MainMenu.createGoldPane()));
 		String info = "Every MT recipe" + (filter == null || filter == MTRecipe.RecipeType.NONE ? "" : " of the " + MineItems.formatMaterialName(filter.toString()) + " assembler") + ".";
 		if (player.isOp()) {
 			info += " Click a recipe to edit it. Click an item in your inventory to make a new recipe for it.";
@@ -654,22 +655,8 @@ public class RecipeUtils {
 		};
 		face.addComponent(back);
 
-		TUIComponent left = MineUtil.createLeftScroll(47);
-		TUIComponent right = MineUtil.createRightScroll(51);
-		face.addComponent(left);
-		face.addComponent(right);
-		face.setLeftComp(left);
-		face.setRightComp(right);
-		for (int i : new int[] {46, 48, 50}) {
-			face.addComponent(new TUIComponent(i, MainMenu.createGoldPane()));
-		}
+		MainMenu.addScrollFrame(face, 9, 46, 48, 50);
 		face.addComponent(MineUtil.createInfoComponent(52, "Click an item in your inventory to add it as an ingredient. Liquids are added with a liquid bucket from /mt create craftl. Id: " + recipe.getId()));
-
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		for (int i = 9; i <= 44; i++) {
-			slots.add(i);
-		}
-		face.setScrollingSlots(slots);
 		face.updateScrolling();
 		face.openInterface(player);
 	}
@@ -716,34 +703,9 @@ public class RecipeUtils {
 				assembler.openDeviceInventory(player);
 			}
 		};
-		addBottomRow(face, null);
+		MainMenu.addScrollFrame(face, 0, 45, 46, 48, 49, 50, 52);
 		face.addComponent(MineUtil.createInfoComponent(53, "Choose the recipe this assembler makes. It can make " + MineItems.formatMaterialName(type.toString()) + " recipes and those of lower assemblers."));
 		face.updateScrolling();
 		face.openInterface(player);
-	}
-
-	/**
-	 * Scroll arrows at 47 and 51, return arrow at 49, panes, and scrolling slots 0-44.
-	 */
-	private static void addBottomRow(TUInterfaceScrolling face, String returnMenu) {
-		TUIComponent left = MineUtil.createLeftScroll(47);
-		TUIComponent right = MineUtil.createRightScroll(51);
-		face.addComponent(left);
-		face.addComponent(right);
-		face.setLeftComp(left);
-		face.setRightComp(right);
-		if (returnMenu != null) {
-			face.addComponent(MineUtil.createReturnArrow());
-		} else {
-			face.addComponent(new TUIComponent(49, MainMenu.createGoldPane()));
-		}
-		for (int i : new int[] {45, 46, 48, 50, 52}) {
-			face.addComponent(new TUIComponent(i, MainMenu.createGoldPane()));
-		}
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		for (int i = 0; i <= 44; i++) {
-			slots.add(i);
-		}
-		face.setScrollingSlots(slots);
 	}
 }

@@ -5,7 +5,6 @@ import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.Device;
-import com.MT.xxxtrigger50xxx.Guide.GuideMenu;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Guide.MainMenu;
 import com.MT.xxxtrigger50xxx.MineItems;
@@ -388,18 +387,7 @@ public class ResearchLab extends Device {
 			}
 		};
 		
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
-		
-		for(int i : new int[] {45, 46, 48, 50, 52}) {
-			face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, i));
-		}
+		MainMenu.addScrollFrame(face, 0, 45, 46, 48, 50, 52);
 		
 		if(lab == null) {
 			face.addComponent(MineUtil.createReturnArrow());
@@ -427,12 +415,6 @@ public class ResearchLab extends Device {
 			info = "Click a technology to research it in this lab. Switching to another technology loses the items already put into the current one.";
 		}
 		face.addComponent(MineUtil.createInfoComponent(53, info));
-		
-		ArrayList<Integer> slots = new ArrayList<Integer>();
-		for(int i = 0; i <= 44; i++) {
-			slots.add(i);
-		}
-		face.setScrollingSlots(slots);
 		face.updateScrolling();
 		face.openInterface(player);
 	}

@@ -61,7 +61,6 @@ public class ParticleCollector extends Device {
 		if (getGrid().hasPower(getActionPower())){
 			for (NebulaField field : getCore().getNebulaFields()) {
 				ItemStack rolled = field.rollComposition();
-				// A roll that hits nothing is null; counted, it would reach 100 and fail at clone().
 				if (rolled == null) {continue;}
 				// Counts stop at 100. Anything collected past that, for example while the output
 				// is full, is dropped.
