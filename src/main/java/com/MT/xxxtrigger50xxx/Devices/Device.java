@@ -1037,10 +1037,6 @@ public abstract class Device extends Saveable {
 		this.isPublic = isPublic;
 	}
 
-	public boolean isPublic() {
-		return isPublic;
-	}
-
 	//
 	// Power and grid.
 	//
@@ -1289,10 +1285,6 @@ public abstract class Device extends Saveable {
 		this.consumingPower = consumingPower;
 	}
 
-	public boolean isConsumingPower() {
-		return consumingPower;
-	}
-
 	public void setProducingPower(boolean producingPower) {
 		this.producingPower = producingPower;
 	}
@@ -1428,10 +1420,6 @@ public abstract class Device extends Saveable {
 
 	public void setStoreForm(boolean storeForm) {
 		this.storeForm = storeForm;
-	}
-
-	public boolean isStoreForm() {
-		return storeForm;
 	}
 
 	/**
@@ -1811,17 +1799,6 @@ public abstract class Device extends Saveable {
 			}
 		}
 		return false;
-	}
-
-	public void setSpecificInputs(ArrayList<ItemStack> stacks) {
-		specificInputs = new ArrayList<String>();
-		if (stacks != null) {
-			for (ItemStack stack : stacks) {
-				ItemStack single = stack.clone();
-				single.setAmount(1);
-				specificInputs.add(TUItems.createStackString(single));
-			}
-		}
 	}
 
 	//
@@ -2228,10 +2205,6 @@ public abstract class Device extends Saveable {
 		this.moduleSlots = moduleSlots;
 	}
 
-	public int getModuleSlots() {
-		return moduleSlots;
-	}
-
 	public void setUseProdModules(boolean use) {
 		useProdModules = use;
 	}
@@ -2364,10 +2337,6 @@ public abstract class Device extends Saveable {
 
 	public void setPollutionGen(int pollutionGen) {
 		this.pollutionGen = pollutionGen;
-	}
-
-	public int getPollutionGen() {
-		return pollutionGen;
 	}
 
 	//
