@@ -36,6 +36,7 @@ public final class Console {
 			"  give NAME MATERIAL [n] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z",
 			"  click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]",
 			"  sneak NAME [on|off] | jump NAME",
+			"  hit NAME X Y Z (left click) | wear NAME (the held armour) | pour NAME X Y Z (the held bucket) | grow X Y Z [WORLD] (a crop)",
 			"  look NAME YAW [PITCH] (yaw 0 south, 90 west, 180 north, 270 east; pitch 90 down, -90 up)",
 			"  tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | help | stop");
 
@@ -141,6 +142,18 @@ public final class Console {
 			return true;
 		case "jump":
 			Harness.jump(w[1]);
+			return true;
+		case "hit":
+			Harness.hit(w[1], i(w[2]), i(w[3]), i(w[4]));
+			return true;
+		case "wear":
+			Harness.wear(w[1]);
+			return true;
+		case "pour":
+			Harness.pour(w[1], i(w[2]), i(w[3]), i(w[4]));
+			return true;
+		case "grow":
+			Harness.grow(i(w[1]), i(w[2]), i(w[3]), w.length > 4 ? w[4] : null);
 			return true;
 		case "look":
 			Harness.look(w[1], Float.parseFloat(w[2]), w.length > 3 ? Float.parseFloat(w[3]) : 0);

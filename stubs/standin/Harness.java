@@ -387,6 +387,93 @@ public final class Harness {
 		return true;
 	}
 
+	/** Left click on the top of the block: PlayerInteractEvent LEFT_CLICK_BLOCK (the block is not broken). */
+	public static boolean hit(String name, int x, int y, int z) {
+		Player p = player(name);
+		Block block = p.getWorld().getBlockAt(x, y, z);
+		ItemStack hand = p.getInventory().getItemInMainHand();
+		if (hand != null && hand.getType().isAir()) hand = null;
+		PlayerInteractEvent event = new PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, hand, block, EquipmentSlot.HAND,
+				new Vector(0.5, 1.0, 0.5));
+		server.getPluginManager().callEvent(event);
+		System.out.println("[server] " + name + " left-clicked " + block.getType() + " at " + x + " " + y + " " + z + (event.isCancelled() ? " (event cancelled)" : ""));
+		return !event.isCancelled();
+	}
+
+	/**
+	 * Wears the held helmet, chestplate, leggings or boots as a shift-click in the player's own inventory screen
+	 * does: InventoryClickEvent on the held slot, then, unless cancelled, the item goes to its empty armour slot.
+	 */
+	public static boolean wear(String name) {
+		Player p = player(name);
+		PlayerInventory inv = p.getInventory();
+		ItemStack hand = inv.getItemInMainHand();
+		String n = hand.getType().name();
+		EquipmentSlot slot = n.endsWith("_HELMET") ? EquipmentSlot.HEAD : n.endsWith("_CHESTPLATE") ? EquipmentSlot.CHEST
+				: n.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : n.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
+		InventoryView view = p.getOpenInventory();
+		if (view.getTopInventory().getType() != org.bukkit.event.inventory.InventoryType.CRAFTING) throw new IllegalArgumentException(name + " has a screen open; close it first");
+		if (slot == null) throw new IllegalArgumentException(name + " holds no helmet, chestplate, leggings or boots");
+		if (!inv.getItem(slot).getType().isAir()) throw new IllegalArgumentException(name + " already wears " + describe(inv.getItem(slot)).split("\n")[0]);
+		InventoryClickEvent event = new InventoryClickEvent(view, view.getTopInventory().getSize() + 27 + inv.getHeldItemSlot(), ClickType.SHIFT_LEFT);
+		server.getPluginManager().callEvent(event);
+		if (event.isCancelled()) {
+			System.out.println("[server] " + name + " could not wear " + describe(hand).split("\n")[0] + " (cancelled)");
+			return false;
+		}
+		inv.setItem(slot, hand);
+		inv.setItemInMainHand(null);
+		System.out.println("[server] " + name + " wears " + describe(hand).split("\n")[0] + " (" + slot + ")");
+		return true;
+	}
+
+	/**
+	 * Empties the held water or lava bucket into the block at x y z: PlayerBucketEmptyEvent; unless cancelled the
+	 * liquid is placed there and the bucket is left empty (not in creative).
+	 */
+	public static boolean pour(String name, int x, int y, int z) {
+		Player p = player(name);
+		ItemStack hand = p.getInventory().getItemInMainHand();
+		Material liquid = hand.getType() == Material.WATER_BUCKET ? Material.WATER : hand.getType() == Material.LAVA_BUCKET ? Material.LAVA : null;
+		if (liquid == null) throw new IllegalArgumentException(name + " holds no water or lava bucket");
+		Block block = p.getWorld().getBlockAt(x, y, z);
+		if (!block.isEmpty() && block.getType() != liquid) throw new IllegalArgumentException("cannot pour at " + x + " " + y + " " + z + ": " + block.getType() + " is there");
+		org.bukkit.event.player.PlayerBucketEmptyEvent event = new org.bukkit.event.player.PlayerBucketEmptyEvent(p, block, hand.getType());
+		server.getPluginManager().callEvent(event);
+		if (event.isCancelled()) {
+			System.out.println("[server] " + name + " could not empty the " + hand.getType() + " at " + x + " " + y + " " + z + " (cancelled)");
+			return false;
+		}
+		block.setType(liquid);
+		if (p.getGameMode() != GameMode.CREATIVE) p.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
+		System.out.println("[server] " + name + " poured " + liquid + " at " + x + " " + y + " " + z);
+		return true;
+	}
+
+	/** A random tick reaches the crop at x y z: BlockGrowEvent; unless cancelled its age goes up one. */
+	public static boolean grow(int x, int y, int z, String worldName) {
+		World w = server.getWorld(worldName == null ? "world" : worldName);
+		if (w == null) throw new IllegalArgumentException("no world " + worldName);
+		Block block = w.getBlockAt(x, y, z);
+		if (!(block.getBlockData() instanceof org.bukkit.block.data.Ageable)) throw new IllegalArgumentException(block.getType() + " at " + x + " " + y + " " + z + " does not grow");
+		org.bukkit.block.data.Ageable crop = (org.bukkit.block.data.Ageable) block.getBlockData();
+		if (crop.getAge() >= crop.getMaximumAge()) {
+			System.out.println("[server] " + block.getType() + " at " + x + " " + y + " " + z + " is fully grown");
+			return false;
+		}
+		org.bukkit.event.block.BlockGrowEvent event = new org.bukkit.event.block.BlockGrowEvent(block);
+		server.getPluginManager().callEvent(event);
+		if (event.isCancelled()) {
+			System.out.println("[server] " + block.getType() + " at " + x + " " + y + " " + z + " did not grow (cancelled)");
+			return false;
+		}
+		crop = (org.bukkit.block.data.Ageable) block.getBlockData();
+		crop.setAge(Math.min(crop.getAge() + 1, crop.getMaximumAge()));
+		block.setBlockData(crop);
+		System.out.println("[server] " + block.getType() + " at " + x + " " + y + " " + z + " grew to age " + crop.getAge());
+		return true;
+	}
+
 	/**
 	 * Clicks a raw slot of the open view (top inventory first, then the player's 27 storage slots and the hotbar):
 	 * InventoryClickEvent, then, if not cancelled, the items move as a plain click would.

@@ -30,8 +30,12 @@ public final class Starters {
 	}
 
 	public static void register(Map<String, Consumer<Plugin>> starters) {
-		// An Economy that keeps balances, for the plug-ins that look one up.
-		starters.put("Vault", p -> Bukkit.getServicesManager().register(Economy.class, new VaultEconomy(), p, ServicePriority.Normal));
+		// An Economy that keeps balances, for the plug-ins that look one up; /eco give for operators.
+		starters.put("Vault", p -> {
+			Economy economy = new VaultEconomy();
+			Bukkit.getServicesManager().register(Economy.class, economy, p, ServicePriority.Normal);
+			Bukkit.getServer().getCommandMap().register("vault", new EcoCommand(economy));
+		});
 		// No regions yet; flags registered while loading stay, new ones are refused from now on; /rg for the console.
 		starters.put("WorldGuard", p -> {
 			WorldGuard.getInstance().enable();

@@ -66,7 +66,7 @@ class EconomyTest extends ServerTest {
 
 	@Test
 	void importerBuysFromExporterAtPricePlusDistanceTax() {
-		eco.depositPlayer(alex, 100 - eco.getBalance(alex));
+		Harness.command("console", "/eco give Alex " + (100 - eco.getBalance(alex)));
 		Exporter[] ex = new Exporter[1];
 		Importer im = market(0, ex);
 		// price 2 + flat tax 0.5 + 20 blocks / 10 = 4.5 a coal
@@ -128,7 +128,7 @@ class EconomyTest extends ServerTest {
 		assertTrue(told.contains("You don't have enough money"), told);
 		assertFalse(told.contains("not allowed to open"), "the refused press opens nothing");
 		assertFalse(((Switch) alex.getWorld().getBlockAt(400, 65, 5).getBlockData()).isPowered());
-		eco.depositPlayer(bob, 10);
+		Harness.command("console", "/eco give Bob 10");
 		Harness.use("Bob", 400, 65, 5);
 		Harness.tick(25);
 		assertTrue(Harness.use("Bob", 400, 65, 5));
@@ -150,7 +150,7 @@ class EconomyTest extends ServerTest {
 		PowerProvider pp = (PowerProvider) place(alex, "Power Provider", 600, 65, 5);
 		PowerReceiver pr = (PowerReceiver) place(alex, "Power Receiver", 700, 65, 5);
 		Harness.tick(25);
-		eco.depositPlayer(alex, 10);
+		Harness.command("console", "/eco give Alex 10");
 		double before = eco.getBalance(alex);
 		Harness.use("Alex", 700, 65, 5);
 		clickChat(alex, 13, ClickType.RIGHT, "10");

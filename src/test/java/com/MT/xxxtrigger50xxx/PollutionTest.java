@@ -21,19 +21,14 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockDropItemEvent;
-import org.bukkit.event.block.BlockGrowEvent;
 import org.bukkit.event.block.BlockSpreadEvent;
 import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.SheepRegrowWoolEvent;
 import org.bukkit.event.inventory.FurnaceSmeltEvent;
-import org.bukkit.event.player.PlayerBucketEmptyEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.world.StructureGrowEvent;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.BeforeAll;
@@ -191,7 +186,8 @@ class PollutionTest extends ServerTest {
 		assertNotNull(dome);
 		assertFalse(Harness.breakBlock("Alex", dome.getX(), dome.getY(), dome.getZ()), "too strong while debuffed");
 		assertTrue(said(alex).contains("This is to strong to break!"));
-		assertTrue(cancelled(new PlayerBucketEmptyEvent(alex, world.getBlockAt(4068, 65, 3), Material.WATER_BUCKET)));
+		alex.getInventory().setItemInMainHand(new ItemStack(Material.WATER_BUCKET));
+		assertFalse(Harness.pour("Alex", 4068, 65, 3));
 		assertTrue(said(alex).contains("You cannot empty buckets this close to a biter nest!"));
 
 		Harness.command("Alex", "/mt killnests");
@@ -205,7 +201,7 @@ class PollutionTest extends ServerTest {
 		Harness.tp("Alex", 4200, 65, 0, null);
 		Harness.tick(60);
 		assertFalse(alex.hasMetadata("NestDebuff"));
-		assertFalse(cancelled(new PlayerBucketEmptyEvent(alex, world.getBlockAt(4200, 65, 3), Material.WATER_BUCKET)));
+		assertTrue(Harness.pour("Alex", 4200, 65, 3));
 
 		Harness.command("Alex", "/mt nest"); // anyone may break a nest's core; it drops nothing
 		Device second = Device.getDevice(new Location(world, 4200, 65, 0));
@@ -228,7 +224,7 @@ class PollutionTest extends ServerTest {
 
 		giveAndHold(alex, "Repair Pack");
 		Block below = block.getRelative(0, -1, 0);
-		Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(alex, Action.LEFT_CLICK_BLOCK, alex.getInventory().getItemInMainHand(), below, EquipmentSlot.HAND, null));
+		Harness.hit("Alex", below.getX(), below.getY(), below.getZ());
 		assertEquals(type, block.getType());
 	}
 
@@ -237,9 +233,8 @@ class PollutionTest extends ServerTest {
 		Harness.tp("Alex", 6000, 65, 0, null);
 		SuperChunk sc = sc(6000);
 		sc.setPollution(2000);
-		Block crop = world.getBlockAt(6001, 65, 1);
-		crop.setType(Material.WHEAT);
-		assertTrue(cancelled(new BlockGrowEvent(crop)));
+		world.getBlockAt(6001, 65, 1).setType(Material.WHEAT);
+		assertFalse(Harness.grow(6001, 65, 1, null));
 		assertTrue(said(alex).contains("Your crops couldn't grow due to pollution levels here."));
 		assertTrue(cancelled(new StructureGrowEvent(new Location(world, 6003, 65, 3), null, new ArrayList<>())));
 		assertTrue(cancelled(new BlockSpreadEvent(world.getBlockAt(6004, 64, 4), world.getBlockAt(6005, 64, 4))));
@@ -255,13 +250,14 @@ class PollutionTest extends ServerTest {
 		assertEquals(before + 10, sc.getPollution());
 
 		Block stable = world.getBlockAt(6002, 65, 1);
+		stable.setType(Material.WHEAT);
 		stable.setMetadata("MT-STABLE", new FixedMetadataValue(Harness.plugin(), true));
-		assertFalse(cancelled(new BlockGrowEvent(stable)));
+		assertTrue(Harness.grow(6002, 65, 1, null));
 		Veto.effects = true;
-		assertFalse(cancelled(new BlockGrowEvent(crop)));
+		assertTrue(Harness.grow(6001, 65, 1, null));
 		Veto.effects = false;
 		sc.setPollution(5);
-		assertFalse(cancelled(new BlockGrowEvent(crop)), "below the threshold");
+		assertTrue(Harness.grow(6001, 65, 1, null), "below the threshold");
 		assertTrue(world.spawnEntity(new Location(world, 6012, 65, 8), EntityType.SQUID).isValid());
 	}
 

@@ -177,13 +177,6 @@ class SpaceTest extends ServerTest {
 				.anyMatch(e -> e instanceof org.bukkit.entity.Item && ((org.bukkit.entity.Item) e).getItemStack().equals(new ItemStack(Material.DIRT, 64))));
 	}
 
-	/** Fires BlockGrowEvent as a crop's random tick would; true when it was cancelled. */
-	static boolean grow(org.bukkit.block.Block b) {
-		org.bukkit.event.block.BlockGrowEvent e = new org.bukkit.event.block.BlockGrowEvent(b);
-		Bukkit.getPluginManager().callEvent(e);
-		return e.isCancelled();
-	}
-
 	static long count(EntityType type) {
 		return space.getEntities().stream().filter(e -> e.getType() == type && e.isValid()).count();
 	}
@@ -279,8 +272,17 @@ class SpaceTest extends ServerTest {
 		Harness.tick(40);
 		assertTrue(alex.getRemainingAir() > left);
 		// crops grow in space only where the controller keeps the air
-		assertTrue(grow(space.getBlockAt(310, 101, 311)));
-		assertFalse(grow(space.getBlockAt(301, 101, 302)));
+		space.getBlockAt(310, 101, 311).setType(Material.WHEAT);
+		space.getBlockAt(301, 101, 302).setType(Material.WHEAT);
+		assertFalse(Harness.grow(310, 101, 311, "MT_world_space"));
+		assertTrue(Harness.grow(301, 101, 302, "MT_world_space"));
+		// a planet's crop growth of 3 adds two more stages, a second apart
+		PlanetHandler.getPlanetByWorld(world).setCropGrowth(3);
+		world.getBlockAt(30, 65, 30).setType(Material.WHEAT);
+		Harness.grow(30, 65, 30, null);
+		Harness.tick(40);
+		assertEquals(3, ((org.bukkit.block.data.Ageable) world.getBlockAt(30, 65, 30).getBlockData()).getAge());
+		PlanetHandler.getPlanetByWorld(world).setCropGrowth(1);
 		Harness.give("Alex", Material.TORCH, 2);
 		Harness.hold("Alex", alex.getInventory().first(Material.TORCH));
 		Harness.place("Alex", 301, 101, 301);
@@ -289,9 +291,9 @@ class SpaceTest extends ServerTest {
 		assertEquals(Material.AIR, space.getBlockAt(310, 101, 310).getType());
 		assertTrue(said(alex).contains("Torches need to be placed in an area that has oxygen!"));
 		// water poured in space freezes
-		space.getBlockAt(312, 101, 310).setType(Material.WATER);
-		Bukkit.getPluginManager().callEvent(new org.bukkit.event.player.PlayerBucketEmptyEvent(alex, space.getBlockAt(312, 101, 310), Material.WATER_BUCKET));
-		Harness.tick(2);
+		alex.getInventory().setItemInMainHand(new ItemStack(Material.WATER_BUCKET));
+		assertTrue(Harness.pour("Alex", 312, 101, 310));
+		Harness.tick(1);
 		assertEquals(Material.ICE, space.getBlockAt(312, 101, 310).getType());
 		// a planet with storm level 0 never gets rain
 		World nether = Bukkit.createWorld(new org.bukkit.WorldCreator("world_nether"));
@@ -316,6 +318,24 @@ class SpaceTest extends ServerTest {
 		Harness.tick(25);
 		Harness.use("Alex", 20, 64, 20);
 		assertTrue(said(alex).contains("The tempature here is Very Hot"));
+	}
+
+	@Test
+	void spaceSuitAndOxygenMaskAreWornAgainstColdAndForAir() {
+		Harness.close("Alex");
+		Harness.tp("Alex", 340.5, 101, 340.5, "MT_world_space");
+		giveAndHold(alex, "Space Suit");
+		assertTrue(Harness.wear("Alex"));
+		Harness.command("console", "/mt give Alex Thermometer 1");
+		Harness.use("Alex", 340, 100, 340);
+		assertTrue(said(alex).contains("Very Cold (0.475)"), "the suit doubles the cold of space");
+		Harness.command("console", "/mt give Alex Oxygen Mask 1");
+		Harness.hold("Alex", 1);
+		assertTrue(Harness.wear("Alex"));
+		alex.getInventory().setItem(9, MineItems.getOxygenTank(600));
+		Harness.tick(80);
+		assertTrue(MineItems.getOxygenInTank(alex.getInventory().getItem(9)) < 600, "the mask breathes from the tank");
+		alex.getInventory().clear();
 	}
 
 	@Test
