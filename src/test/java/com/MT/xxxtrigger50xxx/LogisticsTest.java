@@ -270,6 +270,20 @@ class LogisticsTest extends ServerTest {
 	}
 
 	@Test
+	void itemTeleporterSendsToTheTeleporterItIsLinkedTo() {
+		newArea();
+		put("Item Teleporter", SOUTH, 0, 65, 0);
+		put("Item Teleporter", SOUTH, 8, 65, 0);
+		fill(0, 65, 0, new ItemStack(Material.COBBLESTONE, 3));
+		Harness.use("Alex", ax, 65, 0);
+		Harness.click("Alex", 13, ClickType.LEFT);
+		Harness.use("Alex", ax + 8, 65, 0);
+		Harness.tick(100);
+		assertEquals(0, count(0, 65, 0, Material.COBBLESTONE));
+		assertEquals(3, count(8, 65, 0, Material.COBBLESTONE));
+	}
+
+	@Test
 	void trainStationLoadsTheCartBesideIt() {
 		newArea();
 		chestAndMover(new ItemStack(Material.COBBLESTONE, 6));

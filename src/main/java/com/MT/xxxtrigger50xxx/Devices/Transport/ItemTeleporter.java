@@ -1,5 +1,6 @@
 package com.MT.xxxtrigger50xxx.Devices.Transport;
 
+import com.MT.triggersUtility.RightClickBlockInput;
 import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.Device;
@@ -8,10 +9,14 @@ import com.MT.xxxtrigger50xxx.MineUtil;
 
 import java.util.ArrayList;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class ItemTeleporter extends Device {
@@ -52,7 +57,30 @@ public class ItemTeleporter extends Device {
 	@Override
 	public ArrayList<String> extraInfoLore() {
 		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon(" Teleport Power", "" + lastTPPrice));
+		lore.add(MineUtil.colon(" Click", "Link to an Item Teleporter"));
 		return lore;
+	}
+	
+	/**
+	 * Clicking the info icon waits for the player to right click the Item Teleporter this one sends
+	 * its items to.
+	 */
+	@Override
+	public void onUIClick(InventoryClickEvent event) {
+		if(event.getSlot() != 13) return;
+		Player player = (Player) event.getWhoClicked();
+		player.closeInventory();
+		new RightClickBlockInput(ChatColor.GREEN + "Right click the Item Teleporter to send items to.") {
+			@Override
+			public void inputAction(Block block) {
+				if(getDevice(block) instanceof ItemTeleporter) {
+					setAttached(TUMaths.locationString(block));
+					MineUtil.sendMessage(player, "Item Teleporter linked.");
+				}else{
+					MineUtil.sendWarning(player, "That is not an Item Teleporter, nothing was linked.");
+				}
+			}
+		}.start(player);
 	}
 	
 	@Override
