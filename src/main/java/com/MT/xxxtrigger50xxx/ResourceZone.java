@@ -104,7 +104,7 @@ public class ResourceZone extends Saveable {
 		// When empty-zone deletion is on, zones loaded with no resource are discarded. Otherwise
 		// capacity is raised to at least the stored amount.
 		if(MineMain.deleteRZonEmpty) {
-			if(storedResource <= 0) {
+			if(!created && storedResource <= 0) {
 				zones.remove(this);
 				this.setSave(false);
 				this.delete();

@@ -88,6 +88,19 @@ class ProducerTest extends ServerTest {
 	}
 
 	@Test
+	void aZoneMadeWithEmptyDeletionOnStays() {
+		MineMain.deleteRZonEmpty = true;
+		try {
+			Harness.tp("Alex", -60, 65, 60, null);
+			Harness.command("Alex", "/mt create rz RAW_IRON 50 8");
+			assertEquals(50, ResourceZone.getNearResourceZone(alex.getLocation()).getStoredResource());
+		} finally {
+			MineMain.deleteRZonEmpty = false;
+			Harness.tp("Alex", 0.5, 65, 0.5, null);
+		}
+	}
+
+	@Test
 	void autoBreakerBreaksTheTargetInFrontWithAPickaxe() {
 		Device breaker = at("Auto Breaker", -20, -20);
 		front(breaker).setType(Material.STONE);
