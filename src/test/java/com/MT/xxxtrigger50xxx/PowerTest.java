@@ -338,6 +338,16 @@ class PowerTest extends ServerTest {
 		assertTrue(said(alex).contains("Power meter connected"));
 		String ui = open(3, 65, 0);
 		assertTrue(ui.contains("Connected @ world " + ax + ", 65, 0") && ui.contains("Power Generated: 500"), ui);
+		// A consumer that joined the grid after the meter acts after it in each tick.
+		at("Crusher", 0, 65, 3).getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 16));
+		open(3, 65, 0);
+		click(11, ClickType.LEFT);
+		Harness.use("Alex", ax, 65, 3);
+		open(3, 65, 0);
+		click(15, ClickType.LEFT);
+		Harness.tick(100);
+		ui = open(3, 65, 0);
+		assertTrue(ui.contains("Power Used: -"), ui);
 		Harness.close("Alex");
 	}
 

@@ -111,11 +111,11 @@ public class PowerMeter extends Device
 		Location linked = getLinkedDevice();
 		Device device = Device.getDevice(linked);
 		if(device != null) {
-			if(getGrid().getLogger().generatorSources.containsKey(device)) {
-				usedPower += getGrid().getLogger().generatorSources.get(device);
+			if(getGrid().getLogger().getLastGenerators().containsKey(device)) {
+				usedPower += getGrid().getLogger().getLastGenerators().get(device);
 			}
-			else if(getGrid().getLogger().consumerSources.containsKey(device)){
-				usedPower -= getGrid().getLogger().consumerSources.get(device);
+			else if(getGrid().getLogger().getLastConsumers().containsKey(device)){
+				usedPower -= getGrid().getLogger().getLastConsumers().get(device);
 			}
 		}
 		else {
