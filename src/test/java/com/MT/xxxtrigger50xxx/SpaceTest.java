@@ -246,7 +246,7 @@ class SpaceTest extends ServerTest {
 		Harness.click("Alex", 13, ClickType.LEFT);
 		Harness.chat("Alex", "Star Hopper");
 		Harness.tick(1);
-		assertEquals("Star Hopper", core.getShipName());
+		assertTrue(Harness.view("Alex").contains("Ship Name: Star Hopper"));
 		Harness.tp("Alex", 0, 80, 0, "world");
 		Harness.command("Alex", "/mt goto ship Star Hopper");
 		assertEquals("MT_world_space 600.0 100.0 0.0", Harness.where(alex.getLocation()));

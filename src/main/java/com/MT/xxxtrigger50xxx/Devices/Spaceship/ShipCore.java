@@ -132,7 +132,7 @@ public class ShipCore extends Device {
 		ItemStack stack = this.createInfoIcon();
 		ArrayList<String> lore = new ArrayList<String>();
 		lore.add(" ");
-		lore.add(MineUtil.colon(" Ship Name", getName()));	
+		lore.add(MineUtil.colon(" Ship Name", getShipName()));	
 		lore.add(MineUtil.colon(" Left Click", "Change Name"));;
 		TUItems.addLore(stack, lore);
 		// Slot 13 holds the name icon; onUIClick treats a click on that slot as a rename request,
