@@ -137,6 +137,10 @@ public final class Bukkit {
 		return server.createMerchant(title);
 	}
 
+	public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+		return server.getScoreboardManager();
+	}
+
 	public static BlockData createBlockData(Material material) {
 		return server.createBlockData(material);
 	}

@@ -48,6 +48,7 @@ public class Server {
 	private final Map<String, World> worlds = new LinkedHashMap<>();
 	private final Map<UUID, Player> online = new LinkedHashMap<>();
 	private final List<Recipe> recipes = new ArrayList<>();
+	private final org.bukkit.scoreboard.ScoreboardManager scoreboardManager = new org.bukkit.scoreboard.ScoreboardManager();
 	private final File worldContainer;
 
 	public Server(File worldContainer) {
@@ -218,6 +219,10 @@ public class Server {
 
 	public Merchant createMerchant(String title) {
 		return new MerchantImpl(title);
+	}
+
+	public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+		return scoreboardManager;
 	}
 
 	public BlockData createBlockData(Material material) {

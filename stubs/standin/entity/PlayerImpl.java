@@ -30,6 +30,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scoreboard.Scoreboard;
 
 import standin.inventory.MerchantImpl;
 import standin.inventory.PlayerInventoryImpl;
@@ -50,6 +51,7 @@ public class PlayerImpl extends LivingBase implements Player {
     private int foodLevel = 20;
     private final Set<UUID> hidden = new HashSet<>();
     private final List<String> received = new ArrayList<>();
+    private Scoreboard scoreboard;
 
     public PlayerImpl(String name, UUID uniqueId, Location location) {
         super(EntityType.PLAYER, uniqueId, location);
@@ -273,6 +275,19 @@ public class PlayerImpl extends LivingBase implements Player {
 
     @Override
     public void sendBlockChange(Location location, BlockData data) {
+    }
+
+    /** Until the plug-in gives the player another scoreboard, the player sees the server's main one. */
+    @Override
+    public Scoreboard getScoreboard() {
+        return scoreboard != null ? scoreboard : Bukkit.getScoreboardManager().getMainScoreboard();
+    }
+
+    /** Prints the sidebar the player sees with the new scoreboard as "[sidebar NAME] title: entry score, ...". */
+    @Override
+    public void setScoreboard(Scoreboard scoreboard) {
+        this.scoreboard = scoreboard;
+        System.out.println("[sidebar " + name + "] " + scoreboard.describeSidebar());
     }
 
     /** Players are not removed on death: they respawn on the spot with full health, food and air. */

@@ -8,6 +8,7 @@ import org.bukkit.Sound;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scoreboard.Scoreboard;
 
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
@@ -48,4 +49,8 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
             double extra, T data, boolean force);
 
     void sendBlockChange(Location location, BlockData data);
+
+    Scoreboard getScoreboard();
+
+    void setScoreboard(Scoreboard scoreboard);
 }

@@ -19,6 +19,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.scoreboard.Criteria;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Scoreboard;
 
 /**
  * Per-player record: unlocked technologies, factory sharing, the occlusion choice, debug mode, the
@@ -108,10 +112,6 @@ public class PlayerData extends Saveable {
 
 	public static Collection<PlayerData> getAllData() {
 		return new ArrayList<PlayerData>(allData.values());
-	}
-
-	public String getUUIDString() {
-		return uuid;
 	}
 
 	/**
@@ -243,10 +243,6 @@ public class PlayerData extends Saveable {
 		}
 	}
 
-	public ArrayList<String> getSharedWith() {
-		return new ArrayList<String>(sharedWith);
-	}
-
 	/**
 	 * The data string of the sharing menu; MinetorioListener handles its clicks.
 	 */
@@ -332,7 +328,7 @@ public class PlayerData extends Saveable {
 	// ------------------------------------------------------------------ needed items list
 
 	/**
-	 * Stores what is still missing for an assembler recipe and shows it to the player in chat.
+	 * Stores what is still missing for an assembler recipe and shows it in the player's sidebar.
 	 */
 	public void setGroceryList(ArrayList<ItemStack> missing, HashMap<NamespacedKey, Integer> missingMT, ItemStack result, String deviceName) {
 		groceryList = new ArrayList<ItemStack>(missing);
@@ -345,10 +341,9 @@ public class PlayerData extends Saveable {
 		}
 	}
 
-	public ArrayList<ItemStack> getGroceryList() {
-		return groceryList == null ? new ArrayList<ItemStack>() : new ArrayList<ItemStack>(groceryList);
-	}
-
+	/**
+	 * The needed items stay in the sidebar, each with its amount, until /mt needs clears them.
+	 */
 	public void showGroceryList(Player player) {
 		if (groceryList == null) {
 			return;
@@ -357,16 +352,19 @@ public class PlayerData extends Saveable {
 			return;
 		}
 		String resultName = groceryResult == null ? "" : itemName(groceryResult);
-		player.sendMessage(MineItems.goldBold() + "Needed items" + (resultName.length() > 0 ? " for " + resultName : "")
+		Scoreboard board = Bukkit.getScoreboardManager().getNewScoreboard();
+		Objective needed = board.registerNewObjective("needs", Criteria.DUMMY, MineItems.goldBold() + "Needed items" + (resultName.length() > 0 ? " for " + resultName : "")
 				+ (groceryDevice != null ? ChatColor.GRAY + " (" + groceryDevice + ")" : ""));
+		needed.setDisplaySlot(DisplaySlot.SIDEBAR);
 		for (ItemStack stack : groceryList) {
-			player.sendMessage(ChatColor.WHITE + " - " + stack.getAmount() + "x " + itemName(stack));
+			needed.getScore(itemName(stack)).setScore(stack.getAmount());
 		}
 		if (groceryListMT != null) {
 			for (NamespacedKey key : groceryListMT.keySet()) {
-				player.sendMessage(ChatColor.WHITE + " - " + groceryListMT.get(key) + "x " + key.getKey().replace("mt_", "").replace("_", " "));
+				needed.getScore(key.getKey().replace("mt_", "").replace("_", " ")).setScore(groceryListMT.get(key));
 			}
 		}
+		player.setScoreboard(board);
 		player.sendMessage(ChatColor.GRAY + "Use /" + MineMain.commandSkin + " needs to clear this list.");
 	}
 
@@ -375,6 +373,7 @@ public class PlayerData extends Saveable {
 		groceryListMT = null;
 		groceryResult = null;
 		groceryDevice = null;
+		player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
 	}
 
 	private static String itemName(ItemStack stack) {

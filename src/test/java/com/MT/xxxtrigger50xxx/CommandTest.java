@@ -102,9 +102,10 @@ class CommandTest extends ServerTest {
 	void playerSettingsCommands() {
 		PlayerData pd = PlayerData.getPlayerData(bob.getUniqueId().toString());
 		pd.setGroceryList(new ArrayList<>(List.of(new ItemStack(Material.IRON_INGOT, 3))), new HashMap<>(), null, "Crude Assembler");
+		assertEquals("Needed items (Crude Assembler): Iron Ingot 3", bob.getScoreboard().describeSidebar());
 		said(bob);
 		Harness.command("Bob", "/mt needs");
-		assertTrue(pd.getGroceryList().isEmpty());
+		assertEquals("(empty)", bob.getScoreboard().describeSidebar());
 		Harness.command("Bob", "/mt occlusion true");
 		assertTrue(pd.usingOcclusion());
 		Harness.command("Bob", "/mt occlusion false");

@@ -143,11 +143,8 @@ class CraftingTest extends ServerTest {
 		Harness.tick(200);
 		assertEquals(1, d.getInventory().getItem(0).getAmount(), "nothing taken without the whole recipe");
 		assertNull(d.getInventory().getItem(15));
-		said(alex);
 		Harness.click("Alex", 4, ClickType.LEFT);
-		String needs = said(alex);
-		assertTrue(needs.contains("Needed items for Iron Gear Wheel (Crude Assembler)"), needs);
-		assertTrue(needs.contains("- 1x iron plate"), needs);
+		assertEquals("Needed items for Iron Gear Wheel (Crude Assembler): iron plate 1", alex.getScoreboard().describeSidebar());
 		Harness.close("Alex");
 	}
 
