@@ -1,6 +1,6 @@
 // Stand-in server runtime: the console program. Starts the server with the plug-in of plugin.yml and reads one
 // action a line from standard input (so a run can be scripted by piping a file in), printing what players see.
-//   java standin.Console [--plugins WorldGuard,Vault] [--data DIR]
+//   java standin.Console [--plugins WorldGuard,Vault] [--data DIR] [--version 1.21.10]
 // The actions are listed in ACTIONS below (the action "help" prints them).
 // Lines starting with # are printed as they are; blank lines are skipped. End of input stops the server too.
 // After each action one "[blocks]" line lists the blocks that changed (by the action, the plug-in or a world) and
@@ -37,7 +37,8 @@ public final class Console {
 			"  click NAME SLOT [left|right|shift] | close NAME | chat NAME TEXT | tp NAME X Y Z [WORLD]",
 			"  sneak NAME [on|off] | jump NAME",
 			"  look NAME YAW [PITCH] (yaw 0 south, 90 west, 180 north, 270 east; pitch 90 down, -90 up)",
-			"  tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | help | stop");
+			"  tick N | inv NAME | view NAME | block X Y Z [WORLD] | entities | time T | storm on|off | help | stop",
+			"Start options: --plugins WorldGuard,Vault | --data DIR | --version 1.21.10 (the game version the server reports)");
 
 	private Console() {
 	}
@@ -48,8 +49,9 @@ public final class Console {
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--plugins") && i + 1 < args.length) plugins.addAll(Arrays.asList(args[++i].split(",")));
 			else if (args[i].equals("--data") && i + 1 < args.length) data = new File(args[++i]);
+			else if (args[i].equals("--version") && i + 1 < args.length) System.setProperty("standin.version", args[++i]);
 			else {
-				System.err.println("usage: java standin.Console [--plugins WorldGuard,Vault] [--data DIR]");
+				System.err.println("usage: java standin.Console [--plugins WorldGuard,Vault] [--data DIR] [--version 1.21.10]");
 				System.exit(2);
 			}
 		}

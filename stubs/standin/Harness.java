@@ -76,8 +76,10 @@ public final class Harness {
 	// ---- start, tick, stop
 
 	/**
-	 * Starts a fresh server: world "world", the named other plug-ins, then the plug-in of plugin.yml with its data
-	 * folder; onLoad for all, then onEnable (others first). Worlds live in memory (their blocks are saved to
+	 * Starts a fresh server: the game's recipes (GameRecipes), worlds "world", "world_nether" and "world_the_end",
+	 * the named other plug-ins, then the plug-in of plugin.yml with its data folder; onLoad for all, then onEnable
+	 * (others first). The server reports the game version of the system property standin.version (default 1.21.10).
+	 * Worlds live in memory (their blocks are saved to
 	 * CONTAINER/WORLD/blocks.txt at stop() and loaded again at the next start); Bukkit.getWorldContainer() is
 	 * the folder above "plugins" (or the data folder's parent when that is not named plugins). A null data folder
 	 * means run/plugins/NAME. A later start in the same JVM loads the plug-in's classes anew (as a reload does), so
@@ -91,12 +93,15 @@ public final class Harness {
 		if (dataFolder == null) dataFolder = new File("run/plugins/" + desc.getName());
 		File parent = dataFolder.getAbsoluteFile().getParentFile();
 		File container = parent.getName().equals("plugins") ? parent.getParentFile() : parent;
-		server = new Server(container);
+		server = new Server(container, System.getProperty("standin.version", "1.21.10"));
 		Bukkit.setServer(server);
 		PluginManager pm = server.getPluginManager();
 		List<JavaPlugin> order = new ArrayList<>();
 		try {
+			GameRecipes.registerAll(server);
 			server.createWorld(new WorldCreator("world"));
+			server.createWorld(new WorldCreator("world_nether").environment(World.Environment.NETHER));
+			server.createWorld(new WorldCreator("world_the_end").environment(World.Environment.THE_END));
 			for (String name : presentPlugins) {
 				if (name.isBlank()) continue;
 				JavaPlugin other = new PresentPlugin(name.trim(), new File(parent, name.trim()));

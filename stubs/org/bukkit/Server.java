@@ -49,9 +49,12 @@ public class Server {
 	private final Map<UUID, Player> online = new LinkedHashMap<>();
 	private final List<Recipe> recipes = new ArrayList<>();
 	private final File worldContainer;
+	/** The game version this server reports, e.g. "1.21.10". */
+	private final String version;
 
-	public Server(File worldContainer) {
+	public Server(File worldContainer, String version) {
 		this.worldContainer = worldContainer;
+		this.version = version;
 		standin.VanillaCommands.registerAll(commandMap);
 	}
 
@@ -59,13 +62,13 @@ public class Server {
 		return "Stand-in";
 	}
 
-	/** Version text as a 1.21.10 server reports it. */
+	/** Version text as a server of the version reports it. */
 	public String getVersion() {
-		return "1.21.10-R0.1-SNAPSHOT (MC: 1.21.10)";
+		return version + "-R0.1-SNAPSHOT (MC: " + version + ")";
 	}
 
 	public String getBukkitVersion() {
-		return "1.21.10-R0.1-SNAPSHOT";
+		return version + "-R0.1-SNAPSHOT";
 	}
 
 	public int getViewDistance() {

@@ -52,7 +52,7 @@ import standin.world.ChunkDataImpl;
 
 public class World implements WorldInfo {
 	public enum Environment {
-		NORMAL, NETHER
+		NORMAL, NETHER, THE_END
 	}
 
 	private static final int MIN_HEIGHT = -64, MAX_HEIGHT = 320, GRASS_Y = 64;
@@ -335,6 +335,7 @@ public class World implements WorldInfo {
 		Blocks.connectWall(this, x, y, z);
 		for (BlockFace f : new BlockFace[] {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.DOWN})
 			Blocks.connectWall(this, x + f.getModX(), y + f.getModY(), z + f.getModZ());
+		if (Blocks.isPowerSource(old) || Blocks.isPowerSource(data.getMaterial())) Blocks.powerWires(this, x, y, z);
 		BlockChanges.changed(getBlockAt(x, y, z));
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in server runtime (standin.world): plain block rules derived from material names - biome climate, light
-// sources, preferred tools and drops.
+// sources, preferred tools and drops, redstone wire powered by the source beside it.
 package standin.world;
 
 import org.bukkit.Material;
@@ -8,6 +8,8 @@ import org.bukkit.block.Biome;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Lightable;
+import org.bukkit.block.data.Powerable;
+import org.bukkit.block.data.type.RedstoneWire;
 import org.bukkit.block.data.type.Wall;
 
 public final class Blocks {
@@ -78,6 +80,30 @@ public final class Blocks {
 			}
 		}
 		if (changed) world.putBlockData(x, y, z, wall);
+	}
+
+	/** A redstone block or torch, a lever or a button: what powers a redstone wire next to it (a lever or button while on). */
+	public static boolean isPowerSource(Material m) {
+		return m == Material.REDSTONE_BLOCK || m == Material.REDSTONE_TORCH || m == Material.LEVER || m.name().endsWith("_BUTTON");
+	}
+
+	/** After a power source changed at x y z, each redstone wire next to it has power 15 while a source next to it is on, else 0. */
+	public static void powerWires(World world, int x, int y, int z) {
+		BlockFace[] faces = {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN};
+		for (BlockFace f : faces) {
+			int wx = x + f.getModX(), wy = y + f.getModY(), wz = z + f.getModZ();
+			if (!(world.getBlockDataAt(wx, wy, wz) instanceof RedstoneWire)) continue;
+			RedstoneWire wire = (RedstoneWire) world.getBlockDataAt(wx, wy, wz).clone();
+			int power = 0;
+			for (BlockFace g : faces) {
+				BlockData n = world.getBlockDataAt(wx + g.getModX(), wy + g.getModY(), wz + g.getModZ());
+				if (isPowerSource(n.getMaterial()) && (!(n instanceof Powerable) || ((Powerable) n).isPowered())) power = 15;
+			}
+			if (wire.getPower() == power) continue;
+			wire.setPower(power);
+			world.putBlockData(wx, wy, wz, wire);
+			BlockChanges.changed(world.getBlockAt(wx, wy, wz));
+		}
 	}
 
 	private static boolean isFullSolid(Material m) {

@@ -13,12 +13,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.data.Powerable;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.BlastingRecipe;
-import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.inventory.StonecuttingRecipe;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,10 +32,6 @@ class CraftingTest extends ServerTest {
 	static void up() {
 		start(Map.of("Use Power System", false, "Device Autocrafting Permissions", List.of("mt.autocraft"), "Vanilla Recycling", true));
 		alex = Harness.join("Alex", true);
-		// The stand-in server has no game recipes; these stand for the game's own.
-		Bukkit.addRecipe(new FurnaceRecipe(NamespacedKey.minecraft("iron_ingot"), new ItemStack(Material.IRON_INGOT), Material.RAW_IRON, 0.7f, 200));
-		Bukkit.addRecipe(new BlastingRecipe(NamespacedKey.minecraft("gold_ingot"), new ItemStack(Material.GOLD_INGOT), Material.RAW_GOLD, 0.7f, 100));
-		Bukkit.addRecipe(new StonecuttingRecipe(NamespacedKey.minecraft("stone_bricks"), new ItemStack(Material.STONE_BRICKS), Material.STONE));
 	}
 
 	static int next = -30;
@@ -184,11 +177,14 @@ class CraftingTest extends ServerTest {
 	void electricFurnacesSmeltWithTheirOwnRecipeKind() {
 		Device furnace = at("Electric Furnace");
 		Device blast = at("Electric Blast Furnace");
+		Device smoker = at("Electric Smoker");
 		furnace.getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 4));
-		blast.getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 4));
+		blast.getInventory().setItem(0, new ItemStack(Material.SAND, 4));
+		smoker.getInventory().setItem(0, new ItemStack(Material.BEEF, 4));
 		Harness.tick(320);
 		assertEquals(Material.IRON_INGOT, furnace.getInventory().getItem(2).getType());
-		assertEquals(4, blast.getInventory().getItem(0).getAmount(), "no blasting recipe for raw iron");
+		assertEquals(4, blast.getInventory().getItem(0).getAmount(), "no blasting recipe for sand");
+		assertEquals(Material.COOKED_BEEF, smoker.getInventory().getItem(2).getType());
 		blast.getInventory().setItem(0, new ItemStack(Material.RAW_GOLD, 4));
 		Harness.tick(300);
 		assertEquals(Material.GOLD_INGOT, blast.getInventory().getItem(2).getType());
@@ -202,7 +198,7 @@ class CraftingTest extends ServerTest {
 		assertTrue(said(alex).contains("You need at least 1 stonecutting material"));
 		d.getInventory().setItem(0, new ItemStack(Material.STONE, 5));
 		Harness.click("Alex", 13, ClickType.LEFT);
-		Harness.click("Alex", 0, ClickType.LEFT); // the only result: stone bricks
+		Harness.click("Alex", 0, ClickType.LEFT); // the first result: stone bricks
 		Harness.close("Alex");
 		Harness.tick(120);
 		assertTrue(out(d, Material.STONE_BRICKS) >= 2);
@@ -299,11 +295,6 @@ class CraftingTest extends ServerTest {
 
 	@Test
 	void recyclerTakesServerRecipesApartWithVanillaRecycling() {
-		ShapedRecipe chest = new ShapedRecipe(NamespacedKey.minecraft("chest"), new ItemStack(Material.CHEST));
-		chest.shape("PPP", "P P", "PPP");
-		chest.setIngredient('P', Material.OAK_PLANKS);
-		Bukkit.addRecipe(chest);
-		RecipeUtils.buildRecycleCache(); // as the plug-in does 120 ticks after the start
 		Device d = at("Recycler");
 		d.getInventory().setItem(0, new ItemStack(Material.CHEST, 2));
 		d.getInventory().setItem(1, new ItemStack(Material.DIRT));

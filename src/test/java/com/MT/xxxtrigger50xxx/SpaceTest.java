@@ -262,6 +262,14 @@ class SpaceTest extends ServerTest {
 		Harness.tick(20);
 		assertEquals("world", alex.getWorld().getName());
 		assertTrue(alex.getLocation().getY() > 200);
+		// and on the Nether's world under a ship orbiting the Nether
+		core.setTargetPlanet("Nether");
+		core.setSpacePosition(2000);
+		Harness.tp("Alex", 600, -1, 0, "MT_world_space");
+		Harness.tick(20);
+		core.setTargetPlanet("Earthlike");
+		core.setSpacePosition(0);
+		assertEquals("world_nether", alex.getWorld().getName());
 		// torches break in space, except in a sealed room kept by an Atmospheric Controller
 		Harness.tp("Alex", 302, 101, 302, "MT_world_space");
 		for (int x = 300; x <= 304; x++) for (int y = 100; y <= 104; y++) for (int z = 300; z <= 304; z++)
@@ -294,14 +302,14 @@ class SpaceTest extends ServerTest {
 		Harness.tick(2);
 		assertEquals(Material.ICE, space.getBlockAt(312, 101, 310).getType());
 		// a planet with storm level 0 never gets rain
-		World nether = Bukkit.createWorld(new org.bukkit.WorldCreator("world_nether"));
+		World nether = Bukkit.getWorld("world_nether");
 		Harness.storm(true);
 		assertTrue(world.hasStorm());
 		assertFalse(nether.hasStorm());
 		Harness.storm(false);
 		// low gravity on the End gives jump boost
 		Harness.time(1000); // daytime: the day speed and the thermometer's reading depend on it
-		World end = Bukkit.createWorld(new org.bukkit.WorldCreator("world_the_end"));
+		World end = Bukkit.getWorld("world_the_end");
 		Harness.tp("Alex", 0, 70, 0, "world_the_end");
 		long t0 = end.getTime();
 		Harness.tick(20);

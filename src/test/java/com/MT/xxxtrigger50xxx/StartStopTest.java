@@ -181,4 +181,23 @@ class StartStopTest extends ServerTest {
 		count = said(alex);
 		assertTrue(count.contains("Crank Generator: 2") && count.contains("Movers: 2"), "the pending ones start with their world: " + count);
 	}
+
+	@Test
+	@Order(12)
+	void anOlderServerIsRefusedUnlessTheConfigBypassesTheCheck() throws Exception {
+		Harness.stop();
+		System.setProperty("standin.version", "1.20.6");
+		try {
+			assertFalse(Harness.start(dataFolder).isEnabled());
+			assertTrue(String.join("\n", console()).contains("older versions are not supported! Disabling Plugin!"));
+			Harness.stop();
+			YamlConfiguration cfg = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+			cfg.set("Bypass Version Enforcement", true);
+			cfg.save(new File(dataFolder, "config.yml"));
+			assertTrue(Harness.start(dataFolder).isEnabled());
+			assertTrue(String.join("\n", console()).contains("Version bypass used"));
+		} finally {
+			System.clearProperty("standin.version");
+		}
+	}
 }
