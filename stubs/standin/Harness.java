@@ -361,14 +361,8 @@ public final class Harness {
 	public static boolean use(String name, int x, int y, int z) {
 		Player p = player(name);
 		Block block = p.getWorld().getBlockAt(x, y, z);
-		ItemStack hand = p.getInventory().getItemInMainHand();
-		if (hand != null && hand.getType().isAir()) hand = null;
-		PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand, block, EquipmentSlot.HAND,
-				new Vector(0.5, 1.0, 0.5));
 		InventoryView before = p.getOpenInventory();
-		server.getPluginManager().callEvent(event);
-		System.out.println("[server] " + name + " right-clicked " + block.getType() + " at " + x + " " + y + " " + z + (event.isCancelled() ? " (event cancelled)" : ""));
-		if (event.isCancelled()) return false;
+		if (interact(p, Action.RIGHT_CLICK_BLOCK, block).isCancelled()) return false;
 		if (block.getBlockData() instanceof org.bukkit.block.data.type.Switch) {
 			// A lever flips; a button is pressed unless it still is, and pops out after 30 ticks (stone: 20).
 			org.bukkit.block.data.type.Switch sw = (org.bukkit.block.data.type.Switch) block.getBlockData();
@@ -395,14 +389,18 @@ public final class Harness {
 	/** Left click on the top of the block: PlayerInteractEvent LEFT_CLICK_BLOCK (the block is not broken). */
 	public static boolean hit(String name, int x, int y, int z) {
 		Player p = player(name);
-		Block block = p.getWorld().getBlockAt(x, y, z);
+		return !interact(p, Action.LEFT_CLICK_BLOCK, p.getWorld().getBlockAt(x, y, z)).isCancelled();
+	}
+
+	/** A click with the held item on the top of the block: PlayerInteractEvent, said with its outcome. */
+	private static PlayerInteractEvent interact(Player p, Action action, Block block) {
 		ItemStack hand = p.getInventory().getItemInMainHand();
 		if (hand != null && hand.getType().isAir()) hand = null;
-		PlayerInteractEvent event = new PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, hand, block, EquipmentSlot.HAND,
-				new Vector(0.5, 1.0, 0.5));
+		PlayerInteractEvent event = new PlayerInteractEvent(p, action, hand, block, EquipmentSlot.HAND, new Vector(0.5, 1.0, 0.5));
 		server.getPluginManager().callEvent(event);
-		System.out.println("[server] " + name + " left-clicked " + block.getType() + " at " + x + " " + y + " " + z + (event.isCancelled() ? " (event cancelled)" : ""));
-		return !event.isCancelled();
+		System.out.println("[server] " + p.getName() + (action == Action.LEFT_CLICK_BLOCK ? " left" : " right") + "-clicked " + block.getType() + " at "
+				+ block.getX() + " " + block.getY() + " " + block.getZ() + (event.isCancelled() ? " (event cancelled)" : ""));
+		return event;
 	}
 
 	/**
