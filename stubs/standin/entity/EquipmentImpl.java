@@ -50,9 +50,4 @@ public class EquipmentImpl implements EntityEquipment {
     public ItemStack getChestplate() {
         return get(EquipmentSlot.CHEST);
     }
-
-    @Override
-    public void setChestplate(ItemStack item) {
-        set(EquipmentSlot.CHEST, item);
-    }
 }

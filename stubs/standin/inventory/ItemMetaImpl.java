@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
@@ -27,9 +26,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	private NamespacedKey itemModel;
 	private LinkedHashMap<Enchantment, Integer> enchants = new LinkedHashMap<>();
 	private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
-	private boolean unbreakable;
 	private int damage;
-	private Integer maxDamage;
 	private Profile owner;
 	private DataContainer data = new DataContainer();
 
@@ -39,7 +36,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	/** True when nothing is set (a stack with such meta counts as having none). */
 	public boolean isEmpty() {
 		return displayName == null && itemName == null && lore == null && customModelData == null && itemModel == null
-				&& enchants.isEmpty() && flags.isEmpty() && !unbreakable && damage == 0 && maxDamage == null
+				&& enchants.isEmpty() && flags.isEmpty() && damage == 0
 				&& owner == null && data.isEmpty();
 	}
 
@@ -61,18 +58,8 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	}
 
 	@Override
-	public boolean hasItemName() {
-		return itemName != null;
-	}
-
-	@Override
 	public String getItemName() {
 		return itemName == null ? "" : itemName;
-	}
-
-	@Override
-	public void setItemName(String name) {
-		this.itemName = name == null || name.isEmpty() ? null : name;
 	}
 
 	@Override
@@ -93,29 +80,8 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	// ---------------------------------------------------------------- model
 
 	@Override
-	public boolean hasCustomModelData() {
-		return customModelData != null;
-	}
-
-	@Override
-	public int getCustomModelData() {
-		if (customModelData == null) throw new IllegalStateException("No custom model data set; check hasCustomModelData first");
-		return customModelData;
-	}
-
-	@Override
 	public void setCustomModelData(Integer data) {
 		this.customModelData = data;
-	}
-
-	@Override
-	public boolean hasItemModel() {
-		return itemModel != null;
-	}
-
-	@Override
-	public NamespacedKey getItemModel() {
-		return itemModel;
 	}
 
 	@Override
@@ -124,11 +90,6 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	}
 
 	// ---------------------------------------------------------------- enchantments and flags
-
-	@Override
-	public boolean hasEnchants() {
-		return !enchants.isEmpty();
-	}
 
 	@Override
 	public boolean hasEnchant(Enchantment ench) {
@@ -142,20 +103,10 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 	}
 
 	@Override
-	public Map<Enchantment, Integer> getEnchants() {
-		return new LinkedHashMap<>(enchants);
-	}
-
-	@Override
 	public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
 		if (!ignoreLevelRestriction && (level < 1 || level > ench.getMaxLevel())) return false;
 		Integer old = enchants.put(ench, level);
 		return old == null || old != level;
-	}
-
-	@Override
-	public boolean removeEnchant(Enchantment ench) {
-		return enchants.remove(ench) != null;
 	}
 
 	@Override
@@ -168,37 +119,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 		for (ItemFlag f : itemFlags) flags.add(f);
 	}
 
-	@Override
-	public void removeItemFlags(ItemFlag... itemFlags) {
-		for (ItemFlag f : itemFlags) flags.remove(f);
-	}
-
-	@Override
-	public Set<ItemFlag> getItemFlags() {
-		return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
-	}
-
-	@Override
-	public boolean hasItemFlag(ItemFlag flag) {
-		return flags.contains(flag);
-	}
-
-	@Override
-	public boolean isUnbreakable() {
-		return unbreakable;
-	}
-
-	@Override
-	public void setUnbreakable(boolean unbreakable) {
-		this.unbreakable = unbreakable;
-	}
-
 	// ---------------------------------------------------------------- wear
-
-	@Override
-	public boolean hasDamage() {
-		return damage > 0;
-	}
 
 	@Override
 	public int getDamage() {
@@ -210,33 +131,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 		this.damage = Math.max(0, damage);
 	}
 
-	@Override
-	public boolean hasMaxDamage() {
-		return maxDamage != null;
-	}
-
-	@Override
-	public int getMaxDamage() {
-		if (maxDamage == null) throw new IllegalStateException("No max damage set; check hasMaxDamage first");
-		return maxDamage;
-	}
-
-	@Override
-	public void setMaxDamage(Integer maxDamage) {
-		this.maxDamage = maxDamage;
-	}
-
 	// ---------------------------------------------------------------- head owner
-
-	@Override
-	public boolean hasOwner() {
-		return owner != null;
-	}
-
-	@Override
-	public PlayerProfile getOwnerProfile() {
-		return owner == null ? null : owner.clone();
-	}
 
 	@Override
 	public void setOwnerProfile(PlayerProfile profile) {
@@ -298,9 +193,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 			for (ItemFlag flag : flags) f.add(flag.name());
 			m.put("flags", f);
 		}
-		if (unbreakable) m.put("unbreakable", true);
 		if (damage != 0) m.put("damage", damage);
-		if (maxDamage != null) m.put("max-damage", maxDamage);
 		if (owner != null) m.put("skull-owner", owner.toMap());
 		if (!data.isEmpty()) m.put("persistent-data", data.toMap());
 		return m;
@@ -324,9 +217,7 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 		if (m.get("flags") instanceof List) {
 			for (Object o : (List<?>) m.get("flags")) meta.flags.add(ItemFlag.valueOf(String.valueOf(o)));
 		}
-		meta.unbreakable = Boolean.TRUE.equals(m.get("unbreakable"));
 		if (m.get("damage") instanceof Number) meta.damage = ((Number) m.get("damage")).intValue();
-		if (m.get("max-damage") instanceof Number) meta.maxDamage = ((Number) m.get("max-damage")).intValue();
 		if (m.get("skull-owner") != null) meta.owner = Profile.fromMap(Maps.asMap(m.get("skull-owner")));
 		if (m.get("persistent-data") != null) meta.data = DataContainer.fromMap(Maps.asMap(m.get("persistent-data")));
 		return meta;
@@ -342,14 +233,13 @@ public class ItemMetaImpl implements Damageable, SkullMeta {
 		return Objects.equals(displayName, x.displayName) && Objects.equals(itemName, x.itemName)
 				&& Objects.equals(lore, x.lore) && Objects.equals(customModelData, x.customModelData)
 				&& Objects.equals(itemModel, x.itemModel) && enchants.equals(x.enchants) && flags.equals(x.flags)
-				&& unbreakable == x.unbreakable && damage == x.damage && Objects.equals(maxDamage, x.maxDamage)
+				&& damage == x.damage
 				&& Objects.equals(owner, x.owner) && data.equals(x.data);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(displayName, itemName, lore, customModelData, itemModel, enchants, flags, unbreakable, damage,
-				maxDamage, owner, data);
+		return Objects.hash(displayName, itemName, lore, customModelData, itemModel, enchants, flags, damage, owner, data);
 	}
 
 	@Override

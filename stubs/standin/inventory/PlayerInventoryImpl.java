@@ -12,17 +12,11 @@ public class PlayerInventoryImpl extends SimpleInventory implements PlayerInvent
 
 	public static final int BOOTS = 36, LEGGINGS = 37, CHESTPLATE = 38, HELMET = 39, OFF_HAND = 40;
 
-	private final HumanEntity owner;
 	private int held;
 
 	public PlayerInventoryImpl(HumanEntity owner) {
 		super(owner instanceof InventoryHolder ? (InventoryHolder) owner : null, InventoryType.PLAYER, 41,
 				owner == null ? "Inventory" : owner.getName());
-		this.owner = owner;
-	}
-
-	public HumanEntity getOwner() {
-		return owner;
 	}
 
 	@Override
@@ -43,11 +37,6 @@ public class PlayerInventoryImpl extends SimpleInventory implements PlayerInvent
 	@Override
 	public ItemStack getItemInOffHand() {
 		return orAir(getItem(OFF_HAND));
-	}
-
-	@Override
-	public void setItemInOffHand(ItemStack item) {
-		setItem(OFF_HAND, item);
 	}
 
 	@Override
@@ -80,51 +69,6 @@ public class PlayerInventoryImpl extends SimpleInventory implements PlayerInvent
 	@Override
 	public void setItem(EquipmentSlot slot, ItemStack item) {
 		setItem(slot == EquipmentSlot.HAND ? held : slotOf(slot), item);
-	}
-
-	@Override
-	public ItemStack getHelmet() {
-		return getItem(HELMET);
-	}
-
-	@Override
-	public void setHelmet(ItemStack item) {
-		setItem(HELMET, item);
-	}
-
-	@Override
-	public ItemStack getChestplate() {
-		return getItem(CHESTPLATE);
-	}
-
-	@Override
-	public void setChestplate(ItemStack item) {
-		setItem(CHESTPLATE, item);
-	}
-
-	@Override
-	public ItemStack getLeggings() {
-		return getItem(LEGGINGS);
-	}
-
-	@Override
-	public void setLeggings(ItemStack item) {
-		setItem(LEGGINGS, item);
-	}
-
-	@Override
-	public ItemStack getBoots() {
-		return getItem(BOOTS);
-	}
-
-	@Override
-	public void setBoots(ItemStack item) {
-		setItem(BOOTS, item);
-	}
-
-	@Override
-	public ItemStack[] getArmorContents() {
-		return new ItemStack[] {getItem(BOOTS), getItem(LEGGINGS), getItem(CHESTPLATE), getItem(HELMET)};
 	}
 
 	/** Hands are never null: an empty hand reads as a stack of air (amount 0). */

@@ -8,6 +8,4 @@ public interface EntityEquipment {
 	void setHelmet(ItemStack item);
 
 	ItemStack getChestplate();
-
-	void setChestplate(ItemStack item);
 }

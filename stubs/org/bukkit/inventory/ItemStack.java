@@ -83,36 +83,12 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
 	// ---------------------------------------------------------------- enchantments
 
-	public Map<Enchantment, Integer> getEnchantments() {
-		return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-	}
-
 	public boolean containsEnchantment(Enchantment ench) {
 		return meta != null && meta.hasEnchant(ench);
 	}
 
 	public int getEnchantmentLevel(Enchantment ench) {
 		return meta == null ? 0 : meta.getEnchantLevel(ench);
-	}
-
-	public void addEnchantment(Enchantment ench, int level) {
-		if (level < 1 || level > ench.getMaxLevel()) throw new IllegalArgumentException("Level " + level + " is not valid for " + ench);
-		addUnsafeEnchantment(ench, level);
-	}
-
-	public void addUnsafeEnchantment(Enchantment ench, int level) {
-		ItemMetaImpl m = meta == null ? new ItemMetaImpl() : meta;
-		m.addEnchant(ench, level, true);
-		meta = m;
-	}
-
-	public int removeEnchantment(Enchantment ench) {
-		int level = getEnchantmentLevel(ench);
-		if (meta != null) {
-			meta.removeEnchant(ench);
-			if (meta.isEmpty()) meta = null;
-		}
-		return level;
 	}
 
 	public void removeEnchantments() {

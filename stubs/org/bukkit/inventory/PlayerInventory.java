@@ -9,8 +9,6 @@ public interface PlayerInventory extends Inventory {
 
 	ItemStack getItemInOffHand();
 
-	void setItemInOffHand(ItemStack item);
-
 	int getHeldItemSlot();
 
 	void setHeldItemSlot(int slot);
@@ -18,22 +16,4 @@ public interface PlayerInventory extends Inventory {
 	ItemStack getItem(EquipmentSlot slot);
 
 	void setItem(EquipmentSlot slot, ItemStack item);
-
-	ItemStack getHelmet();
-
-	void setHelmet(ItemStack item);
-
-	ItemStack getChestplate();
-
-	void setChestplate(ItemStack item);
-
-	ItemStack getLeggings();
-
-	void setLeggings(ItemStack item);
-
-	ItemStack getBoots();
-
-	void setBoots(ItemStack item);
-
-	ItemStack[] getArmorContents();
 }

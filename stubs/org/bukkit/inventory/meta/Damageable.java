@@ -3,17 +3,9 @@ package org.bukkit.inventory.meta;
 
 public interface Damageable extends ItemMeta {
 
-	boolean hasDamage();
-
 	int getDamage();
 
 	void setDamage(int damage);
-
-	boolean hasMaxDamage();
-
-	int getMaxDamage();
-
-	void setMaxDamage(Integer maxDamage);
 
 	@Override
 	Damageable clone();

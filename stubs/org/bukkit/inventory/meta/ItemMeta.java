@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
@@ -19,12 +17,8 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
 	void setDisplayName(String name);
 
-	boolean hasItemName();
-
 	/** The item name component, "" when none is set. */
 	String getItemName();
-
-	void setItemName(String name);
 
 	boolean hasLore();
 
@@ -32,43 +26,19 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
 	void setLore(List<String> lore);
 
-	boolean hasCustomModelData();
-
-	int getCustomModelData();
-
 	void setCustomModelData(Integer data);
 
-	boolean hasItemModel();
-
-	NamespacedKey getItemModel();
-
 	void setItemModel(NamespacedKey model);
-
-	boolean hasEnchants();
 
 	boolean hasEnchant(Enchantment ench);
 
 	int getEnchantLevel(Enchantment ench);
 
-	Map<Enchantment, Integer> getEnchants();
-
 	boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
-
-	boolean removeEnchant(Enchantment ench);
 
 	void removeEnchantments();
 
 	void addItemFlags(ItemFlag... flags);
-
-	void removeItemFlags(ItemFlag... flags);
-
-	Set<ItemFlag> getItemFlags();
-
-	boolean hasItemFlag(ItemFlag flag);
-
-	boolean isUnbreakable();
-
-	void setUnbreakable(boolean unbreakable);
 
 	PersistentDataContainer getPersistentDataContainer();
 

@@ -5,10 +5,6 @@ import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
 
-	boolean hasOwner();
-
-	PlayerProfile getOwnerProfile();
-
 	void setOwnerProfile(PlayerProfile profile);
 
 	@Override
