@@ -25,7 +25,6 @@ public class SimpleInventory implements Inventory {
 	private final String title;
 	private final List<HumanEntity> viewers = new ArrayList<>();
 	private int maxStackSize = 64;
-	private Location location;
 
 	public SimpleInventory(InventoryHolder holder, InventoryType type, int size, String title) {
 		this.holder = holder;
@@ -47,7 +46,7 @@ public class SimpleInventory implements Inventory {
 		viewers.remove(viewer);
 	}
 
-	/** Slots that addItem/removeItem/getStorageContents work on: 0 .. storageSize()-1. */
+	/** Slots that addItem/getStorageContents work on: 0 .. storageSize()-1. */
 	protected int storageSize() {
 		return getSize();
 	}
@@ -60,10 +59,6 @@ public class SimpleInventory implements Inventory {
 	@Override
 	public int getMaxStackSize() {
 		return maxStackSize;
-	}
-
-	public void setMaxStackSize(int size) {
-		this.maxStackSize = size;
 	}
 
 	@Override
@@ -127,35 +122,6 @@ public class SimpleInventory implements Inventory {
 	}
 
 	@Override
-	public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-		HashMap<Integer, ItemStack> leftover = new HashMap<>();
-		for (int i = 0; i < items.length; i++) {
-			ItemStack item = items[i];
-			if (empty(item)) continue;
-			int left = item.getAmount();
-			for (int s = 0; s < storageSize() && left > 0; s++) {
-				ItemStack cur = at(s);
-				if (cur != null && cur.isSimilar(item)) {
-					int take = Math.min(left, cur.getAmount());
-					left -= take;
-					if (take == cur.getAmount()) {
-						setItem(s, null);
-					} else {
-						cur.setAmount(cur.getAmount() - take);
-						setItem(s, cur);
-					}
-				}
-			}
-			if (left > 0) {
-				ItemStack rest = item.clone();
-				rest.setAmount(left);
-				leftover.put(i, rest);
-			}
-		}
-		return leftover;
-	}
-
-	@Override
 	public ItemStack[] getContents() {
 		ItemStack[] out = new ItemStack[getSize()];
 		for (int i = 0; i < out.length; i++) out[i] = getItem(i);
@@ -171,12 +137,6 @@ public class SimpleInventory implements Inventory {
 	@Override
 	public ItemStack[] getStorageContents() {
 		return Arrays.copyOf(getContents(), storageSize());
-	}
-
-	@Override
-	public void setStorageContents(ItemStack[] items) {
-		if (items.length > storageSize()) throw new IllegalArgumentException("Too many items (" + items.length + ") for " + storageSize() + " slots");
-		for (int i = 0; i < storageSize(); i++) setItem(i, i < items.length ? items[i] : null);
 	}
 
 	@Override
@@ -220,14 +180,6 @@ public class SimpleInventory implements Inventory {
 	}
 
 	@Override
-	public int firstEmpty() {
-		for (int s = 0; s < storageSize(); s++) {
-			if (at(s) == null) return s;
-		}
-		return -1;
-	}
-
-	@Override
 	public boolean isEmpty() {
 		for (int s = 0; s < getSize(); s++) {
 			if (at(s) != null) return false;
@@ -236,23 +188,10 @@ public class SimpleInventory implements Inventory {
 	}
 
 	@Override
-	public void remove(Material material) {
-		for (int s = 0; s < getSize(); s++) {
-			ItemStack cur = at(s);
-			if (cur != null && cur.getType() == material) setItem(s, null);
-		}
-	}
-
-	@Override
 	public void remove(ItemStack item) {
 		for (int s = 0; s < getSize(); s++) {
 			if (item != null && item.equals(at(s))) setItem(s, null);
 		}
-	}
-
-	@Override
-	public void clear(int index) {
-		setItem(index, null);
 	}
 
 	@Override
@@ -275,14 +214,8 @@ public class SimpleInventory implements Inventory {
 		return holder;
 	}
 
-	/** Fixes the place of an inventory whose holder does not tell it. */
-	public void setLocation(Location location) {
-		this.location = location;
-	}
-
 	@Override
 	public Location getLocation() {
-		if (location != null) return location.clone();
 		if (holder instanceof BlockInventoryHolder) return ((BlockInventoryHolder) holder).getBlock().getLocation();
 		if (holder instanceof Entity) return ((Entity) holder).getLocation();
 		return null;

@@ -24,16 +24,11 @@ public interface Inventory extends Iterable<ItemStack> {
 	/** Adds the stacks, filling similar stacks first; returns what did not fit, by argument index. */
 	HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-	/** Removes the amounts of similar stacks; returns what could not be removed, by argument index. */
-	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
 	ItemStack[] getContents();
 
 	void setContents(ItemStack[] items);
 
 	ItemStack[] getStorageContents();
-
-	void setStorageContents(ItemStack[] items);
 
 	boolean contains(Material material);
 
@@ -46,16 +41,10 @@ public interface Inventory extends Iterable<ItemStack> {
 
 	int first(ItemStack item);
 
-	int firstEmpty();
-
 	boolean isEmpty();
-
-	void remove(Material material);
 
 	/** Empties every slot holding a stack equal to this one (amount included). */
 	void remove(ItemStack item);
-
-	void clear(int index);
 
 	void clear();
 
