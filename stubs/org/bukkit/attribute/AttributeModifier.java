@@ -13,13 +13,11 @@ public class AttributeModifier {
     private final NamespacedKey key;
     private final double amount;
     private final Operation operation;
-    private final EquipmentSlotGroup slot;
 
     public AttributeModifier(NamespacedKey key, double amount, Operation operation, EquipmentSlotGroup slot) {
         this.key = key;
         this.amount = amount;
         this.operation = operation;
-        this.slot = slot;
     }
 
     public NamespacedKey getKey() {
@@ -32,9 +30,5 @@ public class AttributeModifier {
 
     public Operation getOperation() {
         return operation;
-    }
-
-    public EquipmentSlotGroup getSlotGroup() {
-        return slot;
     }
 }

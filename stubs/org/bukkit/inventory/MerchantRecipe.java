@@ -8,19 +8,11 @@ public class MerchantRecipe implements Recipe {
 
 	private final ItemStack result;
 	private final List<ItemStack> ingredients = new ArrayList<>();
-	private int uses;
 	private int maxUses;
-	private boolean experienceReward;
-
-	public MerchantRecipe(ItemStack result, int maxUses) {
-		this(result, 0, maxUses, false);
-	}
 
 	public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward) {
 		this.result = result.clone();
-		this.uses = uses;
 		this.maxUses = maxUses;
-		this.experienceReward = experienceReward;
 	}
 
 	@Override
@@ -33,38 +25,13 @@ public class MerchantRecipe implements Recipe {
 		ingredients.add(item.clone());
 	}
 
-	public void setIngredients(List<ItemStack> items) {
-		ingredients.clear();
-		for (ItemStack i : items) addIngredient(i);
-	}
-
 	public List<ItemStack> getIngredients() {
 		List<ItemStack> out = new ArrayList<>();
 		for (ItemStack i : ingredients) out.add(i.clone());
 		return out;
 	}
 
-	public int getUses() {
-		return uses;
-	}
-
-	public void setUses(int uses) {
-		this.uses = uses;
-	}
-
 	public int getMaxUses() {
 		return maxUses;
-	}
-
-	public void setMaxUses(int maxUses) {
-		this.maxUses = maxUses;
-	}
-
-	public boolean hasExperienceReward() {
-		return experienceReward;
-	}
-
-	public void setExperienceReward(boolean flag) {
-		this.experienceReward = flag;
 	}
 }

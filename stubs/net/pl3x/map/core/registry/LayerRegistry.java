@@ -1,7 +1,6 @@
 // Stand-in for Pl3xMap's API (net.pl3x.map.core.registry): the layers of one world, by key.
 package net.pl3x.map.core.registry;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,13 +14,5 @@ public class LayerRegistry {
 		if (layers.containsKey(layer.getKey())) throw new IllegalStateException("Layer already registered: " + layer.getKey());
 		layers.put(layer.getKey(), layer);
 		return layer;
-	}
-
-	public Layer get(String key) {
-		return layers.get(key);
-	}
-
-	public Collection<Layer> values() {
-		return layers.values();
 	}
 }

@@ -11,10 +11,6 @@ public class World {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public LayerRegistry getLayerRegistry() {
 		return layerRegistry;
 	}

@@ -5,42 +5,24 @@ import java.util.function.Supplier;
 
 public abstract class Layer {
 	private final String key;
-	private final Supplier<String> labelSupplier;
 	private boolean defaultHidden;
 	private boolean liveUpdate;
 	private int priority;
 
 	protected Layer(String key, Supplier<String> labelSupplier) {
 		this.key = key;
-		this.labelSupplier = labelSupplier;
 	}
 
 	public String getKey() {
 		return key;
 	}
 
-	public String getLabel() {
-		return labelSupplier.get();
-	}
-
-	public boolean isDefaultHidden() {
-		return defaultHidden;
-	}
-
 	public void setDefaultHidden(boolean defaultHidden) {
 		this.defaultHidden = defaultHidden;
 	}
 
-	public boolean isLiveUpdate() {
-		return liveUpdate;
-	}
-
 	public void setLiveUpdate(boolean liveUpdate) {
 		this.liveUpdate = liveUpdate;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 
 	public void setPriority(int priority) {

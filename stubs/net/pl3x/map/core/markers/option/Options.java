@@ -16,26 +16,14 @@ public class Options {
 		return this;
 	}
 
-	public Stroke getStroke() {
-		return stroke;
-	}
-
 	public Options setStroke(Stroke stroke) {
 		this.stroke = stroke;
 		return this;
 	}
 
-	public Fill getFill() {
-		return fill;
-	}
-
 	public Options setFill(Fill fill) {
 		this.fill = fill;
 		return this;
-	}
-
-	public Popup getPopup() {
-		return popup;
 	}
 
 	public Options setPopup(Popup popup) {

@@ -4,10 +4,6 @@ package net.pl3x.map.core.markers.option;
 public class Popup {
 	private String content;
 
-	public String getContent() {
-		return content;
-	}
-
 	public Popup setContent(String content) {
 		this.content = content;
 		return this;

@@ -9,12 +9,4 @@ public class Stroke {
 		this.weight = weight;
 		this.color = color;
 	}
-
-	public int getWeight() {
-		return weight;
-	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -11,9 +11,4 @@ public class Tooltip {
 	public String getContent() {
 		return content;
 	}
-
-	public Tooltip setContent(String content) {
-		this.content = content;
-		return this;
-	}
 }
