@@ -41,16 +41,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public ConfigurationSection getParent() {
-		return parent;
-	}
-
-	@Override
 	public MemorySection getRoot() {
 		MemorySection s = this;
 		while (s.parent != null) s = s.parent;
@@ -125,11 +115,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isSet(String path) {
-		return get(path, null) != null;
-	}
-
-	@Override
 	public Object get(String path) {
 		Object v = get(path, null);
 		if (v != null) return v;
@@ -183,12 +168,6 @@ public class MemorySection implements ConfigurationSection {
 		return child;
 	}
 
-	@Override
-	public void addDefault(String path, Object value) {
-		MemorySection root = getRoot();
-		if (root instanceof FileConfiguration) ((FileConfiguration) root).addDefault(fullPath(path), value);
-	}
-
 	// ---------------------------------------------------------------- typed getters
 
 	@Override
@@ -204,11 +183,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isString(String path) {
-		return get(path) instanceof String;
-	}
-
-	@Override
 	public int getInt(String path) {
 		return toNumber(get(path), 0).intValue();
 	}
@@ -219,50 +193,14 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isInt(String path) {
-		return get(path) instanceof Integer;
-	}
-
-	@Override
 	public boolean getBoolean(String path) {
 		Object v = get(path);
 		return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
 	}
 
 	@Override
-	public boolean getBoolean(String path, boolean def) {
-		Object v = get(path, null);
-		return v instanceof Boolean ? (Boolean) v : v == null ? def : Boolean.parseBoolean(v.toString());
-	}
-
-	@Override
-	public boolean isBoolean(String path) {
-		return get(path) instanceof Boolean;
-	}
-
-	@Override
 	public double getDouble(String path) {
 		return toNumber(get(path), 0).doubleValue();
-	}
-
-	@Override
-	public double getDouble(String path, double def) {
-		return toNumber(get(path, null), def).doubleValue();
-	}
-
-	@Override
-	public boolean isDouble(String path) {
-		return get(path) instanceof Double;
-	}
-
-	@Override
-	public long getLong(String path) {
-		return toNumber(get(path), 0).longValue();
-	}
-
-	@Override
-	public long getLong(String path, long def) {
-		return toNumber(get(path, null), def).longValue();
 	}
 
 	private static Number toNumber(Object v, Number def) {
@@ -284,49 +222,12 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public List<?> getList(String path, List<?> def) {
-		Object v = get(path, null);
-		return v instanceof List ? (List<?>) v : def;
-	}
-
-	@Override
-	public boolean isList(String path) {
-		return get(path) instanceof List;
-	}
-
-	@Override
 	public List<String> getStringList(String path) {
 		List<String> out = new ArrayList<>();
 		List<?> list = getList(path);
 		if (list != null) {
 			for (Object o : list) {
 				if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) out.add(o.toString());
-			}
-		}
-		return out;
-	}
-
-	@Override
-	public List<Integer> getIntegerList(String path) {
-		List<Integer> out = new ArrayList<>();
-		List<?> list = getList(path);
-		if (list != null) {
-			for (Object o : list) {
-				Number n = toNumber(o, null);
-				if (n != null) out.add(n.intValue());
-			}
-		}
-		return out;
-	}
-
-	@Override
-	public List<Double> getDoubleList(String path) {
-		List<Double> out = new ArrayList<>();
-		List<?> list = getList(path);
-		if (list != null) {
-			for (Object o : list) {
-				Number n = toNumber(o, null);
-				if (n != null) out.add(n.doubleValue());
 			}
 		}
 		return out;

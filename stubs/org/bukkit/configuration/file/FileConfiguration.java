@@ -10,7 +10,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
@@ -35,18 +34,10 @@ public abstract class FileConfiguration extends MemorySection {
 		}
 	}
 
-	public void save(String file) throws IOException {
-		save(new File(file));
-	}
-
 	public void load(File file) throws IOException, InvalidConfigurationException {
 		try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			load(r);
 		}
-	}
-
-	public void load(String file) throws IOException, InvalidConfigurationException {
-		load(new File(file));
 	}
 
 	public void load(Reader reader) throws IOException, InvalidConfigurationException {
@@ -73,16 +64,5 @@ public abstract class FileConfiguration extends MemorySection {
 
 	public void setDefaults(FileConfiguration defaults) {
 		this.defaults = defaults;
-	}
-
-	@Override
-	public void addDefault(String path, Object value) {
-		if (defaults == null) defaults = new YamlConfiguration();
-		defaults.set(path, value);
-	}
-
-	/** The defaults section at the same path, or null. */
-	public ConfigurationSection getDefaultSection() {
-		return defaults;
 	}
 }
