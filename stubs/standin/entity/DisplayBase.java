@@ -36,18 +36,8 @@ public abstract class DisplayBase extends BaseEntity implements Display {
     }
 
     @Override
-    public Brightness getBrightness() {
-        return brightness;
-    }
-
-    @Override
     public void setBrightness(Brightness brightness) {
         this.brightness = brightness;
-    }
-
-    @Override
-    public Billboard getBillboard() {
-        return billboard;
     }
 
     @Override
@@ -63,11 +53,6 @@ public abstract class DisplayBase extends BaseEntity implements Display {
     @Override
     public void setInterpolationDuration(int ticks) {
         interpolationDuration = ticks;
-    }
-
-    @Override
-    public int getTeleportDuration() {
-        return teleportDuration;
     }
 
     /** Clamped to 0-59 ticks as the game does. */

@@ -18,33 +18,19 @@ public interface Display extends Entity {
             this.blockLight = blockLight;
             this.skyLight = skyLight;
         }
-
-        public int getBlockLight() {
-            return blockLight;
-        }
-
-        public int getSkyLight() {
-            return skyLight;
-        }
     }
 
     Transformation getTransformation();
 
     void setTransformation(Transformation transformation);
 
-    Brightness getBrightness();
-
     void setBrightness(Brightness brightness);
-
-    Billboard getBillboard();
 
     void setBillboard(Billboard billboard);
 
     void setInterpolationDelay(int ticks);
 
     void setInterpolationDuration(int ticks);
-
-    int getTeleportDuration();
 
     void setTeleportDuration(int ticks);
 

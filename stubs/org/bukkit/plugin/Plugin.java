@@ -19,8 +19,6 @@ public interface Plugin {
 
 	void saveConfig();
 
-	void saveDefaultConfig();
-
 	void reloadConfig();
 
 	InputStream getResource(String filename);
