@@ -64,10 +64,6 @@ public class Chunk {
 		return world.loadChunk(x, z, generate);
 	}
 
-	public boolean unload() {
-		return world.unloadChunk(x, z);
-	}
-
 	public boolean addPluginChunkTicket(Plugin plugin) {
 		load();
 		return tickets.add(plugin);

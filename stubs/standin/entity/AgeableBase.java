@@ -31,11 +31,6 @@ public class AgeableBase extends LivingBase implements Ageable {
     }
 
     @Override
-    public void setAdult() {
-        if (age < 0) age = 0;
-    }
-
-    @Override
     public void setBaby() {
         if (age >= 0) age = -24000;
     }

@@ -206,11 +206,6 @@ public class BaseEntity implements Entity {
     }
 
     @Override
-    public int getFireTicks() {
-        return fireTicks;
-    }
-
-    @Override
     public void setFireTicks(int ticks) {
         fireTicks = ticks;
     }

@@ -1,8 +1,6 @@
 // Stand-in server runtime: makes the entity object for each EntityType, puts it in its world, fires the spawn events.
 package standin.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -138,10 +136,6 @@ public final class EntityFactory {
     /** A player who joined before (online or not), or null. */
     public static PlayerImpl getKnownPlayer(UUID id) {
         return players.get(id);
-    }
-
-    public static Collection<PlayerImpl> getKnownPlayers() {
-        return new ArrayList<>(players.values());
     }
 
     /** The OfflinePlayer for a UUID: the player object if they ever joined, else one that never played. */

@@ -28,18 +28,8 @@ public class FallingBlockImpl extends BaseEntity implements FallingBlock {
     }
 
     @Override
-    public boolean getDropItem() {
-        return dropItem;
-    }
-
-    @Override
     public void setDropItem(boolean drop) {
         dropItem = drop;
-    }
-
-    @Override
-    public int getMaxDamage() {
-        return maxDamage;
     }
 
     @Override

@@ -62,18 +62,8 @@ public class FireballImpl extends ProjectileBase implements Fireball {
     }
 
     @Override
-    public float getYield() {
-        return yield;
-    }
-
-    @Override
     public void setYield(float yield) {
         this.yield = yield;
-    }
-
-    @Override
-    public boolean isIncendiary() {
-        return incendiary;
     }
 
     @Override

@@ -31,11 +31,6 @@ public abstract class ProjectileBase extends BaseEntity implements Projectile {
         return shooter;
     }
 
-    @Override
-    public void setShooter(LivingEntity shooter) {
-        this.shooter = shooter;
-    }
-
     /** Damage dealt to a living entity it hits. */
     protected abstract double impactDamage();
 

@@ -39,16 +39,6 @@ public class Profile implements PlayerProfile {
 		return textures;
 	}
 
-	@Override
-	public void setTextures(PlayerTextures textures) {
-		this.textures = new Textures();
-		if (textures != null) this.textures.setSkin(textures.getSkin());
-	}
-
-	public String getTexturesProperty() {
-		return texturesProperty;
-	}
-
 	public void setTexturesProperty(String value) {
 		this.texturesProperty = value;
 	}

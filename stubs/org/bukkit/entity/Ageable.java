@@ -9,7 +9,5 @@ public interface Ageable extends LivingEntity {
 
     boolean isAdult();
 
-    void setAdult();
-
     void setBaby();
 }

@@ -62,8 +62,6 @@ public interface Entity extends Metadatable {
 
     void setCustomName(String name);
 
-    int getFireTicks();
-
     void setFireTicks(int ticks);
 
     int getFreezeTicks();

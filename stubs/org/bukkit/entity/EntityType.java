@@ -4,43 +4,37 @@ package org.bukkit.entity;
 import org.bukkit.entity.minecart.StorageMinecart;
 
 public enum EntityType {
-    PLAYER(Player.class, true),
-    ITEM(Item.class, false),
-    ARMOR_STAND(ArmorStand.class, true),
-    BLOCK_DISPLAY(BlockDisplay.class, false),
-    ITEM_DISPLAY(ItemDisplay.class, false),
-    TEXT_DISPLAY(TextDisplay.class, false),
-    FALLING_BLOCK(FallingBlock.class, false),
-    FIREBALL(Fireball.class, false),
-    ARROW(Arrow.class, false),
-    CHEST_MINECART(StorageMinecart.class, false),
-    PHANTOM(Phantom.class, true),
-    SPIDER(Monster.class, true),
-    CAVE_SPIDER(Monster.class, true),
-    CHICKEN(Animals.class, true),
-    COW(Cow.class, true),
-    MOOSHROOM(MushroomCow.class, true),
-    SHEEP(Sheep.class, true),
-    SALMON(Fish.class, true),
-    PUFFERFISH(Fish.class, true),
-    TROPICAL_FISH(Fish.class, true),
-    SQUID(LivingEntity.class, true),
-    DOLPHIN(LivingEntity.class, true);
+    PLAYER(Player.class),
+    ITEM(Item.class),
+    ARMOR_STAND(ArmorStand.class),
+    BLOCK_DISPLAY(BlockDisplay.class),
+    ITEM_DISPLAY(ItemDisplay.class),
+    TEXT_DISPLAY(TextDisplay.class),
+    FALLING_BLOCK(FallingBlock.class),
+    FIREBALL(Fireball.class),
+    ARROW(Arrow.class),
+    CHEST_MINECART(StorageMinecart.class),
+    PHANTOM(Phantom.class),
+    SPIDER(Monster.class),
+    CAVE_SPIDER(Monster.class),
+    CHICKEN(Animals.class),
+    COW(Cow.class),
+    MOOSHROOM(MushroomCow.class),
+    SHEEP(Sheep.class),
+    SALMON(Fish.class),
+    PUFFERFISH(Fish.class),
+    TROPICAL_FISH(Fish.class),
+    SQUID(LivingEntity.class),
+    DOLPHIN(LivingEntity.class);
 
     private final Class<? extends Entity> entityClass;
-    private final boolean alive;
 
-    EntityType(Class<? extends Entity> entityClass, boolean alive) {
+    EntityType(Class<? extends Entity> entityClass) {
         this.entityClass = entityClass;
-        this.alive = alive;
     }
 
     public Class<? extends Entity> getEntityClass() {
         return entityClass;
-    }
-
-    public boolean isAlive() {
-        return alive;
     }
 
     public boolean isSpawnable() {

@@ -7,11 +7,7 @@ public interface FallingBlock extends Entity {
 
     BlockData getBlockData();
 
-    boolean getDropItem();
-
     void setDropItem(boolean drop);
-
-    int getMaxDamage();
 
     void setMaxDamage(int damage);
 }

@@ -3,11 +3,7 @@ package org.bukkit.entity;
 
 public interface Fireball extends Projectile {
 
-    float getYield();
-
     void setYield(float yield);
-
-    boolean isIncendiary();
 
     void setIsIncendiary(boolean incendiary);
 }

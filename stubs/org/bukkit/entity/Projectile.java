@@ -5,6 +5,4 @@ public interface Projectile extends Entity {
 
     /** The living entity that shot it, or null (e.g. shot by a device). */
     LivingEntity getShooter();
-
-    void setShooter(LivingEntity shooter);
 }

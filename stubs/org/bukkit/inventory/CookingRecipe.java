@@ -1,7 +1,6 @@
 // Stand-in for the game server API (org.bukkit.inventory): a recipe cooked from one input (furnace, blast furnace, smoker).
 package org.bukkit.inventory;
 
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
 public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recipe {
@@ -10,14 +9,12 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
 	private final ItemStack result;
 	private RecipeChoice input;
 	private final float experience;
-	private final int cookingTime;
 
 	protected CookingRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
 		this.key = key;
 		this.result = result.clone();
 		this.input = input;
 		this.experience = experience;
-		this.cookingTime = cookingTime;
 	}
 
 	public NamespacedKey getKey() {
@@ -38,17 +35,7 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
 		return input.clone();
 	}
 
-	@SuppressWarnings("unchecked")
-	public T setInput(Material material) {
-		this.input = new RecipeChoice.MaterialChoice(material);
-		return (T) this;
-	}
-
 	public float getExperience() {
 		return experience;
-	}
-
-	public int getCookingTime() {
-		return cookingTime;
 	}
 }

@@ -53,14 +53,6 @@ public class InventoryView {
 		return title;
 	}
 
-	public String getOriginalTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	/** The item on the player's cursor while this view is open; never null (air when empty). */
 	public ItemStack getCursor() {
 		return cursor == null ? new ItemStack(Material.AIR, 0) : cursor;

@@ -11,7 +11,5 @@ public interface PlayerProfile {
 
 	PlayerTextures getTextures();
 
-	void setTextures(PlayerTextures textures);
-
 	PlayerProfile clone();
 }

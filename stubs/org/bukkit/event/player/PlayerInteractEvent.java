@@ -34,10 +34,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 		return item;
 	}
 
-	public boolean hasItem() {
-		return item != null;
-	}
-
 	public Block getClickedBlock() {
 		return clicked;
 	}

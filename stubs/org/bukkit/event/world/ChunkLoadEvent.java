@@ -8,11 +8,9 @@ import org.bukkit.event.HandlerList;
 
 public class ChunkLoadEvent extends Event {
 	private final Chunk chunk;
-	private final boolean newChunk;
 
 	public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
 		this.chunk = chunk;
-		this.newChunk = newChunk;
 	}
 
 	public Chunk getChunk() {
@@ -21,11 +19,6 @@ public class ChunkLoadEvent extends Event {
 
 	public World getWorld() {
 		return chunk.getWorld();
-	}
-
-	/** True the first time the chunk is generated. */
-	public boolean isNewChunk() {
-		return newChunk;
 	}
 
 	private static final HandlerList HANDLERS = new HandlerList();
