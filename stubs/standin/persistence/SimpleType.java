@@ -18,11 +18,6 @@ public final class SimpleType<T> implements PersistentDataType<T, T> {
 	}
 
 	@Override
-	public Class<T> getPrimitiveType() {
-		return type;
-	}
-
-	@Override
 	public Class<T> getComplexType() {
 		return type;
 	}

@@ -30,10 +30,6 @@ public interface RecipeChoice {
 			this.choices = new ArrayList<>(choices);
 		}
 
-		public List<Material> getChoices() {
-			return new ArrayList<>(choices);
-		}
-
 		@Override
 		public boolean test(ItemStack item) {
 			return item != null && choices.contains(item.getType());
@@ -77,12 +73,6 @@ public interface RecipeChoice {
 		public ExactChoice(List<ItemStack> choices) {
 			if (choices.isEmpty()) throw new IllegalArgumentException("Must have at least one choice");
 			for (ItemStack s : choices) this.choices.add(s.clone());
-		}
-
-		public List<ItemStack> getChoices() {
-			List<ItemStack> out = new ArrayList<>();
-			for (ItemStack s : choices) out.add(s.clone());
-			return out;
 		}
 
 		@Override

@@ -9,7 +9,5 @@ public interface PersistentDataType<P, C> {
 	PersistentDataType<Integer, Integer> INTEGER = new SimpleType<>("INTEGER", Integer.class);
 	PersistentDataType<Boolean, Boolean> BOOLEAN = new SimpleType<>("BOOLEAN", Boolean.class);
 
-	Class<P> getPrimitiveType();
-
 	Class<C> getComplexType();
 }
