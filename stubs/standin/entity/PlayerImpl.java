@@ -147,11 +147,6 @@ public class PlayerImpl extends LivingBase implements Player {
         return craftingView;
     }
 
-    /** True while a view other than the player's own inventory is open. */
-    public boolean hasOpenView() {
-        return openView != null;
-    }
-
     /** Opens the inventory over the player's own; a view already open is closed first (firing InventoryCloseEvent). */
     @Override
     public InventoryView openInventory(Inventory top) {
@@ -196,11 +191,6 @@ public class PlayerImpl extends LivingBase implements Player {
     @Override
     public GameMode getGameMode() {
         return gameMode;
-    }
-
-    @Override
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
     }
 
     /** Fires PlayerTeleportEvent (handlers may cancel or change the target), then PlayerChangedWorldEvent on a world change. */

@@ -29,6 +29,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     boolean isOp();
 
     GameMode getGameMode();
-
-    void setGameMode(GameMode mode);
 }

@@ -12,10 +12,6 @@ public class DefaultDomain {
 		players.add(uuid);
 	}
 
-	public void removePlayer(UUID uuid) {
-		players.remove(uuid);
-	}
-
 	public boolean contains(UUID uuid) {
 		return players.contains(uuid);
 	}
