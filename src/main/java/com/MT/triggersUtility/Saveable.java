@@ -195,7 +195,7 @@ public abstract class Saveable implements Serializable {
 		
 		// After "Device Data" with backslashes removed, the parts split on "==" are world name, x,
 		// y and z. The block at that spot is set to air.
-		final String[] parts = path.split("Device Data")[1].replace("\\", "").split("==");
+		final String[] parts = path.split("Device Data")[1].replace("\\", "").replaceAll("\\.yml$", "").split("==");
 
 		final World world = Bukkit.getWorld(parts[0]);
 		if (world != null) {
