@@ -131,9 +131,9 @@ public class ArrowPair {
             return;
         }
 
-        // The modulo result never equals cycleLength, so on non-dead-end belts this reset branch
-        // never runs.
-        if (cycleTick == cycleLength) {
+        // The reset falls on the last tick of the cycle so the snap back and the next slide do
+        // not fall on the same tick.
+        if (cycleTick == cycleLength - 1) {
 
             reset(left, baseLeft);
             reset(right, baseRight);
