@@ -133,6 +133,7 @@ public class Phaser extends Device {
     }
 
     public void updateConnectedPhaser(){
+        this.linkedPhaser = null;
         Location loc = getLocation();
         // Every one of the 15 blocks is scanned, so the last matching facing phaser found is the
         // one kept.
@@ -157,6 +158,7 @@ public class Phaser extends Device {
         // The linked belt is the one directly in front of the phaser's facing.
         Location loc = getLocation().add(this.direction.getDirection());
         Belt2 belt = BeltManager.getBelt(loc);
+        this.linkedBelt = null;
         if (belt != null) {
             this.linkedBelt = belt;
         }
