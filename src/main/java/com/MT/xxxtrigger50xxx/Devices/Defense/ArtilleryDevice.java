@@ -73,7 +73,8 @@ public class ArtilleryDevice extends Device {
 			for(ItemStack item : getInputItems()){
 				if(MineItems.isIndustrialItem(item, "Artillery Shell")){
 					// Takes at most three shells in total, across all shell stacks.
-					while(item.getAmount()>0 && strikes<3){
+					// Only takes as many shells as the grid has power to fire.
+					while(item.getAmount()>0 && strikes<3 && getGrid().hasPower(getActionPower()*(strikes+1))){
 						item.setAmount(item.getAmount()-1);
 						strikes++;
 					}
