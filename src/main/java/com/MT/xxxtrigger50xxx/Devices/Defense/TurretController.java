@@ -318,6 +318,10 @@ public class TurretController extends Device
 			{
 				Location location = TUMaths.getStringLocation(str);
 				Device device = Device.getDevice(location);
+				if (device instanceof Turret && ((Turret)device).controller == this)
+				{
+					((Turret)device).controller = null;
+				}
 				
 				
 				
@@ -361,6 +365,10 @@ public class TurretController extends Device
 					{
 						MineUtil.sendWarning(player, LocaleUtil.messageText("Device_Removed"));
 						connected.remove(strLoc);
+						if (device instanceof Turret && ((Turret)device).controller == TurretController.this)
+						{
+							((Turret)device).controller = null;
+						}
 						
 					}
 				}
