@@ -130,6 +130,10 @@ public class AutoStoneCutter extends Device
 			if(!isStonecutterIngredientFor(stack, produced))
 				continue;
 			
+			int outSlot = getOutputSlot();
+			if(outSlot == -1)
+				break;
+			
 			setConsumingPower(true);
 			getGrid().consumePower(this, getActionPower());
 			
@@ -137,9 +141,9 @@ public class AutoStoneCutter extends Device
 			getGrid().getLogger().logItem(produced, 1);
 			stack.setAmount(stack.getAmount() - 1);
 			
-			// Writes the produced stack into the slot found before the loop starts; each pass
-			// looks the slot up again and sets it outright rather than adding to what is there.
-			getInventory().setItem(getOutputSlot(), produced);
+			// Writes the produced stack into the empty output slot found for this pass; once none
+			// is left, the remaining inputs wait.
+			getInventory().setItem(outSlot, produced);
 			
 			if(MinetorioListener.isPlayerNearby1DOPT(getLocationREADONLY(), 8))
 				getWorld().playSound(getLocationREADONLY(), Sound.UI_STONECUTTER_TAKE_RESULT, 0.2f, 0.8f);
