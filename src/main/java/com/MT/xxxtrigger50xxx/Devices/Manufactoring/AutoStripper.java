@@ -168,6 +168,7 @@ public class AutoStripper extends Device {
                         // The unoxidised full block is named COPPER_BLOCK, not COPPER, so
                         // EXPOSED_COPPER and similar need this mapping.
                         if(typeStr.equals("COPPER")){typeStr="COPPER_BLOCK";}
+                        if(typeStr.equals("WAXED_COPPER")){typeStr="WAXED_COPPER_BLOCK";}
                         o.setType(Material.valueOf(typeStr));
                         out=o;
                         s=Sound.ITEM_AXE_STRIP;
