@@ -301,8 +301,9 @@ public class CrudeAssembler extends Device{
 		
 		if(recipe.getRecipeLiquid() != null) {
 			removeLiquid(recipe.getRecipeLiquid(), recipe.getLiquidAmount());
-			// This grid call has no null check, unlike the item logging above.
-			getGrid().getLogger().logLiquid(recipe.getRecipeLiquid(), -recipe.getLiquidAmount());
+			if(getGrid() != null) {
+				getGrid().getLogger().logLiquid(recipe.getRecipeLiquid(), -recipe.getLiquidAmount());
+			}
 		}
 		
 		// The carpet, fence and wall swaps below call setType on this stack, so lastCarpet,
