@@ -74,6 +74,7 @@ public class Mover extends Saveable {
 	private transient UUID uuid;
 	private ArrayList<OutDirection> outs = new ArrayList<OutDirection>();
 	private transient HashMap<OutDirection, Location> outDirections = new HashMap<OutDirection, Location>();
+	private transient Boolean placerOp = null;
 
 	public enum MoverMod {
 		OVER_FLOW, GROUND_MOVER, SPLITTER, FORWARD_FILTER, LONG_INSERTER, LONG_GRABBER, SIDE_OVERRIDE, STACK_OVERRIDE,
@@ -374,16 +375,19 @@ public class Mover extends Saveable {
 		}
 		// movers whose placer is offline (and not op) stop moving items
 		if (MineMain.devicesDisableOffline) {
-			// The owner-online check runs only on seconds that are a multiple of 600 (1 * 60 *
-			// 10). On other seconds, movers of offline players keep moving. The check needs a
-			// placer, and an offline op still moves.
-			if (TUMaths.isMultipleOf(TUEvents.serverTimeSeconds, 1 * 60 * 10)) {
+			// The owner-online check runs on every move. The offline op status is refreshed on
+			// seconds that are a multiple of 600 (1 * 60 * 10). The check needs a placer, and an
+			// offline op still moves.
+			{
 				if (getPlacerUUID()!=null) {
 					UUID uuid = getPlacer();
 					Player online = Bukkit.getPlayer(uuid);
 					if (online == null) {
-						OfflinePlayer off = Bukkit.getOfflinePlayer(uuid);
-						if (!off.isOp()) {
+						if (placerOp == null || TUMaths.isMultipleOf(TUEvents.serverTimeSeconds, 1 * 60 * 10)) {
+							OfflinePlayer off = Bukkit.getOfflinePlayer(uuid);
+							placerOp = off.isOp();
+						}
+						if (!placerOp) {
 							return MoveResult.INVALID;
 						}
 					}
@@ -723,8 +727,10 @@ public class Mover extends Saveable {
 				// group filters are all paper
 				String groupName = ChatColor.stripColor(filterStack.getItemMeta().getDisplayName());
 				if (filterGroups.containsKey(groupName)) {
-					// filterDamaged is set again for every known group in list order.
-					filterDamaged = groupName.equals("*Damaged*");
+					// filterDamaged is set once any known group in the list is the damaged group.
+					if (groupName.equals("*Damaged*")) {
+						filterDamaged = true;
+					}
 					for (ItemStack groupStack : filterGroups.get(groupName)) {
 						filters.add(groupStack.clone());
 					}
@@ -1207,6 +1213,7 @@ public class Mover extends Saveable {
 				customItems.add(new ItemStack(material));
 			}
 		}
+		customItems.clear();
 		addGroupFilters("COOKED_", "*Cooked Food*", customItems);
 		for (Material material : vanMaterials) {
 			if (material.isEdible()) {
