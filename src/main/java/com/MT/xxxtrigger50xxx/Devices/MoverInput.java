@@ -349,6 +349,9 @@ public class MoverInput {
 
         if (type == MoverIOCenter.DeviceIOType.LIFT) {
             Lift2 lift = LiftManager.getLift(mover.getInputLocation());
+            if (lift == null) {
+                return stacks;
+            }
             BlockFace face = mover.getFacing().getOppositeFace();
 
             if (isGrabBothOverride()) {
