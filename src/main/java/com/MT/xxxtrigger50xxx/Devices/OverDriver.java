@@ -177,6 +177,17 @@ public class OverDriver extends Device {
 	}
 	
 	@Override
+	public void actionNotPowered() {
+		// The target's +1 is undone while unpowered; action() applies it again once power returns.
+		cleanup();
+	}
+	
+	@Override
+	public void noGridTick() {
+		cleanup();
+	}
+	
+	@Override
 	public void postCreate(boolean isFirstTime) {
 		if (isRemoved()) {
 			return;
