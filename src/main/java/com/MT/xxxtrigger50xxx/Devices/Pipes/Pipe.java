@@ -85,12 +85,12 @@ public class Pipe extends Saveable {
         // network.
         validationCheck(true);
 
-        if(getLocation() != null){
+        if(!isRemoved && getLocation() != null){
             addPipe(this);
             setDecorPipe(new DecorPipe(getLocation()));
         }
 
-        if(this.pipeType == null){
+        if(this.pipeType == null && getLocation() != null){
             updatePipeType();
         }
     }
@@ -101,7 +101,7 @@ public class Pipe extends Saveable {
         }
         // Hands back a clone so callers can shift the returned location without moving the cached
         // one.
-        return cachedLocation.clone();
+        return cachedLocation == null ? null : cachedLocation.clone();
     }
 
     public void tickJunction(){
@@ -162,7 +162,7 @@ public class Pipe extends Saveable {
     }
 
     public void validationCheck(boolean forceUpdate){
-        if(isRemoved)return;
+        if(isRemoved || getLocation() == null)return;
         // Skipped when no player is within range, unless forced.
         if(!MinetorioListener.isPlayerNearbyOPT(getLocation(), MineMain.beltRailDistance) && !forceUpdate) return;
         // A junction must stay on a "POLISHED_" block and a plain pipe on a "_WALL" block;
@@ -309,11 +309,15 @@ public class Pipe extends Saveable {
 
         Iterator<PipeNetwork> iter = toMerge.iterator();
         // The first network from the set keeps its identity and takes in the others' pipes. The
-        // liquid type of any other network is not carried over.
+        // liquid type of another network is carried over only while the merged liquid is still
+        // empty.
         PipeNetwork merged = iter.next();
         int totalLiquid = merged.getTotalLiquid();
         while (iter.hasNext()) {
             PipeNetwork network = iter.next();
+            if(totalLiquid == 0 && network.getTotalLiquid() > 0){
+                merged.setLiquidType(network.getLiquidType());
+            }
             totalLiquid += network.getTotalLiquid();
             for (Pipe p : network.getPipes()) {
                 merged.addPipe(p);
