@@ -58,6 +58,7 @@ public class PipeManager extends Saveable {
     }
 
     public void loadData(){
+        if(saved == null)saved = new HashSet<>();
         // Loop over a copy, because rebuilding can remove pipes from the saved set.
         for (Pipe dev : new ArrayList<>(saved)) {
             dev.onCreate(false);
