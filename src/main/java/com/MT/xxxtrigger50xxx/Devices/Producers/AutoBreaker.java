@@ -212,7 +212,7 @@ public class AutoBreaker extends Device
 	}
 	
 	/**
-	 * A wooden pickaxe is replaced by any other pickaxe, stone by iron, and iron by diamond.
+	 * A wooden pickaxe is replaced by any other pickaxe, stone by iron or better, and iron by diamond or netherite.
 	 * Netherite returns at once. For example, inputs [wooden, iron] give iron.
 	 */
 	private ItemStack getBestPickaxe()
@@ -224,8 +224,8 @@ public class AutoBreaker extends Device
 			else
 			{
 				if(best.getType().equals(Material.WOODEN_PICKAXE) && !pickaxe.getType().equals(Material.WOODEN_PICKAXE)) best = pickaxe;
-				if(best.getType().equals(Material.STONE_PICKAXE) && pickaxe.getType().equals(Material.IRON_PICKAXE)) best = pickaxe;
-				if(best.getType().equals(Material.IRON_PICKAXE) && pickaxe.getType().equals(Material.DIAMOND_PICKAXE)) best = pickaxe;
+				if(best.getType().equals(Material.STONE_PICKAXE) && (pickaxe.getType().equals(Material.IRON_PICKAXE) || pickaxe.getType().equals(Material.DIAMOND_PICKAXE) || pickaxe.getType().equals(Material.NETHERITE_PICKAXE))) best = pickaxe;
+				if(best.getType().equals(Material.IRON_PICKAXE) && (pickaxe.getType().equals(Material.DIAMOND_PICKAXE) || pickaxe.getType().equals(Material.NETHERITE_PICKAXE))) best = pickaxe;
 			}
 			if(best != null)
 			{
