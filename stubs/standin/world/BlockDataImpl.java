@@ -143,6 +143,7 @@ public final class BlockDataImpl implements InvocationHandler {
 		}
 		case "getFaces": return faces(material.name());
 		case "getMaximumAge": return maxAge(material.name());
+		case "getMaximumLevel": return maxLevel(material.name());
 		case "getHeight": return props.get(((BlockFace) args[0]).name().toLowerCase(Locale.ROOT));
 		case "setHeight": {
 			String key = ((BlockFace) args[0]).name().toLowerCase(Locale.ROOT);

@@ -5,4 +5,6 @@ public interface Levelled extends BlockData {
 	int getLevel();
 
 	void setLevel(int level);
+
+	int getMaximumLevel();
 }

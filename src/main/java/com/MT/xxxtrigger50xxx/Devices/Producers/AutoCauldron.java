@@ -102,7 +102,7 @@ public class AutoCauldron extends Device {
 			return;
 		}
 		
-		// Only lava cauldrons and water cauldrons at level 7 or more count as filled, so powder
+		// Only lava cauldrons and water cauldrons at their maximum level count as filled, so powder
 		// snow is never taken.
 		if(isCauldronFilled(getLocation().getBlock())) {
 			Material bucketType = getCauldronLiquidBucket(getLocation().getBlock());
@@ -130,8 +130,8 @@ public class AutoCauldron extends Device {
 	}
 	
     /**
-     * Any lava cauldron counts. A water cauldron counts only when its Levelled level is at least
-     * 7. Every other block returns false.
+     * Any lava cauldron counts. A water cauldron counts only when its Levelled level is at its
+     * maximum level. Every other block returns false.
      */
     private static boolean isCauldronFilled(Block block) {
         Material type = block.getType();
@@ -141,7 +141,7 @@ public class AutoCauldron extends Device {
         if(block.getBlockData() instanceof Levelled) {
 			if(block.getType().equals(Material.WATER_CAULDRON)) {
 	            Levelled levelled = (Levelled) block.getBlockData();
-	            if (levelled.getLevel() >= 7)
+	            if (levelled.getLevel() >= levelled.getMaximumLevel())
 	            	return true;
 	            else
 	            	return false;
@@ -153,9 +153,7 @@ public class AutoCauldron extends Device {
     
 	public static void emptyCauldron(Block block) {
 	    if(block.getType().equals(Material.WATER_CAULDRON)) {
-	        Levelled levelled = (Levelled) block.getBlockData();
-	        levelled.setLevel(0);
-	        block.setBlockData(levelled);
+	        block.setType(Material.CAULDRON);
 	    }
 		// Lava cauldrons have no level, so the block is swapped back to a plain cauldron.
 		if(block.getType().equals(Material.LAVA_CAULDRON))
