@@ -193,9 +193,9 @@ public class AutoHarvester extends Device{
 	        boolean isCropBlock = false;
 	        for(ItemStack item : gatherables) {
 	            outputSlot = getOutputSlot();
-	            if(outputSlot == -1) break;
 	            logItem(item);
-	            getInventory().setItem(outputSlot, item);
+	            if(outputSlot == -1) world.dropItemNaturally(spotLoc, item);
+	            else getInventory().setItem(outputSlot, item);
 
 	            Material mat = item.getType();
 	            if(mat == Material.PUMPKIN || mat == Material.MELON ||
