@@ -270,9 +270,9 @@ public class AutoLogger extends Device {
 			}
 			// Remove the log of the to break list
         	i.remove();
-        	// A log ends the pass at once. Leaves continue up to five, and a log met after some
-        	// leaves still ends the pass.
-        	if (isLeaf) {
+        	// A log or a leaf cut with shears ends the pass at once, since each fills the output
+        	// slot. Other leaves continue up to five, and a log met after some leaves still ends the pass.
+        	if (isLeaf && !softCut) {
         		leafBreak++;
         		if (leafBreak >= 5) {
         			break; // Do not cut more than 5 leaves at a time
