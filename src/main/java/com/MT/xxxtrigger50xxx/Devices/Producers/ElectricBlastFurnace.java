@@ -99,7 +99,7 @@ public class ElectricBlastFurnace extends ElectricFurnace{
 	    	}
 	    }
 	    if(result != null)
-	    	furnaceSmeltingResults.put(input, result);
+	    	furnaceSmeltingResults.put(input.clone(), result);
 	    return result;
 	  }
 	  
