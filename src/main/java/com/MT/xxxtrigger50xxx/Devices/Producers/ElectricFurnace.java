@@ -94,7 +94,8 @@ public class ElectricFurnace extends Device {
 					if (getSmeltingResult(furnace.getInventory().getSmelting()) != null) { //if it's actually smeltable material
 						boolean hasSpace = false;
 						if (furnace.getInventory().getResult() == null) hasSpace = true;
-						else hasSpace = furnace.getInventory().getResult().getAmount() < furnace.getInventory().getResult().getMaxStackSize();
+						else hasSpace = furnace.getInventory().getResult().getAmount() < furnace.getInventory().getResult().getMaxStackSize()
+								&& getSmeltingResult(furnace.getInventory().getSmelting()).isSimilar(furnace.getInventory().getResult());
 						if (hasSpace) {
 							furnace.setBurnTime((short)200);
 							getGrid().consumePower(this, getActionPower());
@@ -205,8 +206,8 @@ public class ElectricFurnace extends Device {
 	}
 	/**
 	 * Shared by every ElectricFurnace. Only non-null results are cached, so unsmeltable items
-	 * rescan the recipes on every call. ItemStack equality includes amount, so the same item at a
-	 * different stack size is a separate key.
+	 * rescan the recipes on every call. Keys are single-item copies of the input, so stack size
+	 * does not affect lookups.
 	 */
 	private static HashMap<ItemStack, ItemStack> furnaceSmeltingResults = new HashMap<ItemStack, ItemStack>();
 	private static HashSet<FurnaceRecipe> cachedSmeltingRecipes = new HashSet<FurnaceRecipe>();
@@ -233,7 +234,9 @@ public class ElectricFurnace extends Device {
 		// If the server has no furnace recipes, the cache stays empty and is rebuilt on every
 		// call.
 		if (smeltingCacheSize == 0) buildSmeltingCache();
-		if (furnaceSmeltingResults.containsKey(input)) return furnaceSmeltingResults.get(input);
+		ItemStack key = input.clone();
+		key.setAmount(1);
+		if (furnaceSmeltingResults.containsKey(key)) return furnaceSmeltingResults.get(key);
 		ItemStack result = null;
 		for (FurnaceRecipe fr : new HashSet<FurnaceRecipe>(cachedSmeltingRecipes)) {
 			ItemStack recipeInput = fr.getInput().clone();
@@ -250,7 +253,7 @@ public class ElectricFurnace extends Device {
 				break;
 			}
 		}
-		if (result != null) furnaceSmeltingResults.put(input, result);
+		if (result != null) furnaceSmeltingResults.put(key, result);
 		return result;
 	}
 	private static ItemStack haveFuelStack = TUItems.
