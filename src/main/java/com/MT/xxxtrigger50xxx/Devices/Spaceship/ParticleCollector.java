@@ -78,7 +78,7 @@ public class ParticleCollector extends Device {
 					if (this.productivityTick()) {
 						particles= particles*2;
 					}
-					if (particles >= 100) {
+					if (particles >= 100 && getOutputSlot() != -1) {
 						// The count drops to 0 even when the doubled value went past 100.
 						collectedParticles.put(stack, 0);
 						getInventory().setItem(getOutputSlot(), stack.clone());
