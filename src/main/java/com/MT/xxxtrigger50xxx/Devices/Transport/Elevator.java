@@ -123,7 +123,7 @@ public class Elevator extends Device{
 					}
 					
 					// If the stored target is gone or no longer an elevator, the link is cleared
-					// so the next tick rescans; attachedUp itself is left as it was.
+					// so the next tick rescans; attachedUp is cleared with it.
 					if(Device.isDevice(upLocation)) {
 						Device device = Device.getDevice(upLocation);
 						if(device instanceof Elevator) {
@@ -132,11 +132,13 @@ public class Elevator extends Device{
 						} else {
 							upElevator = null;
 							upLocation = null;
+							attachedUp = null;
 						}
 						
 					} else {
 						upElevator = null;
 						upLocation = null;
+						attachedUp = null;
 					}
 					
 				}
@@ -154,11 +156,13 @@ public class Elevator extends Device{
 						} else {
 							downElevator = null;
 							downLocation = null;
+							attachedDown = null;
 						}
 						
 					} else {
 						downElevator = null;
 						downLocation = null;
+						attachedDown = null;
 					}
 					
 				}
