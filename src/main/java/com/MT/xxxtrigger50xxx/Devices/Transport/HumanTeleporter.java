@@ -77,7 +77,10 @@ public class HumanTeleporter extends Device{
 		
 		HumanTeleporter device = null;
 		if(this.getAttachedLocation() != null) {
-			device = (HumanTeleporter) Device.getDevice(this.getAttachedLocation());
+			Device attachedDevice = Device.getDevice(this.getAttachedLocation());
+			if(attachedDevice instanceof HumanTeleporter) {
+				device = (HumanTeleporter) attachedDevice;
+			}
 		}
 		String targetName = "Not Set";
 		if(device != null) {
