@@ -272,6 +272,8 @@ public class Roboport extends Device{
 			int availableSlot = getFirstAvailableSlot();
 			// if there is no slots available then you cant do anything.
 			if (availableSlot == -1) return;
+			// out of drones!
+			if (storedDrones <= 0) return;
 			// Make sure the request is not invalid
 			
 			ItemStack requestStack = pq.getStack();
