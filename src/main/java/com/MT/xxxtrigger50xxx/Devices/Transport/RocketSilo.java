@@ -560,13 +560,14 @@ public class RocketSilo extends Device {
 			// Task to increment Y position of displays gradually
 			new BukkitRunnable() {
 			    double yIncrement = initialYIncrement; // Starting speed
+			    int elapsed = 0; // Ticks since the ascent began
 
 			    @Override
 			    public void run() {
 			        for (BlockDisplay display : displays) {
-			            // One display past removeAfter ticks cancels the whole task, though the
-			            // rest of this pass still gets its velocity.
-			            if (display.getTicksLived() > removeAfter) {
+			            // Once removeAfter ticks have passed since the ascent began the whole task
+			            // cancels, and that pass moves no display.
+			            if (elapsed > removeAfter) {
 			                cancel();
 			            } else {
 			                Vector velocity = new Vector(0, yIncrement, 0);
@@ -600,6 +601,7 @@ public class RocketSilo extends Device {
 			            // runs over 200 ticks reach only 5, far below the cap.
 			            yIncrement += acceleration;
 			        }
+			        elapsed += 2;
 			    }
 			}.runTaskTimer(MineMain.getPlugin(), 0L, 2L);  // Run every 2 ticks
 			
