@@ -138,7 +138,8 @@ public class TrainStation extends Device{
 		int budget = itemsPerAction;
 		for(StorageMinecart cart : carts) {
 			int moved = 0;
-			if(budget > 0 && getGrid().hasPower(getActionPower())) {
+			boolean tried = budget > 0 && getGrid().hasPower(getActionPower());
+			if(tried) {
 				if(loading) {
 					moved = transfer(getInventory(), getInSlots(), cart.getInventory(), budget);
 				}else {
@@ -153,7 +154,7 @@ public class TrainStation extends Device{
 				if(caughtCarts.containsKey(cart.getUniqueId())) {
 					cart.setVelocity(new Vector(0, 0, 0));
 				}
-			}else if(caughtCarts.containsKey(cart.getUniqueId())) {
+			}else if(tried && caughtCarts.containsKey(cart.getUniqueId())) {
 				// Nothing more to move: the cart goes on at the speed it came in with.
 				cart.setVelocity(caughtCarts.remove(cart.getUniqueId()));
 			}
