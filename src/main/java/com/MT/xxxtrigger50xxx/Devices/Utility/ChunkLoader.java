@@ -13,6 +13,7 @@ import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
 import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.bukkit.ChatColor;
@@ -118,9 +119,7 @@ public class ChunkLoader extends Device {
 		//check for available power
 		if(!getGrid().hasPower(powerNeeded)) {
 			//end without power
-			for(Chunk chunk : this.taggedChunks) {
-				chunk.removePluginChunkTicket(MineMain.getPlugin());
-			}
+			releaseTickets();
 			this.ticketsAdded = false;
 			return;
 		}
@@ -128,9 +127,15 @@ public class ChunkLoader extends Device {
 		if(!ticketsAdded) {
 			for(Chunk chunk : chunks) {
 				// The call returns true only when this plugin did not already hold a ticket on the
-				// chunk. Chunks ticketed elsewhere by the plugin are not tracked, so this device
+				// chunk. Chunks already ticketed by another chunk loader are shared through a holder
+				// count. Chunks ticketed elsewhere by the plugin are not tracked, so this device
 				// never releases them.
-				if(chunk.addPluginChunkTicket(MineMain.getPlugin())) {
+				Integer holders = ticketHolders.get(chunk);
+				if(holders != null) {
+					ticketHolders.put(chunk, holders + 1);
+					taggedChunks.add(chunk);
+				} else if(chunk.addPluginChunkTicket(MineMain.getPlugin())) {
+					ticketHolders.put(chunk, 1);
 					taggedChunks.add(chunk);
 				}
 			}
@@ -146,6 +151,20 @@ public class ChunkLoader extends Device {
 	
 	private transient HashSet<Chunk> chunks = new HashSet<Chunk>();
 	private transient HashSet<Chunk> taggedChunks = new HashSet<Chunk>();
+	private static final HashMap<Chunk, Integer> ticketHolders = new HashMap<Chunk, Integer>();
+	
+	private void releaseTickets() {
+		for(Chunk chunk : taggedChunks) {
+			Integer holders = ticketHolders.get(chunk);
+			if(holders == null || holders <= 1) {
+				ticketHolders.remove(chunk);
+				chunk.removePluginChunkTicket(MineMain.getPlugin());
+			} else {
+				ticketHolders.put(chunk, holders - 1);
+			}
+		}
+		taggedChunks.clear();
+	}
 	
 	private void rebuildChunks() {
 		if(chunks == null) {
@@ -159,9 +178,7 @@ public class ChunkLoader extends Device {
 		// Old tickets are released before the sets are cleared; otherwise chunks dropped from the
 		// range would stay loaded.
 		if(taggedChunks.size() > 0) {
-			for(Chunk chunk : taggedChunks) {
-				chunk.removePluginChunkTicket(MineMain.getPlugin());
-			}
+			releaseTickets();
 		}
 		
 		chunks.clear();
@@ -198,9 +215,7 @@ public class ChunkLoader extends Device {
 		// Only tickets this device added are released; after loading without a rebuild there are
 		// none.
 		if(taggedChunks != null) {
-			for(Chunk chunk : taggedChunks) {
-				chunk.removePluginChunkTicket(MineMain.getPlugin());
-			}
+			releaseTickets();
 		} else {
 			return;
 		}
