@@ -62,9 +62,13 @@ public class CopperChamber extends Device{
 		
 		boolean working = false;
 		
-		// Each input stack gives up one item per action, and every converted item is written to
-		// the same output slot, so with several inputs only the last write stays in that slot.
+		// Each input stack gives up one item per action, and each converted item is written to
+		// the first empty output slot; once none is left, the remaining inputs wait.
 		for (ItemStack input : getInputItems()) {
+			int outSlot = getOutputSlot();
+			if (outSlot == -1) {
+				break;
+			}
 			ItemStack splitStack = input.clone();
 			splitStack.setAmount(1);
 			// The item is taken even when the oxidize or deoxidize call returns false, so
@@ -76,7 +80,7 @@ public class CopperChamber extends Device{
 			}else {
 				oxidizeCopper(splitStack);
 			}
-			getInventory().setItem(getOutputSlot(), splitStack);
+			getInventory().setItem(outSlot, splitStack);
 			
 			if (closestPlayerDistance <= 6) {
 				getLocationREADONLY().getWorld().playSound(getLocationREADONLY(), Sound.BLOCK_BEEHIVE_SHEAR, 0.5f, 0.5f);
