@@ -92,7 +92,7 @@ public class PowerReceiver extends Device {
 			lore.add(MineUtil.colon(" Funds", "" + TUMaths.roundDouble(loadedFunds, 2)));
 
 			if (this.provider != null) {
-				if (getProvider() != null) {
+				if (getProvider() != null && getProvider().getGrid() != null) {
 					PowerProvider p = getProvider();
 					// The watt price is shown per thousand watts too, cut to an int, so 0.0125
 					// shows as 12.
@@ -213,7 +213,7 @@ public class PowerReceiver extends Device {
 
 						// Do some magic to cover loss from transmission
 						int simLoss = pp.getTransmissionCost(this, needed);
-						needed += simLoss;
+						needed = Math.min(needed + simLoss, maxAfford);
 
 						// No more than a quarter of capacity (250) is ever bought in one tick,
 						// even after the loss is added.
