@@ -264,6 +264,12 @@ public class RedstoneEmitter extends Device {
 	}
 
 	private void loseConnections() {
+		if (bakedLocations == null) {
+			bakedLocations = new HashSet<Location>();
+			for (String strLoc : connectedLocations) {
+				bakedLocations.add(TUMaths.getStringLocation(strLoc));
+			}
+		}
 		for (Location loc : bakedLocations) {
 			loseConnection(loc);
 		}
