@@ -140,6 +140,7 @@ public class VanillaDevice {
 	private void switchToVirtual(){
 		virtualInventory.setContents(physicalInventory.getContents());
 		physicalInventory = null;
+		cached = null;
 		
 	}
 	
