@@ -383,7 +383,7 @@ public class MineCommand implements CommandExecutor
                                   player.sendMessage(MineItems.goldBold()+""+ChatColor.UNDERLINE+""+num);
                                   for (char car : recipe.getChoiceMap().keySet())
                                   {
-                                      player.sendMessage(ChatColor.WHITE+"  "+car+": "+recipe.getChoiceMap().get(car).toString().replace("ExactChoice{choices=", "").replace("MaterialChoice{choices=", ""));
+                                      player.sendMessage(ChatColor.WHITE+"  "+car+": "+String.valueOf(recipe.getChoiceMap().get(car)).replace("ExactChoice{choices=", "").replace("MaterialChoice{choices=", ""));
 
                                   }
                                   choices.put(num, recipe);
