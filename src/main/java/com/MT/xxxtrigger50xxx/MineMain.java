@@ -298,7 +298,7 @@ public class MineMain extends JavaPlugin{
 		// Plain substring test on the full server version text, so this is true only when it
 		// contains 1.21.4 through 1.21.8. Any other 1.21 build leaves it false despite the name.
 		MineMain.is1218AndBelow = ver.contains("1.21.4") || ver.contains("1.21.5") || ver.contains("1.21.6") || ver.contains("1.21.7") || ver.contains("1.21.8");
-        if (!isSupportedVersion(ver)) {
+        if (!isSupportedVersion(Bukkit.getBukkitVersion())) {
         	// registerConfig is still called before disabling, so config.yml exists and the bypass
         	// key can be set for the next start.
         	if(!this.getConfig().getBoolean("Bypass Version Enforcement")) {
