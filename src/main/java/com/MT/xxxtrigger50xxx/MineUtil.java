@@ -133,7 +133,7 @@ public class MineUtil
 			// A damage below 1 is treated as a chance: 0.25 goes ahead only when the 0..99 roll is
 			// at most 25.
 			if (TUMaths.rollRange(0,99) <= 100*damage)
-				takeDamage = true;
+				damage = Math.ceil(damage);
 			else
 				takeDamage = false;
 		}
