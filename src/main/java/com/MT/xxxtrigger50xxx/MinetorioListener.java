@@ -1018,7 +1018,7 @@ public class MinetorioListener implements Listener {
 			}
 			// A chest movers use keeps its items in the virtual inventory, so that one opens.
 			VanillaDevice vanilla = VanillaDevice.isVanillaDevice(loc) ? VanillaDevice.getVanillaDevice(loc) : null;
-			if (vanilla != null && vanilla.fullVirtual && !sneakPlace) {
+			if (vanilla != null && vanilla.fullVirtual && !sneakPlace && !event.isCancelled()) {
 				event.setCancelled(true);
 				player.openInventory(vanilla.getInventory());
 				return;
