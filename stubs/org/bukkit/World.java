@@ -142,7 +142,7 @@ public class World implements WorldInfo {
 	 * count inhabited time; each second chunks near players load and the others unload.
 	 */
 	public void tick() {
-		if (!"false".equals(standin.VanillaCommands.getGameRule(this, "do_daylight_cycle"))
+		if (!"false".equals(standin.VanillaCommands.getGameRule(this, "doDaylightCycle"))
 				&& !"false".equals(standin.VanillaCommands.getGameRule(this, "advance_time")))
 			fullTime++;
 		for (Entity e : new ArrayList<>(entities))

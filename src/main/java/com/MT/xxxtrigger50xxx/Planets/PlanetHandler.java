@@ -1295,9 +1295,9 @@ public class PlanetHandler implements Listener {
 	    	Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule advance_weather false");
 	        Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule spawn_phantoms false");
 	    } else {
-			Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule do_daylight_cycle false");
-	    	Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule do_weather_cycle false");
-	        Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule do_insomnia false");
+			Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule doDaylightCycle false");
+	    	Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule doWeatherCycle false");
+	        Bukkit.dispatchCommand(console, "execute in minecraft:mt_world_space run gamerule doInsomnia false");
 	    }
 
 	    world.setTime(18000L);
