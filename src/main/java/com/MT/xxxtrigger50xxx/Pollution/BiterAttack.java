@@ -159,12 +159,14 @@ public class BiterAttack {
 		}
 
 		if (stage.equals(AttackStage.MOVING)) {
-			double distance = convoyLocation.distance(target);
+			Location flatTarget = target.clone();
+			flatTarget.setY(convoyLocation.getY());
+			double distance = convoyLocation.distance(flatTarget);
 			if (distance <= convoySpeed) {
 				convoyLocation = target.clone();
 				stage = AttackStage.ATTACKING;
 			} else {
-				Location step = target.clone().subtract(convoyLocation).multiply(convoySpeed / distance);
+				Location step = flatTarget.clone().subtract(convoyLocation).multiply(convoySpeed / distance);
 				convoyLocation = surface(convoyLocation.clone().add(step));
 			}
 			for (LivingEntity biter : biters) {
