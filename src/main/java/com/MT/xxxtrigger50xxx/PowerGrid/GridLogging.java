@@ -35,7 +35,7 @@ public class GridLogging {
 
     /**
      * Sums the per-second slots in [productionTimer - pastSeconds, productionTimer). Slots never
-     * written, including negative indexes, are skipped. With timer 10 and pastSeconds 3, it reads
+     * written are skipped, and negative indexes wrap around the ring. With timer 10 and pastSeconds 3, it reads
      * slots 7, 8 and 9.
      */
     public HashMap<String, Integer> getLogTimeFrame(boolean positive, int pastSeconds){
@@ -44,9 +44,10 @@ public class GridLogging {
         HashMap<Integer, HashMap<String,Integer>> target = producedSecond;
         if (positive == false){target = consumedSecond;}
         for (int sec = productionTimer - pastSeconds; sec < productionTimer; sec++){
-            if (target.containsKey(sec)){
+            int slot = Math.floorMod(sec, 3_600);
+            if (target.containsKey(slot)){
                 // Iterates over a copy, so the stored per-second map is only read here.
-                HashMap<String,Integer> lastItemLog = new HashMap<>(target.get(sec));
+                HashMap<String,Integer> lastItemLog = new HashMap<>(target.get(slot));
                 for (String item : new ArrayList<>(lastItemLog.keySet())){
 
                     log.put(item, log.getOrDefault(item,0) + lastItemLog.get(item));
