@@ -156,10 +156,12 @@ public class PowerGrid {
         if (remove instanceof OverDriver){gridOverdrivers.remove((OverDriver) remove);}
         if (remove instanceof ProviderChest){pChests.remove((ProviderChest)remove);}
         if (remove instanceof RequesterChest){rChests.remove((RequesterChest)remove);}
+        if (remove instanceof PowerReceiver){gridPowerReceivers.remove((PowerReceiver) remove);}
 
         gridDevices.remove(remove);
         powerEmitters.remove(remove);
         gridPowerProducers.remove(remove);
+        gridPowerConsumers.remove(remove);
         deviceConnections.remove(remove);
         remove.removeFromGrid();
         // Devices connected through the removed one are removed as well
