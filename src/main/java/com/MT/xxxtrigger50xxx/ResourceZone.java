@@ -105,6 +105,7 @@ public class ResourceZone extends Saveable {
 		// capacity is raised to at least the stored amount.
 		if(MineMain.deleteRZonEmpty) {
 			if(!created && storedResource <= 0) {
+				removed = true;
 				zones.remove(this);
 				this.setSave(false);
 				this.delete();
