@@ -265,7 +265,10 @@ public class TechTree {
 		ArrayList<ItemStack> techStacks = new ArrayList<>();
 		if (techPrice.containsKey(technologyName)) {
 			// Copy the list so the shared list in techPrice is not modified
-			techStacks = new ArrayList<>(techPrice.get(technologyName));
+			techStacks = new ArrayList<>();
+			for(ItemStack priceStack : techPrice.get(technologyName)) {
+				techStacks.add(priceStack.clone());
+			}
 		}
 		// Repeatable cost is read from the first price stack and applied to every stack in the
 		// list.
@@ -275,6 +278,7 @@ public class TechTree {
 			int baseCost = techStacks.get(0).getAmount();
 			if(level != 0) {
 				int newCost = (int)((double)(techStacks.get(0).getAmount()) * (level * multi));
+				baseCost = newCost;
 			}
 			for(ItemStack stack: techStacks) {
 				stack.setAmount(baseCost);
