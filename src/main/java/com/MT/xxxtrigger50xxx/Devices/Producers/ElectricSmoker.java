@@ -81,7 +81,7 @@ public class ElectricSmoker extends ElectricFurnace{
 				break;
 			}
 		}
-		if (result != null) furnaceSmeltingResults.put(input, result);
+		if (result != null) furnaceSmeltingResults.put(input.clone(), result);
 		return result;
 	}
 }
