@@ -97,6 +97,7 @@ public class BeltManager extends Saveable{
     }
 
     public void loadData(){
+        if(saved == null)saved = new HashSet<>();
         for (Belt2 dev : new HashSet<>(saved)){
             dev.onCreate(false);
         }

@@ -52,6 +52,7 @@ public class LiftManager extends Saveable{
     }
 
     public void loadData(){
+        if(saved == null)saved = new HashSet<>();
         for (Lift2 dev : new HashSet<>(saved)){
             dev.onCreate(false);
         }
