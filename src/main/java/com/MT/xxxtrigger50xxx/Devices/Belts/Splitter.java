@@ -178,10 +178,11 @@ public class Splitter extends Device {
 	}
 	
 	private void updateConnectedBelt() {
-		// Looks again only when the belt is missing or removed. A belt in front counts only if it
-		// faces the same way. If there is no belt there, a Phaser whose linked phaser has a linked
-		// belt supplies the belt.
-		if(outputBelt==null || outputBelt!=null && outputBelt.isRemoved()) {
+		// Looks again when the belt is missing or removed, or when no belt stands on that side, so
+		// a belt reached through a phaser is let go once the phasers are unlinked. A belt in front
+		// counts only if it faces the same way. If there is no belt there, a Phaser whose linked
+		// phaser has a linked belt supplies the belt.
+		if(outputBelt==null || outputBelt!=null && outputBelt.isRemoved() || BeltManager.getBelt(getLocation().add(getDirection().getDirection()))==null) {
 			outputBelt = null;
 			Belt2 belt = BeltManager.getBelt(getLocation().add(getDirection().getDirection()));
 			
@@ -200,7 +201,7 @@ public class Splitter extends Device {
 			}
 		}
 		
-		if(inputBelt==null || inputBelt!=null && inputBelt.isRemoved()) {
+		if(inputBelt==null || inputBelt!=null && inputBelt.isRemoved() || BeltManager.getBelt(getLocation().add(getDirection().getOppositeFace().getDirection()))==null) {
 			inputBelt = null;
 			Belt2 belt = BeltManager.getBelt(getLocation().add(getDirection().getOppositeFace().getDirection()));
 			
