@@ -226,6 +226,14 @@ class PollutionTest extends ServerTest {
 		Block below = block.getRelative(0, -1, 0);
 		Harness.hit("Alex", below.getX(), below.getY(), below.getZ());
 		assertEquals(type, block.getType());
+
+		for (int x = -6; x <= 6; x++) for (int z = -6; z <= 6; z++) world.getBlockAt(5500 + x, 70, z).setType(Material.STONE);
+		Harness.tp("Alex", 5500, 65, -3, null);
+		Location roofed = place(alex, "Cold Fusion Reactor", 5500, 65, 0).getLocation();
+		for (int i = 0; i < 200 && BiterAttack.getAllAttacks().stream().noneMatch(a -> a.convoyLocation.distance(roofed) < 10); i++) Harness.tick(20);
+		Harness.tick(400);
+		assertTrue(BiterAttack.getAllAttacks().stream().anyMatch(a -> a.convoyLocation.distance(roofed) < 10 && a.getCurrentStage() == BiterAttack.AttackStage.ATTACKING),
+				"a wave reaches a device under a roof");
 	}
 
 	@Test
