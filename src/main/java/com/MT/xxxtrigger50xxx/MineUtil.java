@@ -168,7 +168,7 @@ public class MineUtil
 		}
 		else
 		{
-			stack.setItemMeta((ItemMeta)damageable);
+			stack.setItemMeta(damageable);
 		}
 	}
 	

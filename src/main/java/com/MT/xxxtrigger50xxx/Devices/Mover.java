@@ -1812,7 +1812,7 @@ public class Mover extends Saveable {
 			double rand = TUMaths.rollRange(0.001, 0.00001);
 			Location loc = getDisplayLocation().add(0, 0.025 + rand, 0);
 			rotateDisplay(loc);
-			ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+			ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 			MineUtil.setDisposableEntity(display);
 			Transformation form = display.getTransformation();
 			form.getTranslation().set(form.getTranslation().x, form.getTranslation().y - 0.045, form.getTranslation().z);

@@ -546,7 +546,7 @@ public class PlanetHandler implements Listener {
 					im.setLore(lore);
 					stack.setItemMeta(im);
 					TUItems.setName(stack,
-							MineItems.uiTitle() + ((PhaseRelay) relay).getCore().getShipName() + "'s Phase Relay");
+							MineItems.uiTitle() + relay.getCore().getShipName() + "'s Phase Relay");
 
 					return stack;
 
@@ -559,7 +559,7 @@ public class PlanetHandler implements Listener {
 			@Override
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
 
-				PhaseRelay relay = (PhaseRelay) stacks.get(event.getSlot());
+				PhaseRelay relay = stacks.get(event.getSlot());
 				// A teleport needs a full charge, which is then reset to 0.
 				if (relay.charge >= 100) {
 					relay.charge = 0;

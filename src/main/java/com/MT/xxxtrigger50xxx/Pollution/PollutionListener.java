@@ -483,7 +483,7 @@ public class PollutionListener implements Listener {
 							Player player;
 							if (event.getEntity().getKiller() != null) {
 								if (event.getEntity().getKiller() instanceof Player) {
-									 player = (Player) event.getEntity().getKiller();
+									 player = event.getEntity().getKiller();
 									 MineUtil.sendWarning(player, "No drops were given due to the pollution levels.");
 								}
 							}
@@ -493,7 +493,7 @@ public class PollutionListener implements Listener {
 						Player player;
 						if (event.getEntity().getKiller() != null) {
 							if (event.getEntity().getKiller() instanceof Player) {
-								 player = (Player) event.getEntity().getKiller();
+								 player = event.getEntity().getKiller();
 								 MineUtil.sendWarning(player, "No drops were given due to the pollution levels.");
 							}
 						}

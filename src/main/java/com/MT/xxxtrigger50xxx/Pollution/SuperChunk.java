@@ -928,7 +928,7 @@ public class SuperChunk extends Saveable {
 		int cx = x * 3 + TUMaths.rollRange(-1,1);
 		int cz = z * 3 + TUMaths.rollRange(-1,1);
 		String key = cx + ":" + cz;
-		getWorldInstructions().put(key, (int)getWorldInstructions().getOrDefault(key,0) + 1);
+		getWorldInstructions().put(key, getWorldInstructions().getOrDefault(key,0) + 1);
 		
 	}
 	

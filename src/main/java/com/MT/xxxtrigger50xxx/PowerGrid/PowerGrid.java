@@ -152,11 +152,11 @@ public class PowerGrid {
      * branch.
      */
     public void removeDevice(Device remove){
-        if (remove instanceof Battery2){gridBatteries.remove((Battery2)remove);}
-        if (remove instanceof OverDriver){gridOverdrivers.remove((OverDriver) remove);}
-        if (remove instanceof ProviderChest){pChests.remove((ProviderChest)remove);}
-        if (remove instanceof RequesterChest){rChests.remove((RequesterChest)remove);}
-        if (remove instanceof PowerReceiver){gridPowerReceivers.remove((PowerReceiver) remove);}
+        if (remove instanceof Battery2){gridBatteries.remove(remove);}
+        if (remove instanceof OverDriver){gridOverdrivers.remove(remove);}
+        if (remove instanceof ProviderChest){pChests.remove(remove);}
+        if (remove instanceof RequesterChest){rChests.remove(remove);}
+        if (remove instanceof PowerReceiver){gridPowerReceivers.remove(remove);}
 
         gridDevices.remove(remove);
         powerEmitters.remove(remove);

@@ -985,7 +985,7 @@ public class Belt2 extends Saveable {
 			} 
 
 			if(Lift2.liftType.equals(Lift2.LiftEntityType.DISPLAY)) {
-				ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+				ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 
 				display.setTransformation(Lift2.getDisplayScale(display, convStack));

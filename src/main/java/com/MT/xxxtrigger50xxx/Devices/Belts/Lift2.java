@@ -590,7 +590,7 @@ public class Lift2 extends Saveable {
 			}
 
 			if (liftType.equals(LiftEntityType.DISPLAY)) {
-				ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+				ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 
 				display.setTransformation(getDisplayScale(display, convStack));

@@ -160,7 +160,7 @@ public class OilRefinery extends Device {
 	@Override
 	public void onUIClick(InventoryClickEvent event) {
 		openRecipeSelector((Player) event.getWhoClicked());
-		((Player) event.getWhoClicked()).playSound((Player) event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 0.5f, 1.0f);
+		((Player) event.getWhoClicked()).playSound(event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 0.5f, 1.0f);
 	}
 	
 	@Override

@@ -129,7 +129,7 @@ public class DecorPipe {
 			dirMod = b.getLocation().add(.15,.04,0);
 		}
 		
-		BlockDisplay d = (BlockDisplay) b.getWorld().spawn(dirMod, BlockDisplay.class);
+		BlockDisplay d = b.getWorld().spawn(dirMod, BlockDisplay.class);
 		MineUtil.setDisposableEntity(d);
 		d.setBlock(Material.COPPER_GRATE.createBlockData());
 		Transformation r = d.getTransformation();
@@ -147,7 +147,7 @@ public class DecorPipe {
 	private static Display verticalPipe(Block b) {
 		// The pipe is centred on X and Z: 0.2 + 0.6 = 0.8.
 		Location dirMod = b.getLocation().add(.2,0,.2);
-		BlockDisplay d = (BlockDisplay) b.getWorld().spawn(dirMod, BlockDisplay.class);
+		BlockDisplay d = b.getWorld().spawn(dirMod, BlockDisplay.class);
 		MineUtil.setDisposableEntity(d);
 		d.setBlock(Material.COPPER_GRATE.createBlockData());
 		Transformation r = d.getTransformation();
@@ -162,7 +162,7 @@ public class DecorPipe {
 	
 	private static Display pipeCube(Block b) {
 		Location dirMod = b.getLocation().add(0,0,0);	
-		BlockDisplay d = (BlockDisplay) b.getWorld().spawn(dirMod, BlockDisplay.class);
+		BlockDisplay d = b.getWorld().spawn(dirMod, BlockDisplay.class);
 		MineUtil.setDisposableEntity(d);
 		d.setBlock(Material.COPPER_GRATE.createBlockData());
 		Transformation r = d.getTransformation();
@@ -180,7 +180,7 @@ public class DecorPipe {
 		// This shifts the caller's Location in place.
 		loc.add(.001,.001,.001);
 		
-		BlockDisplay d = (BlockDisplay) loc.getWorld().spawn(loc, BlockDisplay.class);
+		BlockDisplay d = loc.getWorld().spawn(loc, BlockDisplay.class);
 		MineUtil.setDisposableEntity(d);
 		d.setBlock(getLiquidMaterial(type).createBlockData());
 		// The liquid is shrunk to 98% and nudged by 0.001 so it sits just inside the grate.
@@ -261,7 +261,7 @@ public class DecorPipe {
 		
 		// A panel is added only on faces that border air.
 		if(blockLoc.getBlock().getRelative(BlockFace.UP).getType().isAir()) {
-			BlockDisplay topHat = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .85, .05), BlockDisplay.class);
+			BlockDisplay topHat = blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .85, .05), BlockDisplay.class);
 			topHat.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(topHat);
 
@@ -273,7 +273,7 @@ public class DecorPipe {
 		}
 		
 		if(blockLoc.getBlock().getRelative(BlockFace.DOWN).getType().isAir()) {
-			BlockDisplay bottomHat = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(.05, -.015, .05), BlockDisplay.class);
+			BlockDisplay bottomHat = blockLoc.getWorld().spawn(blockLoc.clone().add(.05, -.015, .05), BlockDisplay.class);
 			bottomHat.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(bottomHat);
 
@@ -291,7 +291,7 @@ public class DecorPipe {
 		door.setOpen(true);
 		
 		if(blockLoc.getBlock().getRelative(BlockFace.NORTH).getType().isAir()) {
-			BlockDisplay northWall = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .05, -.75), BlockDisplay.class);
+			BlockDisplay northWall = blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .05, -.75), BlockDisplay.class);
 			northWall.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(northWall);
 
@@ -303,7 +303,7 @@ public class DecorPipe {
 		}	
 		
 		if(blockLoc.getBlock().getRelative(BlockFace.SOUTH).getType().isAir()) {
-			BlockDisplay southWall = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .05, .12), BlockDisplay.class);
+			BlockDisplay southWall = blockLoc.getWorld().spawn(blockLoc.clone().add(.05, .05, .12), BlockDisplay.class);
 			southWall.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(southWall);
 
@@ -316,7 +316,7 @@ public class DecorPipe {
 		
 		door.setFacing(BlockFace.EAST);
 		if(blockLoc.getBlock().getRelative(BlockFace.EAST).getType().isAir()) {
-			BlockDisplay eastWall = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(.85, .05, .05), BlockDisplay.class);
+			BlockDisplay eastWall = blockLoc.getWorld().spawn(blockLoc.clone().add(.85, .05, .05), BlockDisplay.class);
 			eastWall.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(eastWall);
 
@@ -329,7 +329,7 @@ public class DecorPipe {
 		
 		door.setFacing(BlockFace.WEST);
 		if(blockLoc.getBlock().getRelative(BlockFace.WEST).getType().isAir()) {
-			BlockDisplay westWall = (BlockDisplay) blockLoc.getWorld().spawn(blockLoc.clone().add(-.75, .05, .05), BlockDisplay.class);
+			BlockDisplay westWall = blockLoc.getWorld().spawn(blockLoc.clone().add(-.75, .05, .05), BlockDisplay.class);
 			westWall.setBrightness(new Brightness(15, 15));
 			MineUtil.setDisposableEntity(westWall);
 

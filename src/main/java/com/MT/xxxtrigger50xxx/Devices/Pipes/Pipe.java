@@ -371,7 +371,7 @@ public class Pipe extends Saveable {
 
         neighbors.removeIf(Objects::isNull);
         // Drops neighbours whose stone type differs from this pipe's.
-        neighbors.removeIf(n -> !((Pipe) n).pipeType.equals(pipe.pipeType));
+        neighbors.removeIf(n -> !n.pipeType.equals(pipe.pipeType));
 
         return neighbors;
     }

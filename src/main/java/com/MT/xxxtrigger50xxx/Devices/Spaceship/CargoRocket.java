@@ -274,7 +274,7 @@ public class CargoRocket extends Device{
     		return;
     	}
     	Location spawnLocation = skin.getLocation();
-    	ItemDisplay display = (ItemDisplay) spawnLocation.getWorld().spawn(spawnLocation, ItemDisplay.class);
+    	ItemDisplay display = spawnLocation.getWorld().spawn(spawnLocation, ItemDisplay.class);
     	display.setItemStack(skin.getItemStack());
     	display.setTransformation(skin.getTransformation());
     	MineUtil.setDisposableEntity(display);

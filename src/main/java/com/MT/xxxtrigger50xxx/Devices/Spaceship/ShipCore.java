@@ -536,7 +536,7 @@ public class ShipCore extends Device {
 				ItemStack stack = planet.getPlanetStack();
 				if (display == null) {
 					planetLocation.setYaw((float) planet.getRotation());
-					display = (ItemDisplay) planetLocation.getWorld().spawn(planetLocation, ItemDisplay.class);
+					display = planetLocation.getWorld().spawn(planetLocation, ItemDisplay.class);
 					display.setItemStack(stack);
 					// A 25-tick teleport duration lets clients interpolate between the
 					// once-per-tick teleports, so the motion looks smooth.
@@ -614,7 +614,7 @@ public class ShipCore extends Device {
 			ItemDisplay display = sun;
 			if (display == null) {
 				sunLocation.setYaw(sunYaw);
-				display = (ItemDisplay) sunLocation.getWorld().spawn(sunLocation, ItemDisplay.class);
+				display = sunLocation.getWorld().spawn(sunLocation, ItemDisplay.class);
 				ItemStack stack = SkullCreator
 						.getHead("eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYmYwZWU2NDdhNjIxMWU1YzJmODE2MTZhNTk3N2E2NTg1MWU0ZGI3ODM0Y2Y0NTAxMjQ2ZGU2YjM5YWRhMzI5MSJ9fX0=");
 				display.setItemStack(stack);

@@ -239,7 +239,7 @@ public class Billboard extends Device{
 			// The 0.5 shifts center the text on the block; offset 10 puts it 11.25 blocks above
 			// the block's base.
 			Location textLocation = this.getLocation().add(.5,1.25+this.offset,.5);
-			display = (TextDisplay) this.getWorld().spawn(textLocation, TextDisplay.class);
+			display = this.getWorld().spawn(textLocation, TextDisplay.class);
 			display.setBillboard(Display.Billboard.FIXED);
 			display.setAlignment(TextDisplay.TextAlignment.CENTER);
 			display.setDefaultBackground(false);

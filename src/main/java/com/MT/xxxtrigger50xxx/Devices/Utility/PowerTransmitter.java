@@ -266,7 +266,7 @@ public class PowerTransmitter extends Device {
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
 				// Clicking an item not in the map (a pane, or an empty slot) clears an existing
 				// link, or aborts if there was none.
-				PowerReceiver device = (PowerReceiver) stacks.get(item);
+				PowerReceiver device = stacks.get(item);
 				if(device != null && device instanceof PowerReceiver) {
 					String strLoc = TUMaths.locationString(device.getLocation());
 					reciever = strLoc;

@@ -378,7 +378,7 @@ public class RedstoneEmitter extends Device {
 		}
 		// Only the clear button sets a sound.
 		if (sound != null) {
-			((Player) event.getWhoClicked()).playSound((Player) event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 0.5f, 1);
+			((Player) event.getWhoClicked()).playSound(event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 0.5f, 1);
 		}
 
 	}
