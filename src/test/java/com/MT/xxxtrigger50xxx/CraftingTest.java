@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Producers.ElectricFurnace;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 
@@ -188,6 +189,11 @@ class CraftingTest extends ServerTest {
 		blast.getInventory().setItem(0, new ItemStack(Material.RAW_GOLD, 4));
 		Harness.tick(300);
 		assertEquals(Material.GOLD_INGOT, blast.getInventory().getItem(2).getType());
+		furnace.getInventory().setItem(2, new ItemStack(Material.GOLD_INGOT));
+		furnace.getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 4));
+		Harness.tick(60);
+		assertEquals(0, ((ElectricFurnace) furnace).getFurnace().getBurnTime(), "no burning without output space");
+		assertEquals(4, furnace.getInventory().getItem(0).getAmount());
 	}
 
 	@Test
@@ -203,6 +209,13 @@ class CraftingTest extends ServerTest {
 		Harness.tick(120);
 		assertTrue(out(d, Material.STONE_BRICKS) >= 2);
 		assertEquals(5 - out(d, Material.STONE_BRICKS), d.getInventory().getItem(0).getAmount());
+		for (int slot : d.getOutSlots()) d.getInventory().setItem(slot, new ItemStack(Material.DIRT));
+		d.getInventory().setItem(18, null);
+		d.getInventory().setItem(0, new ItemStack(Material.STONE, 2));
+		d.getInventory().setItem(1, new ItemStack(Material.STONE, 2));
+		Harness.tick(120);
+		assertEquals(1, out(d, Material.STONE_BRICKS));
+		assertEquals(2, d.getInventory().getItem(1).getAmount(), "the second stack waits for output space");
 	}
 
 	@Test
@@ -210,6 +223,7 @@ class CraftingTest extends ServerTest {
 		Device stripper = at("Auto Stripper");
 		stripper.getInventory().setItem(0, new ItemStack(Material.OAK_LOG, 2));
 		stripper.getInventory().setItem(1, new ItemStack(Material.RED_WOOL, 2));
+		stripper.getInventory().setItem(2, new ItemStack(Material.WAXED_OXIDIZED_COPPER, 2));
 		Device chamber = at("Copper Chamber");
 		chamber.getInventory().setItem(0, new ItemStack(Material.EXPOSED_COPPER, 2));
 		Device crusher = at("Crusher");
@@ -234,6 +248,7 @@ class CraftingTest extends ServerTest {
 
 		assertEquals(2, out(stripper, Material.STRIPPED_OAK_LOG));
 		assertEquals(2, out(stripper, Material.WHITE_WOOL));
+		assertEquals(2, out(stripper, Material.WAXED_COPPER_BLOCK));
 		assertEquals(2, out(chamber, Material.COPPER_BLOCK), "deoxidised one stage");
 		assertEquals(2, out(crusher, Material.GRAVEL));
 		int sifted = 0;
@@ -254,6 +269,13 @@ class CraftingTest extends ServerTest {
 		assertEquals(0, refinery.getStoredLiquid(Device.LiquidType.OIL));
 		assertEquals(20, refinery.getStoredLiquid(Device.LiquidType.PETROL));
 		assertEquals(20, refinery.getStoredLiquid(Device.LiquidType.HEAVYOIL));
+		for (int slot : chamber.getOutSlots()) chamber.getInventory().setItem(slot, new ItemStack(Material.DIRT));
+		chamber.getInventory().setItem(18, null);
+		chamber.getInventory().setItem(0, new ItemStack(Material.EXPOSED_COPPER, 2));
+		chamber.getInventory().setItem(1, new ItemStack(Material.EXPOSED_COPPER, 2));
+		Harness.tick(60);
+		assertEquals(1, out(chamber, Material.COPPER_BLOCK));
+		assertEquals(2, chamber.getInventory().getItem(1).getAmount(), "the second stack waits for output space");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -392,6 +393,12 @@ class PowerTest extends ServerTest {
 		Harness.tick(40);
 		assertTrue(Harness.block(ax + 5, 65, 2, null).contains("lit=true"));
 		assertEquals(1, furnace.getOverDrive());
+		Harness.breakBlock("Alex", ax, 65, 0);
+		Harness.tick(40);
+		assertEquals(0, furnace.getOverDrive(), "not boosted without power");
+		at("Cold Fusion Reactor", 0, 65, 0);
+		Harness.tick(40);
+		assertEquals(1, furnace.getOverDrive());
 		Harness.breakBlock("Alex", ax, 65, 5);
 		assertTrue(od.isRemoved());
 		assertEquals(0, furnace.getOverDrive());
@@ -407,6 +414,22 @@ class PowerTest extends ServerTest {
 		crusher.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 64));
 		Harness.tick(400);
 		assertEquals(20, amount(crusher.getInventory(), 18), "two gravel every 2 s action");
+	}
+
+	@Test
+	void artilleryKeepsTheShellsItHasNoPowerToFire() {
+		newArea();
+		Device artillery = at("Artillery Device", 3, 65, 0);
+		artillery.getInventory().setItem(0, MineItems.getIndustrialItem("Artillery Shell", 4));
+		giveAndHold(alex, "Artillery Shell");
+		alex.teleport(new Location(world, ax + 0.5, 65, -9.5, 0f, 3f));
+		Harness.use("Alex", ax, 64, 21);
+		assertTrue(said(alex).contains("Artillery target set to"));
+		at("Power Pylon", 6, 65, 0);
+		at("Solar Panel", 3, 65, 3); // 8 power: the idle draw of 3 but not a strike of 10
+		Harness.tick(60);
+		assertTrue(artillery.isPowered());
+		assertEquals(4, amount(artillery.getInventory(), 0));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.Levelled;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
@@ -184,6 +185,14 @@ class ProducerTest extends ServerTest {
 		Harness.tick(440);
 		assertEquals(1, out(cauldron, Material.LAVA_BUCKET));
 		assertEquals(Material.CAULDRON, world.getBlockAt(0, 65, 20).getType());
+		Block water = world.getBlockAt(0, 65, 20);
+		water.setType(Material.WATER_CAULDRON);
+		Levelled full = (Levelled) water.getBlockData();
+		full.setLevel(3);
+		water.setBlockData(full);
+		Harness.tick(440);
+		assertEquals(1, out(cauldron, Material.WATER_BUCKET));
+		assertEquals(Material.CAULDRON, water.getType());
 	}
 
 	@Test
