@@ -71,9 +71,7 @@ public class MineCommand implements CommandExecutor
         // Then store the serialized item in it.
         cnfItem.set("item", item.serialize());
 
-        String strItem = cnfItem.saveToString();
-
-        return strItem;
+        return cnfItem.saveToString();
     }
 
     public static ItemStack deserializeItem(String strItem)
@@ -100,9 +98,7 @@ public class MineCommand implements CommandExecutor
         // Then store the serialized location in it.
         cnfItem.set("location", location.serialize());
 
-        String strItem = cnfItem.saveToString();
-
-        return strItem;
+        return cnfItem.saveToString();
     }
 
 

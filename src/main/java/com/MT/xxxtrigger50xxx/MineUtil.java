@@ -902,13 +902,11 @@ public class MineUtil
     
     public static boolean isPylonDevice (ItemStack stack)
     {
-    	boolean isPylon = false;
-    	
     	// Only these two device names count as pylon stacks.
     	if (Device.isDeviceStack(stack, "Power Pylon")) return true;
     	if (Device.isDeviceStack(stack, "Power Pylon Mk2")) return true;
     	
-    	return isPylon;
+    	return false;
     }
     
     public static boolean isPylonDevice (Device device)

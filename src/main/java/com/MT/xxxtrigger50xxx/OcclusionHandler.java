@@ -53,11 +53,10 @@ public class OcclusionHandler implements Listener {
 	 * @param ticks - delay
 	 */
 	public static void updateVisability(Player player, long ticks) {
-		final Player who = player;
 		// Runs on the main server thread after the given delay; 20 ticks is one second.
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 			public void run() {
-				updateVisability(who);
+				updateVisability(player);
 			}
 		}, ticks);
 	}

@@ -48,9 +48,8 @@ class EconomyTest extends ServerTest {
 
 	/** An exporter at x selling 10 coal for 2, an importer 20 blocks east wanting coal; Alex's hotbar slot 0 is the raw slot 81 of a 54-slot view. */
 	static Importer market(int x, Exporter[] exporterOut) {
-		Exporter ex = (Exporter) place(alex, "Exporter", x, 65, 5);
+		exporterOut[0] = (Exporter) place(alex, "Exporter", x, 65, 5);
 		Importer im = (Importer) place(alex, "Importer", x + 20, 65, 5);
-		exporterOut[0] = ex;
 		alex.getInventory().setItem(0, new ItemStack(Material.COAL, 10));
 		Harness.use("Alex", x, 65, 5);
 		Harness.click("Alex", 81, ClickType.LEFT);

@@ -72,8 +72,7 @@ class LiquidTest extends ServerTest {
 
 	static String open(int x, int y, int z) {
 		Harness.use("Alex", ax + x, y, z);
-		String v = Harness.view("Alex");
-		return v;
+		return Harness.view("Alex");
 	}
 
 	@Test

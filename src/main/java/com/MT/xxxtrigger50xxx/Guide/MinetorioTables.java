@@ -281,8 +281,7 @@ public class MinetorioTables extends Saveable
 	{
 		if(table == null)
 		{
-			MinetorioTables table = new MinetorioTables();
-			MinetorioTables.table = table;
+			table = new MinetorioTables();
 		}
 		table.loadTables();
 	}

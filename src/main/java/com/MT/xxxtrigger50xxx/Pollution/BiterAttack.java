@@ -14,7 +14,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.LivingEntity;
 
@@ -361,9 +360,7 @@ public class BiterAttack {
 	 * The standing spot on the ground at the location's column.
 	 */
 	static Location surface(Location loc) {
-		World world = loc.getWorld();
-		Location top = world.getHighestBlockAt(loc).getLocation().add(0.5, 1, 0.5);
-		return top;
+		return loc.getWorld().getHighestBlockAt(loc).getLocation().add(0.5, 1, 0.5);
 	}
 
 	private static Location spreadLocation(Location center, int spread) {

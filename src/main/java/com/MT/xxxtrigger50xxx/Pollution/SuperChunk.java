@@ -228,8 +228,7 @@ public class SuperChunk extends Saveable {
 		if(!allSuperChunks.containsKey(key)) {
 			allSuperChunks.put(key, this);
 			if(!superChunksByWorld.containsKey(world)) {
-				ArrayList<SuperChunk> tmp = new ArrayList<>();
-				superChunksByWorld.put(world, tmp);
+				superChunksByWorld.put(world, new ArrayList<>());
 			}
 			superChunksByWorld.get(world).add(this);
 			allSupers.add(this);

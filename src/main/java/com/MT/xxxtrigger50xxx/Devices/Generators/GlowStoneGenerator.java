@@ -58,10 +58,8 @@ public class GlowStoneGenerator extends Device {
 	public void updateUI() {
 		useAutoUI();
 		
-		ItemStack inv3 = getInventory().getItem(13);
-		
 		// This generator draws no power, so the power usage line from the auto UI is removed.
-		TUItems.removeLoreNoColor(inv3, "Power Usage");
+		TUItems.removeLoreNoColor(getInventory().getItem(13), "Power Usage");
 		
 	}
 	

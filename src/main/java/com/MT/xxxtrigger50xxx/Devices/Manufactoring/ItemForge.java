@@ -120,8 +120,7 @@ public class ItemForge extends Device{
 		if(TUItems.isValid(getInventory().getItem(22))) {
 			// A clone is taken so the template in slot 22 is never changed by later changes to the
 			// result.
-			ItemStack target = getInventory().getItem(22).clone();
-			return target;
+			return getInventory().getItem(22).clone();
 		}
 		return null;
 	}

@@ -172,10 +172,8 @@ public class DecorPipe {
 		return d;
 	}
 	
-	private static Display spawnLiquid(Location loc, Transformation pr, LiquidType type) {
+	private static Display spawnLiquid(Location loc, Transformation r, LiquidType type) {
 		if(type == null) return null;
-		
-		Transformation r = pr;
 		
 		// This shifts the caller's Location in place.
 		loc.add(.001,.001,.001);

@@ -132,8 +132,7 @@ public class PowerProvider extends Device
 	 * 0.02.
 	 */
 	public double getTransmissionLoss(Device toWho) {
-		double result = (TUMaths.get2DManhattanDistance(toWho.getLocation(),getLocation()) / 50) * 0.01;
-		return result;
+		return (TUMaths.get2DManhattanDistance(toWho.getLocation(),getLocation()) / 50) * 0.01;
 	}
 	
 	public int getTransmissionCost(Device toWho, int amountToConsume) {
