@@ -96,8 +96,8 @@ public final class Console {
 	/** Runs one action; false after stop. */
 	static boolean run(String line) {
 		String[] w = line.split("\\s+");
-		String a = w[0];
-		switch (a) {
+		String action = w[0];
+		switch (action) {
 		case "join":
 			Harness.join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
 			return true;
@@ -195,7 +195,7 @@ public final class Console {
 			return true;
 		default:
 			if (w.length > 1 && w[1].startsWith("/")) {
-				Harness.command(a, line.substring(a.length()).trim());
+				Harness.command(action, line.substring(action.length()).trim());
 				return true;
 			}
 			throw new IllegalArgumentException("unknown action: " + line + "; 'help' lists the actions");

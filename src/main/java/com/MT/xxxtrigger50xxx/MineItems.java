@@ -43,7 +43,7 @@ public class MineItems {
 	/**
 	 * Device name to player-head texture value, from the "Device Heads" section of items.yml.
 	 */
-	public static HashMap<String,String> devValueForDevices = new HashMap<String,String>();
+	public static HashMap<String,String> deviceHeadTextures = new HashMap<String,String>();
 
 	public static String xMark = ChatColor.RED + "" + ChatColor.BOLD + "\u2718";
 	public static String checkMark = ChatColor.GREEN + "" + ChatColor.BOLD + "\u2714";
@@ -114,7 +114,7 @@ public class MineItems {
 			for (String device : heads.getKeys(false)) {
 				String value = heads.getString(device);
 				if (value != null && value.length() > 0) {
-					devValueForDevices.put(device, value);
+					deviceHeadTextures.put(device, value);
 				}
 			}
 		}

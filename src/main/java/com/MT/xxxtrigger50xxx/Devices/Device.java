@@ -1845,7 +1845,7 @@ public abstract class Device extends Saveable {
 	 */
 	public void updateDeviceHeadItem() {
 		ItemStack head = null;
-		String texture = MineItems.devValueForDevices == null ? null : MineItems.devValueForDevices.get(deviceName);
+		String texture = MineItems.deviceHeadTextures == null ? null : MineItems.deviceHeadTextures.get(deviceName);
 		if (texture != null) {
 			head = SkullCreator.getHead(texture);
 		}

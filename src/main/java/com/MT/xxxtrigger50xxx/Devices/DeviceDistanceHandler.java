@@ -207,13 +207,13 @@ public class DeviceDistanceHandler implements Listener {
      * Same rule as updateNearbyDevices, applied to movers.
      */
     public static void updateNearbyMovers(Player p) {
-        List<Mover> nearbyMovers1 = nearbyMovers.get(p);
-        if (nearbyMovers1 == null) {
+        List<Mover> nearby = nearbyMovers.get(p);
+        if (nearby == null) {
             return;
         }
 
         Location loc = p.getLocation();
-        for (Mover mover : nearbyMovers1) {
+        for (Mover mover : nearby) {
             double dist = getCubeDistance(mover.getLocation(), loc);
             if (dist < mover.closestPlayerDistance) {
                 mover.closestPlayerDistance = dist;
@@ -276,43 +276,43 @@ public class DeviceDistanceHandler implements Listener {
     }
 
     /**
-     * Range and world must both match. With removeBugs true, NameContains is ignored and devices
-     * named "Biter Nest" are left out. Otherwise a non-null NameContains keeps only devices whose
+     * Range and world must both match. With removeBugs true, nameEquals is ignored and devices
+     * named "Biter Nest" are left out. Otherwise a non-null nameEquals keeps only devices whose
      * name equals it exactly.
      */
-    public static List<Device> getNearbyDevices(Location loc, int EffectDistance, boolean removeBugs, String NameContains) {
-        List<Device> devices1 = new ArrayList<>();
+    public static List<Device> getNearbyDevices(Location loc, int EffectDistance, boolean removeBugs, String nameEquals) {
+        List<Device> nearby = new ArrayList<>();
 
         World world = loc.getWorld();
         for (Device curr : Device.getDevicesREADONLY()) {
             if (getCubeDistance(loc, curr.getLocationREADONLY()) <= EffectDistance && world.equals(curr.getLocationREADONLY().getWorld())) {
                 if (!removeBugs) {
-                    if (NameContains == null) {
-                        devices1.add(curr);
+                    if (nameEquals == null) {
+                        nearby.add(curr);
                     } else {
-                        if (curr.getName().equals(NameContains)) {
-                            devices1.add(curr);
+                        if (curr.getName().equals(nameEquals)) {
+                            nearby.add(curr);
                         }
                     }
                 } else {
                     if (!curr.getName().equals("Biter Nest")) {
-                        devices1.add(curr);
+                        nearby.add(curr);
                     }
                 }
             }
         }
-        return devices1;
+        return nearby;
     }
 
 
     public static List<Mover> getNearbyMovers(Location loc, int EffectDistance) {
-        List<Mover> devices1 = new ArrayList<>();
+        List<Mover> movers = new ArrayList<>();
         for (Mover curr : Mover.getMovers()) {
             if (getCubeDistance(loc, curr.getLocation()) <= EffectDistance) {
-                devices1.add(curr);
+                movers.add(curr);
             }
         }
-        return devices1;
+        return movers;
     }
 
     public static List<Belt2> getNearbyBelts(Location loc, int EffectDistance) {

@@ -960,7 +960,7 @@ public class Mover extends Saveable {
 
 			@Override
 			public void run() {
-				setDisplayStackString(SkullCreator.getHead(MineItems.devValueForDevices.get("Mover")));
+				setDisplayStackString(SkullCreator.getHead(MineItems.deviceHeadTextures.get("Mover")));
 				handleDisplay();
 			}
 		}, 1);

@@ -543,7 +543,7 @@ public class PowerPylon extends Device {
 	public static void openDetailedPowerReport(Player player, Device forDevice) {
 		PowerGrid grid = forDevice.getGrid(); 
 		ItemStack pane = MainMenu.createGoldPane();
-		HashMap<String, ItemStack> deviceTypes2 = new HashMap<>();
+		HashMap<String, ItemStack> stackByDeviceType = new HashMap<>();
 		HashMap<Device, Integer> lastConsumers = grid.getLogger().getLastConsumers();
 		HashMap<Device, Integer> lastGenerators = grid.getLogger().getLastGenerators();
 		HashMap<String, Integer> activeLoadConsumers = new HashMap<>();
@@ -563,7 +563,7 @@ public class PowerPylon extends Device {
 		for(Device device : grid.getConnectedDevices().keySet()) {
 			String name = device.getName();
 			
-			deviceTypes2.put(name, device.getDeviceStack());
+			stackByDeviceType.put(name, device.getDeviceStack());
 			
 			
 			int consumed = lastConsumers.getOrDefault(device, 0);
@@ -608,7 +608,7 @@ public class PowerPylon extends Device {
 		int totalPotentialLoad = grid.getPotentialLoad();
 		int lastLoad = grid.getLogger().getLastConsume();
 		
-		ArrayList<String> deviceTypes = new ArrayList<>(deviceTypes2.keySet());
+		ArrayList<String> deviceTypes = new ArrayList<>(stackByDeviceType.keySet());
 		class leaderScroller extends TUInterfaceScrolling {
 
 			public leaderScroller(String name, int rows) {
@@ -617,7 +617,7 @@ public class PowerPylon extends Device {
 
 			@Override
 			public ItemStack defineScrolling(int i) {
-				if(deviceTypes.size() > i) return (generateIconStack(deviceTypes2.get(deviceTypes.get(i)), deviceTypes.get(i)));
+				if(deviceTypes.size() > i) return (generateIconStack(stackByDeviceType.get(deviceTypes.get(i)), deviceTypes.get(i)));
 				return null; 
 			}
 

@@ -137,20 +137,20 @@ public class Planet
 		this.windLevels = windLevels;
 	}
 
-	public double getMoonDistance() {
+	public double getMoonBonus() {
 		return moonBonus;
 	}
 
-	public void setMoonDistance(double moonDistance) {
-		this.moonBonus = moonDistance;
+	public void setMoonBonus(double moonBonus) {
+		this.moonBonus = moonBonus;
 	}
 
-	public double getSunDistance() {
+	public double getSunBonus() {
 		return sunBonus;
 	}
 
-	public void setSunDistance(double sunDistance) {
-		this.sunBonus = sunDistance;
+	public void setSunBonus(double sunBonus) {
+		this.sunBonus = sunBonus;
 	}
 
 	public double getMeteorIntensity() {

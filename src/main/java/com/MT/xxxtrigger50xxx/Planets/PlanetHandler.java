@@ -107,8 +107,8 @@ public class PlanetHandler implements Listener {
 
 				planet.setTidalLevels(data.getDouble("planets." + key + ".Tidal Level"));
 				planet.setWindLevels(data.getDouble("planets." + key + ".Wind Level"));
-				planet.setMoonDistance(data.getDouble("planets." + key + ".Moon Mod"));
-				planet.setSunDistance(data.getDouble("planets." + key + ".Sun Mod"));
+				planet.setMoonBonus(data.getDouble("planets." + key + ".Moon Mod"));
+				planet.setSunBonus(data.getDouble("planets." + key + ".Sun Mod"));
 				planet.setMeteorIntensity(data.getDouble("planets." + key + ".Meteor Intensity"));
 				planet.setCropGrowth(data.getDouble("planets." + key + ".Crop Growth"));
 				planet.setTempature(data.getDouble("planets." + key + ".Temperature"));
@@ -486,7 +486,7 @@ public class PlanetHandler implements Listener {
 	}
 
 	@EventHandler
-	public void onInteract3(PlayerInteractEvent event) {
+	public void onPhaseBeaconUse(PlayerInteractEvent event) {
 		if (event.getAction().equals(Action.RIGHT_CLICK_AIR)
 				|| event.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
 			if (event.getItem() != null
@@ -512,7 +512,7 @@ public class PlanetHandler implements Listener {
 		}
 		// build interface
 
-		HashMap<Integer, PhaseRelay> stacks = new HashMap<>();
+		HashMap<Integer, PhaseRelay> relaysBySlot = new HashMap<>();
 
 		class leaderScroller extends TUInterfaceScrolling {
 
@@ -527,7 +527,7 @@ public class PlanetHandler implements Listener {
 					PhaseRelay relay = (PhaseRelay) relays.get(i);
 					// The slot-to-relay map is filled while icons are built, so a click can only
 					// find a relay shown on the current page.
-					stacks.put(i, relay);
+					relaysBySlot.put(i, relay);
 
 					ItemStack stack = new PhaseRelay(null).getDeviceStack(); // icon
 					ItemMeta im = stack.getItemMeta();
@@ -559,7 +559,7 @@ public class PlanetHandler implements Listener {
 			@Override
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
 
-				PhaseRelay relay = stacks.get(event.getSlot());
+				PhaseRelay relay = relaysBySlot.get(event.getSlot());
 				// A teleport needs a full charge, which is then reset to 0.
 				if (relay.charge >= 100) {
 					relay.charge = 0;
@@ -724,7 +724,7 @@ public class PlanetHandler implements Listener {
 		}
 	}
 
-	private static HashMap<Planet, Double> msTime = new HashMap<>();
+	private static HashMap<Planet, Double> tickFractions = new HashMap<>();
 
 	private static void tickTime() {
 		for (Planet planet : allPlanets.values()) {
@@ -748,10 +748,10 @@ public class PlanetHandler implements Listener {
 			long newTime = time - 1L;
 			// Carries the fractional part of the speed between ticks so slow or non-integer speeds
 			// still add up. At speed 2.5 the whole ticks go 2, 3, 2, 3; at 0.5 they go 0, 1, 0, 1.
-			double stored = msTime.getOrDefault(planet, 0.0) + daylightSpeed;
+			double stored = tickFractions.getOrDefault(planet, 0.0) + daylightSpeed;
 			int wholeTicks = (int) stored;
 			stored -= wholeTicks;
-			msTime.put(planet, stored);
+			tickFractions.put(planet, stored);
 
 			newTime += wholeTicks;
 			world.setTime(newTime);
@@ -1368,8 +1368,8 @@ public class PlanetHandler implements Listener {
 			double km = meters / 1_000;
 			return String.format("%.2f km", km);
 		} else {
-			double megaKm = meters / 1_000_000;
-			return String.format("%.2f Mm", megaKm);
+			double megameters = meters / 1_000_000;
+			return String.format("%.2f Mm", megameters);
 		}
 	}
 	

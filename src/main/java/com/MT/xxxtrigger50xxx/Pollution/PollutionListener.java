@@ -324,7 +324,7 @@ public class PollutionListener implements Listener {
 	}
 
 	@EventHandler
-	public void onGrow2(StructureGrowEvent event) {
+	public void onStructureGrow(StructureGrowEvent event) {
 		if (event.isCancelled()) {
 			return;
 		}

@@ -147,21 +147,21 @@ public class TechTree {
 					// Only the text between the first and second colon is used as the item name,
 					// so "MT:Gear" looks up "Gear".
 					String itemName = item.split(":")[1];
-					ItemStack getItemFromMT = MineItems.getIndustrialItem(itemName);
-					if(getItemFromMT == null) {
+					ItemStack priceItem = MineItems.getIndustrialItem(itemName);
+					if(priceItem == null) {
 						// The lookup by name is tried first and the PDC lookup only when that
 						// returns null.
-						getItemFromMT = MineItems.getIndustrialItemByPDC(itemName);
-						if(getItemFromMT == null) {
+						priceItem = MineItems.getIndustrialItemByPDC(itemName);
+						if(priceItem == null) {
 							TUMaths.dm("MT item: " + itemName + " could not be found. Replaced with bedrock for now.", ChatColor.YELLOW);
-							getItemFromMT = new ItemStack(Material.BEDROCK);
+							priceItem = new ItemStack(Material.BEDROCK);
 						}
 					}
 					// Every price item, whether looked up by name, by PDC or replaced with
 					// bedrock, takes the same "Tech Cost" amount, so a cost of 50 with two items
 					// needs 50 of each.
-					getItemFromMT.setAmount(baseAmount);
-					techPrice.add(getItemFromMT);
+					priceItem.setAmount(baseAmount);
+					techPrice.add(priceItem);
 				}
 				else if (!item.contains("MT:")) {
 					Material matItem = Material.matchMaterial(item);

@@ -1169,53 +1169,53 @@ public class Belt2 extends Saveable {
 			float scaleX = 0.5f;
 
 			//Left half
-			BlockDisplay part1 = world.spawn(spawnLocation, BlockDisplay.class);
-			MineUtil.setDisposableEntity(part1);
+			BlockDisplay leftArrow = world.spawn(spawnLocation, BlockDisplay.class);
+			MineUtil.setDisposableEntity(leftArrow);
 			// arrowData only has colors for speeds 1 through 4.
-			part1.setBlock(arrowData.get(this.getBeltSpeed()));
-			this.arrowDisplayLeft = part1;
+			leftArrow.setBlock(arrowData.get(this.getBeltSpeed()));
+			this.arrowDisplayLeft = leftArrow;
 
 			//Right half
-			BlockDisplay part2 = world.spawn(spawnLocation, BlockDisplay.class);
-			MineUtil.setDisposableEntity(part2);
-			part2.setBlock(arrowData.get(this.getBeltSpeed()));
-			this.arrowDisplayRight = part2;
+			BlockDisplay rightArrow = world.spawn(spawnLocation, BlockDisplay.class);
+			MineUtil.setDisposableEntity(rightArrow);
+			rightArrow.setBlock(arrowData.get(this.getBeltSpeed()));
+			this.arrowDisplayRight = rightArrow;
 
 			///transformations
 			if(arrowTransformLeft == null) {
-				Transformation transform = part1.getTransformation();
+				Transformation transform = leftArrow.getTransformation();
 				transform.getScale().set(scaleX, 0.07f, 0.10f);//x,y,z
 				transform.getTranslation().set(-0.07f, 0f, -0.07f);//x,y,z
 				transform.getLeftRotation().rotateLocalY((float) Math.toRadians(45));
-				part1.setTransformation(transform);
+				leftArrow.setTransformation(transform);
 
 				//Mirror the left half
-				transform = part1.getTransformation();
+				transform = leftArrow.getTransformation();
 				// The second half takes the mirrored translation and the inverted rotation, which
 				// together form the arrow's V shape.
 				transform.getTranslation().reflect(transform.getTranslation());
 				transform.getScale().x = scaleX + 0.10f;
 				transform.getLeftRotation().invert();
-				part2.setTransformation(transform);
+				rightArrow.setTransformation(transform);
 
-				transform = part1.getTransformation();
+				transform = leftArrow.getTransformation();
 				Vector3f translation = transform.getTranslation();
 				translation.y -= 0.125;
-				part1.setTransformation(transform);
+				leftArrow.setTransformation(transform);
 				this.arrowTransformLeft = transform;
 
-				transform = part2.getTransformation();
+				transform = rightArrow.getTransformation();
 				translation = transform.getTranslation();
 				translation.y -= 0.125;
-				part2.setTransformation(transform);
+				rightArrow.setTransformation(transform);
 				this.arrowTransformRight = transform;
 			}else {
-				part1.setTransformation(this.arrowTransformLeft);
-				part2.setTransformation(this.arrowTransformRight);
+				leftArrow.setTransformation(this.arrowTransformLeft);
+				rightArrow.setTransformation(this.arrowTransformRight);
 			}
 
-			part1.setGravity(false);
-			part2.setGravity(false);
+			leftArrow.setGravity(false);
+			rightArrow.setGravity(false);
 
 			this.determineBeltPath();
 
@@ -1242,7 +1242,7 @@ public class Belt2 extends Saveable {
 				}
 			}
 
-			ArrowPair pair = new ArrowPair(this, part1, part2, this.getDirection(), this.beltSpeed, isDeadEnd, (this.getLocation().getBlockX() == 2102));
+			ArrowPair pair = new ArrowPair(this, leftArrow, rightArrow, this.getDirection(), this.beltSpeed, isDeadEnd, (this.getLocation().getBlockX() == 2102));
 			ArrowPairManager.addArrowPair(pair);
 
 			this.pair = pair;			

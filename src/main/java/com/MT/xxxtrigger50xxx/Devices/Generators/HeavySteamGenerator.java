@@ -96,8 +96,8 @@ public class HeavySteamGenerator extends Device{
 				getGrid().getLogger().logLiquid(LiquidType.STEAM, -steamNeeded);
 				
 				if (faceDir == null) {
-					Smoker smoker2 = (Smoker)block.getState();
-					Directional directionalData = (Directional)smoker2.getBlockData();
+					Smoker smoker = (Smoker)block.getState();
+					Directional directionalData = (Directional)smoker.getBlockData();
 					faceDir = directionalData.getFacing();
 				}
 				

@@ -145,7 +145,7 @@ public class MoonlightPanel extends Device{
 	public int planetAdjustment(int power) {
 		Planet planet = PlanetHandler.getPlanetByWorld(getLocationREADONLY().getWorld().getName());
 		if (planet != null) {
-			return (int) (power * planet.getMoonDistance());
+			return (int) (power * planet.getMoonBonus());
 		}
 		return power;
 	}

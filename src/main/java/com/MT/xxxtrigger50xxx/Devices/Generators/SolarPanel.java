@@ -190,7 +190,7 @@ public class SolarPanel extends Device{
 	public int planetAdjustment(int power) {
 		Planet planet = PlanetHandler.getPlanetByWorld(getLocationREADONLY().getWorld().getName());
 		if (planet != null) {
-			return (int) (power * planet.getSunDistance());
+			return (int) (power * planet.getSunBonus());
 		}
 		return power;
 	}

@@ -262,8 +262,8 @@ public class CrudeAssembler extends Device{
 				return;
 			}
 		}
-		for(NamespacedKey neededStack : new ArrayList<>(recipeItems2.keySet())) {
-			if(storedItems2.getOrDefault(neededStack, 0) >= recipeItems2.get(neededStack)) {
+		for(NamespacedKey neededKey : new ArrayList<>(recipeItems2.keySet())) {
+			if(storedItems2.getOrDefault(neededKey, 0) >= recipeItems2.get(neededKey)) {
 				// good!
 			}else {
 				return;
@@ -293,10 +293,10 @@ public class CrudeAssembler extends Device{
 			}
 		}
 		
-		for(NamespacedKey neededStack : new ArrayList<>(recipeItems2.keySet())) {
-			int amount = recipeItems2.get(neededStack);
+		for(NamespacedKey neededKey : new ArrayList<>(recipeItems2.keySet())) {
+			int amount = recipeItems2.get(neededKey);
 			
-			removePDCItem(neededStack, amount);
+			removePDCItem(neededKey, amount);
 		}
 		
 		if(recipe.getRecipeLiquid() != null) {

@@ -63,10 +63,10 @@ public class Infuser extends Device{
 				
 				// An amethyst shard, when present, is spent with each infusion and guarantees the
 				// output is not burned.
-				ItemStack amy = null;
+				ItemStack amethystShard = null;
 				for(ItemStack stack : getInputItems()){
 					if(stack.getType().equals(Material.AMETHYST_SHARD)) {
-						amy = stack;
+						amethystShard = stack;
 						break;
 					}
 				}
@@ -120,9 +120,9 @@ public class Infuser extends Device{
 					logItem(stack,-1);
 					stack.setAmount(stack.getAmount() - 1);
 					
-					if(amy != null) {
-						logItem(amy,-1);
-						amy.setAmount(amy.getAmount() - 1);
+					if(amethystShard != null) {
+						logItem(amethystShard,-1);
+						amethystShard.setAmount(amethystShard.getAmount() - 1);
 						burned = false;
 					}
 					

@@ -63,8 +63,8 @@ public class ElectricSmoker extends ElectricFurnace{
 		while (iter.hasNext()) {
 			Recipe recipe = iter.next();
 			if (recipe instanceof SmokingRecipe) {
-				SmokingRecipe fr = (SmokingRecipe)recipe;
-				cachedSmeltingRecipes.add(fr);
+				SmokingRecipe smokingRecipe = (SmokingRecipe)recipe;
+				cachedSmeltingRecipes.add(smokingRecipe);
 			}
 		}
 		smeltingCacheSize = cachedSmeltingRecipes.size();
@@ -74,10 +74,10 @@ public class ElectricSmoker extends ElectricFurnace{
 		if (smeltingCacheSize == 0) buildSmeltingCache();
 		if (furnaceSmeltingResults.containsKey(input)) return furnaceSmeltingResults.get(input);
 		ItemStack result = null;
-		for (SmokingRecipe fr : new HashSet<SmokingRecipe>(cachedSmeltingRecipes)) {
-			ItemStack recipeInput = fr.getInput();
+		for (SmokingRecipe smokingRecipe : new HashSet<SmokingRecipe>(cachedSmeltingRecipes)) {
+			ItemStack recipeInput = smokingRecipe.getInput();
 			if (recipeInput.isSimilar(input)) {
-				result = fr.getResult();
+				result = smokingRecipe.getResult();
 				break;
 			}
 		}

@@ -394,7 +394,7 @@ public class LogisticBot {
     }
 
     private void moveTowards(Location target) {
-        Vector disViect = target.toVector().subtract(botLocation.toVector());
+        Vector toTarget = target.toVector().subtract(botLocation.toVector());
 
         // Example: level 2 tech near a player gives 8 × 1.3 × 1.5 = 15.6 blocks per move; with no
         // power left, a quarter of that.
@@ -421,7 +421,7 @@ public class LogisticBot {
             speed *= 1.5;
         }
 
-        Vector direction = disViect.clone().normalize().multiply(speed);
+        Vector direction = toTarget.clone().normalize().multiply(speed);
 
         int stepCount = 1;
         double spacing = 1.0;
@@ -443,7 +443,7 @@ public class LogisticBot {
         Vector scaledDirection = direction.multiply(spacing);
         int fStepCount = stepCount;
         new BukkitRunnable() {
-            double travelDistance = disViect.length();
+            double travelDistance = toTarget.length();
             int runCount = fStepCount;
             Vector adjustedDirection = scaledDirection;
             @Override

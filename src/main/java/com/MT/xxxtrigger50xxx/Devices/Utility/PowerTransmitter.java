@@ -238,15 +238,15 @@ public class PowerTransmitter extends Device {
 			@Override
 			public ItemStack defineScrolling(int i) {
 				if (devices.size() > i) {//List of receivers is larger than our current position
-					PowerReceiver provider = (PowerReceiver) devices.get(i);
+					PowerReceiver receiver = devices.get(i);
 					ArrayList<String> lore = new ArrayList<String>();
-					PowerGrid grid = provider.getGrid();
+					PowerGrid grid = receiver.getGrid();
 					lore.add(MineUtil.colon(" Stored Power", TUMaths.simplifyNumber(grid.batteryPower()) + "/" + TUMaths.simplifyNumber(grid.batteryMaxCapacity())));
 					lore.add(MineUtil.colon(" Available Power", TUMaths.simplifyNumber(grid.getPower())));
 					lore.add(MineUtil.colon(" Power Generation", TUMaths.simplifyNumber(grid.getLogger().getGenerationRate()) + "/" + TUMaths.simplifyNumber(grid.getPotentialGeneration())));
 					// Uses the same loss formula as action(), so the preview matches what will be
 					// charged.
-					double loss = (TUMaths.get2DManhattanDistance(provider.getLocation(), PowerTransmitter.this.getLocation()) / 50) * .01;
+					double loss = (TUMaths.get2DManhattanDistance(receiver.getLocation(), PowerTransmitter.this.getLocation()) / 50) * .01;
 					if(loss < .01) {
 						loss = .01;
 					}
@@ -254,10 +254,10 @@ public class PowerTransmitter extends Device {
 					lore.add(" ");
 					lore.add(ChatColor.WHITE + "  -> Click to select receiver");
 					
-					ItemStack stack = TUItems.createItem(Material.PAPER, MineItems.whiteBold() + "Receiver - " + provider.getPRName(), lore);
+					ItemStack stack = TUItems.createItem(Material.PAPER, MineItems.whiteBold() + "Receiver - " + receiver.getPRName(), lore);
 					// Each item built is mapped back to its receiver, so a click can be resolved
 					// to a receiver. The map only grows while the menu is open.
-					stacks.put(stack, provider);
+					stacks.put(stack, receiver);
 					return stack;
 				}
 				return null;
