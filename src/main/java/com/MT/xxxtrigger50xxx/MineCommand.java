@@ -667,7 +667,7 @@ public class MineCommand implements CommandExecutor
                 }
 
                 if (args[0].contains("menu")) {
-                   MainMenu.openGuideMenu(player,"Main");
+                   MainMenu.openGuideMenu(player, MainMenu.MAIN);
                 }
                 if (args[0].contains("items")) {
                   ItemMenu.openItemMenu(player);
