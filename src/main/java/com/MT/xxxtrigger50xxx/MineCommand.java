@@ -71,9 +71,7 @@ public class MineCommand implements CommandExecutor
         // Then store the serialized item in it.
         cnfItem.set("item", item.serialize());
 
-        String strItem = cnfItem.saveToString();
-
-        return strItem;
+        return cnfItem.saveToString();
     }
 
     public static ItemStack deserializeItem(String strItem)
@@ -100,9 +98,7 @@ public class MineCommand implements CommandExecutor
         // Then store the serialized location in it.
         cnfItem.set("location", location.serialize());
 
-        String strItem = cnfItem.saveToString();
-
-        return strItem;
+        return cnfItem.saveToString();
     }
 
 
@@ -383,7 +379,7 @@ public class MineCommand implements CommandExecutor
                                   player.sendMessage(MineItems.goldBold()+""+ChatColor.UNDERLINE+""+num);
                                   for (char car : recipe.getChoiceMap().keySet())
                                   {
-                                      player.sendMessage(ChatColor.WHITE+"  "+car+": "+recipe.getChoiceMap().get(car).toString().replace("ExactChoice{choices=", "").replace("MaterialChoice{choices=", ""));
+                                      player.sendMessage(ChatColor.WHITE+"  "+car+": "+String.valueOf(recipe.getChoiceMap().get(car)).replace("ExactChoice{choices=", "").replace("MaterialChoice{choices=", ""));
 
                                   }
                                   choices.put(num, recipe);
@@ -671,7 +667,7 @@ public class MineCommand implements CommandExecutor
                 }
 
                 if (args[0].contains("menu")) {
-                   MainMenu.openGuideMenu(player,"Main");
+                   MainMenu.openGuideMenu(player, MainMenu.MAIN);
                 }
                 if (args[0].contains("items")) {
                   ItemMenu.openItemMenu(player);

@@ -133,7 +133,7 @@ public class MineUtil
 			// A damage below 1 is treated as a chance: 0.25 goes ahead only when the 0..99 roll is
 			// at most 25.
 			if (TUMaths.rollRange(0,99) <= 100*damage)
-				takeDamage = true;
+				damage = Math.ceil(damage);
 			else
 				takeDamage = false;
 		}
@@ -168,7 +168,7 @@ public class MineUtil
 		}
 		else
 		{
-			stack.setItemMeta((ItemMeta)damageable);
+			stack.setItemMeta(damageable);
 		}
 	}
 	
@@ -902,13 +902,11 @@ public class MineUtil
     
     public static boolean isPylonDevice (ItemStack stack)
     {
-    	boolean isPylon = false;
-    	
     	// Only these two device names count as pylon stacks.
     	if (Device.isDeviceStack(stack, "Power Pylon")) return true;
     	if (Device.isDeviceStack(stack, "Power Pylon Mk2")) return true;
     	
-    	return isPylon;
+    	return false;
     }
     
     public static boolean isPylonDevice (Device device)

@@ -14,7 +14,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.LivingEntity;
 
@@ -159,12 +158,14 @@ public class BiterAttack {
 		}
 
 		if (stage.equals(AttackStage.MOVING)) {
-			double distance = convoyLocation.distance(target);
+			Location flatTarget = target.clone();
+			flatTarget.setY(convoyLocation.getY());
+			double distance = convoyLocation.distance(flatTarget);
 			if (distance <= convoySpeed) {
 				convoyLocation = target.clone();
 				stage = AttackStage.ATTACKING;
 			} else {
-				Location step = target.clone().subtract(convoyLocation).multiply(convoySpeed / distance);
+				Location step = flatTarget.clone().subtract(convoyLocation).multiply(convoySpeed / distance);
 				convoyLocation = surface(convoyLocation.clone().add(step));
 			}
 			for (LivingEntity biter : biters) {
@@ -359,9 +360,7 @@ public class BiterAttack {
 	 * The standing spot on the ground at the location's column.
 	 */
 	static Location surface(Location loc) {
-		World world = loc.getWorld();
-		Location top = world.getHighestBlockAt(loc).getLocation().add(0.5, 1, 0.5);
-		return top;
+		return loc.getWorld().getHighestBlockAt(loc).getLocation().add(0.5, 1, 0.5);
 	}
 
 	private static Location spreadLocation(Location center, int spread) {

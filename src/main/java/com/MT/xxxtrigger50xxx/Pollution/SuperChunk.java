@@ -228,8 +228,7 @@ public class SuperChunk extends Saveable {
 		if(!allSuperChunks.containsKey(key)) {
 			allSuperChunks.put(key, this);
 			if(!superChunksByWorld.containsKey(world)) {
-				ArrayList<SuperChunk> tmp = new ArrayList<>();
-				superChunksByWorld.put(world, tmp);
+				superChunksByWorld.put(world, new ArrayList<>());
 			}
 			superChunksByWorld.get(world).add(this);
 			allSupers.add(this);
@@ -928,7 +927,7 @@ public class SuperChunk extends Saveable {
 		int cx = x * 3 + TUMaths.rollRange(-1,1);
 		int cz = z * 3 + TUMaths.rollRange(-1,1);
 		String key = cx + ":" + cz;
-		getWorldInstructions().put(key, (int)getWorldInstructions().getOrDefault(key,0) + 1);
+		getWorldInstructions().put(key, getWorldInstructions().getOrDefault(key,0) + 1);
 		
 	}
 	
