@@ -22,6 +22,9 @@ import org.junit.jupiter.api.Test;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.Devices.Belts.BeltManager;
 import com.MT.xxxtrigger50xxx.Devices.Belts.LiftManager;
+import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Transport.LogisticBot;
+import com.MT.xxxtrigger50xxx.Devices.Transport.Roboport;
 
 import standin.Harness;
 
@@ -361,6 +364,39 @@ class LogisticsTest extends ServerTest {
 		assertNull(rc.getItem(18), "a roboport serves only its own channel");
 	}
 
+	/** Waits for a robot, other than the one given, that flies to the provider for a pickup. */
+	static LogisticBot robotFor(Device pc, LogisticBot other) {
+		for (int i = 0; i < 200; i++) {
+			for (LogisticBot b : LogisticBot.bots) if (b != other && b.getPc() == pc && b.getCarriedStack() == null) return b;
+			Harness.tick(1);
+		}
+		return fail("no robot flies to the provider");
+	}
+
+	@Test
+	void aRobotWhoseChestOrStackIsGoneComesHomeAndTheRequestIsSentAgain() {
+		roboport();
+		put("Requester Chest", SOUTH, 6, 65, 3);
+		fill(6, 65, 3, new ItemStack(Material.COBBLESTONE, 4));
+		put("Provider Chest", SOUTH, 3, 65, 3);
+		fill(3, 65, 3, new ItemStack(Material.COBBLESTONE, 8));
+		Device pc = Device.getDevice(new Location(world, ax + 3, 65, 3));
+		LogisticBot first = robotFor(pc, null);
+		Harness.use("Alex", ax + 3, 65, 3); // Alex takes the stack set out for the robot
+		Harness.click("Alex", first.getPcSlot(), ClickType.LEFT);
+		Harness.close("Alex");
+		LogisticBot second = robotFor(pc, first);
+		Harness.breakBlock("Alex", ax + 3, 65, 3);
+		Harness.tick(300);
+		assertFalse(LogisticBot.bots.contains(second), "the robot docks when its provider is gone");
+		put("Provider Chest", SOUTH, 3, 65, 3);
+		fill(3, 65, 3, new ItemStack(Material.COBBLESTONE, 8));
+		for (int i = 0; i < 200 && LogisticBot.bots.stream().noneMatch(b -> b.getCarriedStack() != null); i++) Harness.tick(1);
+		Harness.breakBlock("Alex", ax + 6, 65, 3);
+		Harness.tick(300);
+		assertEquals(4, count(0, 65, 0, Material.COBBLESTONE), "a stack for a broken requester goes back to the roboport");
+	}
+
 	@Test
 	void mtOrderBringsItemsToThePlayer() {
 		roboport();
@@ -388,5 +424,15 @@ class LogisticsTest extends ServerTest {
 		Harness.tick(300);
 		assertFalse(alex.getInventory().contains(Material.GRAVEL));
 		assertEquals(4, count(0, 65, 0, Material.GRAVEL), "the robot brings it to its roboport");
+		Roboport port = (Roboport) Device.getDevice(new Location(world, ax, 65, 0));
+		int free = port.getFirstAvailableSlot();
+		Harness.command("Alex", "/mt take");
+		alex.getInventory().setItem(0, new ItemStack(Material.GRAVEL, 4));
+		Harness.click("Alex", alex.getOpenInventory().getTopInventory().getSize() + 27, ClickType.LEFT);
+		for (int i = 0; i < 200 && LogisticBot.bots.isEmpty(); i++) Harness.tick(1);
+		alex.getInventory().clear(); // gone before the robot comes
+		Harness.tick(300);
+		assertEquals(free, port.getFirstAvailableSlot(), "the slot kept for it is free again");
+		assertEquals(4, count(0, 65, 0, Material.GRAVEL));
 	}
 }

@@ -479,12 +479,19 @@ public class LogisticBot {
      * otherwise the bot gives up and returns home.
      */
     public void loadRequested(){
-        if(carriedStack == null && pc != null && !pc.isRemoved()){
-            ItemStack stackInSlot = pc.getInventory().getItem(pcSlot);
+        if(carriedStack == null && pc != null){
+            ItemStack stackInSlot = pc.isRemoved() ? null : pc.getInventory().getItem(pcSlot);
             if(TUItems.isValid(stackInSlot) && stackInSlot.equals(targetStack)){
                 carriedStack = stackInSlot.clone();
                 stackInSlot.setAmount(0);
             }else{
+                // The trip is given up, so what was booked for it is released.
+                if(request != null){
+                    request.releaseReserveAmount(targetStack.getAmount());
+                }
+                if(rc != null){
+                    rc.removeIncomingItem(rcTargetSlot - 18, targetStack.getAmount(), false);
+                }
                 returnToPort = true;
             }
         }
@@ -510,6 +517,7 @@ public class LogisticBot {
                 if(request != null){
                     request.releaseReserveAmount(targetStack.getAmount());
                 }
+                getHomePort().unreserveSlot(pcSlot);
                 returnToPort = true;
             }
         }
@@ -523,6 +531,11 @@ public class LogisticBot {
         if(carriedStack != null){
 
             if(rc != null){
+                // A requester broken meanwhile takes nothing, so the stack goes back to the port.
+                if(rc.isRemoved()){
+                    returnToPort = true;
+                    return;
+                }
                 int startAmount = carriedStack.getAmount();
 
                 ItemStack outItem = rc.getInventory().getItem(rcTargetSlot);
