@@ -293,6 +293,7 @@ class LogisticsTest extends ServerTest {
 		put("Transport Belt", SOUTH, 0, 65, 10);
 		put("Phaser", NORTH, 0, 65, 3);
 		put("Phaser", SOUTH, 0, 65, 9);
+		put("Phaser", SOUTH, 0, 65, 15); // farther in line: the nearer one is linked
 		chestAndMover(new ItemStack(Material.COBBLESTONE, 6));
 		Harness.tick(200);
 		assertEquals(6, count(0, 65, 12, Material.COBBLESTONE));

@@ -135,8 +135,7 @@ public class Phaser extends Device {
     public void updateConnectedPhaser(){
         this.linkedPhaser = null;
         Location loc = getLocation();
-        // Every one of the 15 blocks is scanned, so the last matching facing phaser found is the
-        // one kept.
+        // Up to 15 blocks are scanned, and the nearest matching facing phaser is the one kept.
         for (int i = 0; i < 15; i++) {
             // Location.add changes loc in place, and getLocation must return a copy or this would
             // move the phaser's own position.
@@ -148,6 +147,7 @@ public class Phaser extends Device {
                     Phaser other = (Phaser) dev;
                     if (other.getDirection().equals(getDirection().getOppositeFace())) {
                         this.linkedPhaser = other;
+                        return;
                     }
                 }
             }
