@@ -144,6 +144,9 @@ class LiquidTest extends ServerTest {
 		put("Liquid Valve", 1, 67, 0);
 		Harness.tick(100);
 		assertEquals(Device.LiquidType.OIL, net(0, 66, 0).getLiquidType());
+		String pump = open(0, 65, 0);
+		assertTrue(pump.contains("Remaining Oil: ") && !pump.contains("Remaining Oil: 5000"), "pumped oil leaves the zone");
+		Harness.close("Alex");
 		SuperChunk sc = SuperChunk.getSuperChunk(loc(1, 67, 0));
 		int before = sc.getPollution(), most = before;
 		Harness.use("Alex", ax + 1, 67, 0);

@@ -200,6 +200,7 @@ public class Pump extends Device
 			if(pumped > pipe.getPipeNetwork().getFreeSpace()) pumped = pipe.getPipeNetwork().getFreeSpace();
 			
 			pipe.getPipeNetwork().addLiquid(getExtractionType(), pumped);
+			oil.extractResource(pumped);
 			oilHandle = true;
 		}
 		if(!oilHandle)
