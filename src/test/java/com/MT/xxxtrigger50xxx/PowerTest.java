@@ -246,6 +246,17 @@ class PowerTest extends ServerTest {
 				|| MineItems.isIndustrialItem(cen.getInventory().getItem(18), "Uranium 235"));
 	}
 
+	@Test
+	void incineratorBurnsOnGridPower() {
+		newArea();
+		at("Cold Fusion Reactor", 0, 65, 0);
+		Device incinerator = at("Incinerator", 3, 65, 0);
+		incinerator.getInventory().setItem(0, new ItemStack(Material.DIRT, 64));
+		Harness.tick(60);
+		assertTrue(amount(incinerator.getInventory(), 0) < 64);
+		assertEquals(1 + 3, incinerator.getGrid().getLogger().getLastConsumers().get(incinerator), "idle and action power");
+	}
+
 	// ----------------------------------------------------------------- grid, storage, distribution
 
 	@Test

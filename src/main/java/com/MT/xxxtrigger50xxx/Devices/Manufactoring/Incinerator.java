@@ -93,6 +93,7 @@ public class Incinerator extends Device{
 					playSound = true;
 					logItem(stack,-1);
 					stack.setAmount(stack.getAmount() - 1);
+					getGrid().consumePower(this, getActionPower());
 					setConsumingPower(true);
 					
 					charchoal += 1;
