@@ -224,6 +224,15 @@ class SpaceTest extends ServerTest {
 		Harness.click("Alex", 0, ClickType.LEFT);
 		assertEquals("MT_world_space 601.5 101.0 2.5", Harness.where(alex.getLocation()));
 		assertEquals(0, ((com.MT.xxxtrigger50xxx.Devices.Spaceship.PhaseRelay) relay).charge);
+		// with more relays than a page shows, a click on the second page takes the relay shown there
+		for (int i = 0; i < 45; i++) place(alex, "Phase Relay", 610 + i, 100, 10);
+		Harness.tick(400);
+		Harness.tp("Alex", 100, 66, 100, "world");
+		giveAndHold(alex, "Phase Beacon");
+		Harness.use("Alex", 100, 64, 100);
+		Harness.click("Alex", 51, ClickType.LEFT);
+		Harness.click("Alex", 0, ClickType.LEFT);
+		assertEquals(Harness.where(Device.getDevices("Phase Relay").get(45).getLocation().add(0.5, 1, 0.5)), Harness.where(alex.getLocation()));
 		// a relay placed off a ship is taken back
 		Harness.tp("Alex", 200, 101, -400, "MT_world_space");
 		assertNull(place(alex, "Phase Relay", 200, 100, -400));

@@ -512,7 +512,7 @@ public class PlanetHandler implements Listener {
 		}
 		// build interface
 
-		HashMap<Integer, PhaseRelay> relaysBySlot = new HashMap<>();
+		HashMap<Integer, PhaseRelay> relaysByIndex = new HashMap<>();
 
 		class leaderScroller extends TUInterfaceScrolling {
 
@@ -525,9 +525,9 @@ public class PlanetHandler implements Listener {
 
 				if (relays.size() > i) {
 					PhaseRelay relay = (PhaseRelay) relays.get(i);
-					// The slot-to-relay map is filled while icons are built, so a click can only
-					// find a relay shown on the current page.
-					relaysBySlot.put(i, relay);
+					// The index-to-relay map is filled while icons are built, so a click can only
+					// find a relay that has been shown.
+					relaysByIndex.put(i, relay);
 
 					ItemStack stack = new PhaseRelay(null).getDeviceStack(); // icon
 					ItemMeta im = stack.getItemMeta();
@@ -559,7 +559,9 @@ public class PlanetHandler implements Listener {
 			@Override
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
 
-				PhaseRelay relay = relaysBySlot.get(event.getSlot());
+				// Index is slot plus page times page size, matching the keys put by
+				// defineScrolling.
+				PhaseRelay relay = relaysByIndex.get(event.getSlot() + (this.getPage() * this.getPageSize()));
 				// A teleport needs a full charge, which is then reset to 0.
 				if (relay.charge >= 100) {
 					relay.charge = 0;
