@@ -105,13 +105,13 @@ public class TradeBeacon extends Device {
 		// Roll for ship type.
 		int roll = TUMaths.rollRange(1, TradeBeaconRecipe.ShipType.values().length - 1);
 		TradeBeaconRecipe.ShipType ship = TradeBeaconRecipe.ShipType.values()[roll];
-		orbitingShip = ship;// Used to track current ship type
 		PlayerData pd = PlayerData.getPlayerData(this.getPlacerUUID().toString());
 		// Without placer data this returns before the timers are reset. nextTrade stays at or
 		// below zero, so a refresh is tried again every action.
 		if (pd == null) {
 			return;
 		}
+		orbitingShip = ship;// Used to track current ship type
 		int gridScore = getGrid().getGridScore();
 		// Check for recipes avaliable
 		for (TradeBeaconRecipe tbr : TradeBeaconRecipe.getTradeRecipes(ship)) {
